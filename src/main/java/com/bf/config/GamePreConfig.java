@@ -1,0 +1,256 @@
+package com.bf.config;
+
+import com.app.engine.core.GameUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Keeps tuning values in record 1 of a separate store, written as five ints, one UTF string and
+ * one int in that order.
+ */
+public final class GamePreConfig {
+	private String recordStoreName = "HSGDGAMEPRECONFIG";
+	private static RecordStore recordStore = null;
+	private static GamePreConfig instance = null;
+	private int spawnInterval = 10;
+	private int enemyLimit = 10;
+	private int bulletSpeed = 10;
+	private int timeout = 60;
+	private int bonusCount = 10;
+	private String unlockLevelsText = "0,0,0,0,0,0,0,0";
+	private int extraCount = 0;
+
+	private GamePreConfig() {
+		String errors = "";
+		try {
+			if(recordStore == null) {
+				recordStore = RecordStore.openRecordStore(recordStoreName, true );
+			}
+			int numRecords = recordStore.getNumRecords();
+			// Fields are read in the order save writes them; reordering either side corrupts every
+			// loaded value.
+			if(numRecords > 0) {
+				try {
+					ByteArrayInputStream iS = new ByteArrayInputStream(recordStore.getRecord(1));
+					DataInputStream dIS = new DataInputStream(iS);
+					spawnInterval = dIS.readInt();
+					enemyLimit = dIS.readInt();
+					bulletSpeed = dIS.readInt();
+					timeout = dIS.readInt();
+					bonusCount = dIS.readInt();
+					unlockLevelsText = dIS.readUTF();
+					extraCount = dIS.readInt();
+					dIS.close();
+					iS.close();
+				} catch (RecordStoreNotOpenException e) {
+					errors += e.getMessage() + "\n";
+				} catch (InvalidRecordIDException e) {
+					errors += e.getMessage() + "\n";
+				} catch (RecordStoreException e) {
+					errors += e.getMessage() + "\n";
+				} catch (IOException e) {
+					errors += e.getMessage() + "\n";
+				}
+			} else {
+				// A store with no records gets one holding the defaults, which becomes record 1.
+				save(true);
+			}
+		} catch (RecordStoreFullException e) {
+			errors += e.getMessage() + "\n";
+		} catch (RecordStoreNotFoundException e) {
+			errors += e.getMessage() + "\n";
+		} catch (RecordStoreException e) {
+			errors += e.getMessage() + "\n";
+		} finally {
+			if(!errors.trim().equals("")) {
+				GameUtil.log("GAMEPRECONFIG.java RMS : " + errors);
+			}
+		}
+	}
+
+	public static GamePreConfig getInstance() {
+		if(instance==null) {
+			instance = new GamePreConfig();
+		}
+		return instance;
+	}
+
+	private void save(boolean empty) {
+		String errors = "";
+		try {
+			ByteArrayOutputStream oS = new ByteArrayOutputStream();
+			DataOutputStream dOS = new DataOutputStream(oS);
+			dOS.writeInt(spawnInterval);
+			dOS.writeInt(enemyLimit);
+			dOS.writeInt(bulletSpeed);
+			dOS.writeInt(timeout);
+			dOS.writeInt(bonusCount);
+			dOS.writeUTF(unlockLevelsText);
+			dOS.writeInt(extraCount);
+			byte[] data = oS.toByteArray();
+			// The add path is meant only for an empty store; later saves overwrite record 1.
+			if(empty) {
+				recordStore.addRecord(data, 0 , data.length);
+			} else {
+				recordStore.setRecord(1, data, 0, data.length);
+			}
+			dOS.close();
+			oS.close();
+		} catch (IOException e) {
+			errors += e.getMessage() + "\n";
+		} catch (RecordStoreNotOpenException e) {
+			errors += e.getMessage() + "\n";
+		} catch (RecordStoreFullException e) {
+			errors += e.getMessage() + "\n";
+		} catch (RecordStoreException e) {
+			errors += e.getMessage() + "\n";
+		} finally {
+			GameUtil.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			GameUtil.log(spawnInterval + "");
+			GameUtil.log(enemyLimit + "");
+			GameUtil.log(bulletSpeed + "");
+			GameUtil.log(timeout + "");
+			GameUtil.log(bonusCount + "");
+			GameUtil.log(unlockLevelsText + "");
+			GameUtil.log(extraCount + "");
+			GameUtil.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			if(!errors.trim().equals("")) {
+				GameUtil.log("GAMEPRECONFIG.java save : " + errors);
+			}
+		}
+	}
+
+	// Restores the default values and saves them.
+	public final void reset() {
+		try {
+			spawnInterval = 10;
+			enemyLimit = 10;
+			bulletSpeed = 10;
+			timeout = 60;
+			bonusCount = 10;
+			unlockLevelsText = "0,0,0,0,0,0,0,0";
+			extraCount = 0;
+			save(false);
+		} catch(Exception e) {
+			GameUtil.log(e.getMessage());
+		}
+	}
+
+	/**
+	 * The setters below change memory only; persist must be called to write them.
+	 */
+	public final int getSpawnInterval() {
+		return spawnInterval;
+	}
+
+	public final void setSpawnInterval(int spawnInterval) {
+		this.spawnInterval = spawnInterval;
+	}
+
+	public final int getEnemyLimit() {
+		return enemyLimit;
+	}
+
+	public final void setEnemyLimit(int enemyLimit) {
+		this.enemyLimit = enemyLimit;
+	}
+
+	public final int getBulletSpeed() {
+		return bulletSpeed;
+	}
+
+	public final void setBulletSpeed(int bulletSpeed) {
+		this.bulletSpeed = bulletSpeed;
+	}
+
+	public final int getTimeout() {
+		return timeout;
+	}
+
+	public final void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
+
+	public final int getBonusCount() {
+		return bonusCount;
+	}
+
+	public final void setBonusCount(int bonusCount) {
+		this.bonusCount = bonusCount;
+	}
+
+	// Splits the comma-separated stored string into an int array.
+	public final int[] getUnlockLevels() {
+		String inString = unlockLevelsText;
+		String delim = ",";
+		String tempString = inString;
+	    Vector result = new Vector();
+	    int i = 0;
+	    int pos = 0;
+	    int delimLength = delim.length();
+	    // A delimiter at position i means an empty piece, e.g. "1,,2" gives "1", "", "2".
+	    while(tempString.indexOf(delim, i) >= i)
+	    {
+	      pos = tempString.indexOf(delim, i);
+	      if(pos == i)
+	        result.addElement("");
+	      else
+	        result.addElement(tempString.substring(i, pos));
+	      i = pos + delimLength;
+	    }
+	    // A trailing comma adds a final empty piece, so "1,2," also makes parseInt throw.
+	    if(i < tempString.length())
+	      result.addElement(tempString.substring(i));
+	    else
+	      result.addElement("");
+	    String list[] = new String[result.size()];
+	    result.copyInto(list);
+	    // The default "0,0,0,0,0,0,0,0" gives eight zeros.
+	    int[] levelsArray = new int[ list.length];
+	  	for(int k=0; k<levelsArray.length; k++) {
+	  		levelsArray[k] = Integer.parseInt(list[k]);
+	  	}
+	    return levelsArray;
+	}
+
+	/**
+	 * Joins the values with commas and no trailing comma, e.g. {1,0,3} becomes "1,0,3"; an empty
+	 * array yields "", which getUnlockLevels cannot parse.
+	 */
+	public final void setUnlockLevels(int[] levelsArray) {
+		String unlockLevelsString = "";
+		for(int j=0; j<levelsArray.length; j++) {
+			if(j<(levelsArray.length-1)) {
+				unlockLevelsString +=levelsArray[j] + ",";
+			} else {
+				unlockLevelsString +=levelsArray[j] + "";
+			}
+		}
+		unlockLevelsText = unlockLevelsString;
+	}
+
+	public final int getExtraCount() {
+		return extraCount;
+	}
+
+	public final void setExtraCount(int extraCount) {
+		this.extraCount = extraCount;
+	}
+
+	// Writes the current values to the record store.
+	public final void persist() {
+		save(false);
+	}
+}

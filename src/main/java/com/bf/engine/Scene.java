@@ -1,0 +1,63 @@
+package com.bf.engine;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for screens run by GameEngine: tick and postTick run on the update thread, updateAsync on
+ * the render thread.
+ */
+public abstract class Scene {
+
+    /**
+     * Draws into the off-screen buffer and then blocks until the canvas has shown it.
+     */
+    public final void refresh() {
+        Graphics g = GameEngine.getGraphics();
+        draw(g);
+        GameEngine.repaintCanvas();
+    }
+
+    public void enter() {
+        GameEngine.instance.setScene(this);
+        refresh();
+    }
+
+    /**
+     * A true result clears all pressed keys, not only the ones in the mask.
+     */
+    public static boolean consumePressed(int key) {
+        return GameEngine.instance.consumeKeyPressed(key);
+    }
+
+    public static boolean isHeld(int key) {
+        return GameEngine.instance.isKeyHeld(key);
+    }
+
+    protected void onPointerPressed(int x, int y) {
+    }
+
+    public void onHide() {
+    }
+
+    public abstract void draw(Graphics g);
+
+    public abstract void tick();
+
+    public abstract void postTick();
+
+    public abstract void updateAsync();
+    /**
+     * These are read once, when the class is first loaded, so the engine's canvas must exist
+     * before Scene is first touched.
+     */
+    public static final int SCREEN_WIDTH = GameEngine.getCanvasWidth();
+    public static final int SCREEN_HEIGHT = GameEngine.getCanvasHeight();
+    public static int gameWidth = GameEngine.getGameWidth();
+    public static int gameHeight = GameEngine.getGameHeight();
+    /**
+     * Centers the game area in the buffer; the buffer is never smaller than the game area, so the
+     * offsets are never negative.
+     */
+    public static int offsetX = (SCREEN_WIDTH - gameWidth) / 2;
+    public static int offsetY = (SCREEN_HEIGHT - gameHeight) / 2;
+}
