@@ -1,6 +1,6 @@
 package com.bf.assets;
 
-import com.app.engine.core.GameUtil;
+import com.lib.core.game.GameCore;
 
 import java.util.Vector;
 
@@ -29,7 +29,7 @@ public final class ImageCache {
 			int temp = ((Integer)vector.elementAt(i)).intValue();
 			// An id already loaded is skipped, so repeated or duplicate ids cost one load only.
 			if(images[temp] == null) {
-				images[temp] = GameUtil.loader.loadImage("/pic/","" + temp + ".png");
+				images[temp] = GameCore.loader.loadImage("/pic/","" + temp + ".png");
 			}
 		}
 	}

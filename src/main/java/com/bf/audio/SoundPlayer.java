@@ -1,6 +1,6 @@
 package com.bf.audio;
 
-import com.engine.core.app.Engine;
+import com.lib.core.game.GameCore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ public final class SoundPlayer {
      * stored volume. Exceptions are printed and leave players[id] null or half set up.
      */
     private synchronized void createSound2(int id) {
-        Engine.log("AudioPlay.java createSound()");
+        GameCore.log("AudioPlay.java createSound()");
         String mimeType;
         switch(id) {
             default:
@@ -50,7 +50,7 @@ public final class SoundPlayer {
                     vol.setLevel(volumes[id]);
                 }
             } else {
-                Engine.log("AudioPlay.java createSound() [ Error ] : music " + id + " is NULL");
+                GameCore.log("AudioPlay.java createSound() [ Error ] : music " + id + " is NULL");
             }
         } catch(IOException ex) {
             ex.printStackTrace();
@@ -89,7 +89,7 @@ public final class SoundPlayer {
      * 100.
      */
     public synchronized void playSound2(int id, int vol) {
-        Engine.log("AudioPlay.java playSound(" + id + "," + vol + ")");
+        GameCore.log("AudioPlay.java playSound(" + id + "," + vol + ")");
         if(vol <= 0) {
             return;
         }
@@ -104,7 +104,7 @@ public final class SoundPlayer {
             players[id].setMediaTime(0);
             players[id].start();
         } catch(MediaException me) {
-            Engine.log("AudioPlay.java playSound() [ Error ] : " + me.getMessage());
+            GameCore.log("AudioPlay.java playSound() [ Error ] : " + me.getMessage());
         }
     }
 

@@ -3,7 +3,7 @@ package com.bf.camera;
 import com.bf.effect2.Enemy;
 import com.bf.levels.Painter;
 import com.bf.midlet.BF_MIDlet;
-import com.engine.core.system.Tools;
+import com.lib.core.game.GameCore;
 
 public final class CardItem extends MapObject {
     /**
@@ -27,10 +27,10 @@ public final class CardItem extends MapObject {
             hits++;
             if (hits >= triggerCount) {
                 TileMap.instance.animTicks[row][col] = 2;
-                // One chance in five (value 4 of 0..4, assuming Tools.random(n) returns 0..n-1)
+                // One chance in five (value 4 of 0..4, assuming GameCore.random(n) returns 0..n-1)
                 // lowers every enemy level by one, with a minimum of 0; otherwise 25 gold is
                 // given.
-                if (Tools.random(5) == 4) {
+                if (GameCore.random(5) == 4) {
                     for (int i = 0; i < BF_MIDlet.instance.game.enemies.size(); i++) {
                         Enemy enemy = (Enemy)BF_MIDlet.instance.game.enemies.elementAt(i);
                         enemy.level--;

@@ -2,10 +2,10 @@ package com.bf.camera;
 
 import com.bf.engine.Scene;
 import com.bf.midlet.BF_MIDlet;
-import com.engine.core.system.Tools;
+import com.lib.core.game.GameCore;
 import com.engine.core.system.map.MapData;
-import com.engine.core.system.sprite.Sprite;
-import com.engine.graphics.image.ImageDrawer;
+import com.gamekit.engine.core.sprite.Sprite;
+import com.lib.util.gfx.Draw;
 
 import java.util.Vector;
 
@@ -217,8 +217,8 @@ public final class TileMap {
         animTick = false;
         // animTick stays true for just one paint, so every animated tile advances at most one
         // frame per interval (200 ms by default).
-        if (animEnabled && ((Tools.currentTime - lastAnimTime) >= animInterval)) {
-            lastAnimTime = Tools.currentTime;
+        if (animEnabled && ((GameCore.time - lastAnimTime) >= animInterval)) {
+            lastAnimTime = GameCore.time;
             animTick = true;
         }
     }
@@ -282,7 +282,7 @@ public final class TileMap {
                 if (tileId >= 0) {
                     // Anchor 3 centres the image, so the tile's centre is at halfTile plus its
                     // pixel origin, minus the scroll offset.
-                    ImageDrawer.drawImage(g, MapData.instance.images[MapData.instance.clips[MapData.instance.tileClips[tileId]][0]], halfTile + (x * tileSize) - scrollX, halfTile + (y * tileSize) - scrollY, 3, MapData.instance.clips[MapData.instance.tileClips[tileId]][1]);
+                    Draw.drawTransformed(g, MapData.instance.images[MapData.instance.clips[MapData.instance.tileClips[tileId]][0]], halfTile + (x * tileSize) - scrollX, halfTile + (y * tileSize) - scrollY, 3, MapData.instance.clips[MapData.instance.tileClips[tileId]][1]);
                 }
             }
         }
@@ -389,7 +389,7 @@ public final class TileMap {
                     frames = MapData.instance.animations[tileId];
                     frameIndex = frameTicks[y][x];
                     for (int i = 0; i < frames[frameIndex].length; i += 3) {
-                        ImageDrawer.drawImage(g, MapData.instance.images[MapData.instance.clips[frames[frameIndex][i]][0]], frames[frameIndex][i + 1] + halfTile + (x * tileSize) - scrollX, frames[frameIndex][i + 2] + halfTile + (y * tileSize) - scrollY, 3, MapData.instance.clips[frames[frameIndex][i]][1]);
+                        Draw.drawTransformed(g, MapData.instance.images[MapData.instance.clips[frames[frameIndex][i]][0]], frames[frameIndex][i + 1] + halfTile + (x * tileSize) - scrollX, frames[frameIndex][i + 2] + halfTile + (y * tileSize) - scrollY, 3, MapData.instance.clips[frames[frameIndex][i]][1]);
                     }
                     // Frame counters advance only for visible tiles, so off-screen animations
                     // pause where they are.
@@ -412,7 +412,7 @@ public final class TileMap {
                     animIndex = animTicks[y][x];
                     frameIndex = animFrameTicks[y][x];
                     for (int i = 0; i < animFrames[animIndex][frameIndex].length; i += 3) {
-                        ImageDrawer.drawImage(g, MapData.instance.images[MapData.instance.clips[animFrames[animIndex][frameIndex][i]][0]], animFrames[animIndex][frameIndex][i + 1] + halfTile + (x * tileSize) - scrollX, animFrames[animIndex][frameIndex][i + 2] + halfTile + (y * tileSize) - scrollY, 3, MapData.instance.clips[animFrames[animIndex][frameIndex][i]][1]);
+                        Draw.drawTransformed(g, MapData.instance.images[MapData.instance.clips[animFrames[animIndex][frameIndex][i]][0]], animFrames[animIndex][frameIndex][i + 1] + halfTile + (x * tileSize) - scrollX, animFrames[animIndex][frameIndex][i + 2] + halfTile + (y * tileSize) - scrollY, 3, MapData.instance.clips[animFrames[animIndex][frameIndex][i]][1]);
                     }
                     if (animTick) {
                         animFrameTicks[y][x]++;

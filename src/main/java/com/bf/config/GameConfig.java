@@ -1,6 +1,6 @@
 package com.bf.config;
 
-import com.app.engine.core.GameUtil;
+import com.lib.core.game.GameCore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,7 +70,7 @@ public final class GameConfig {
 			errors += e.getMessage() + "\n";
 		} finally {
 			if(!errors.trim().equals("")) {
-				GameUtil.log("GAMECONFIG.java RMS : " + errors);
+				GameCore.log("GAMECONFIG.java RMS : " + errors);
 			}
 		}
 	}
@@ -125,15 +125,15 @@ public final class GameConfig {
 			errors += e.getMessage() + "\n";
 		} finally {
 			// Field values are logged whether or not the write worked.
-			GameUtil.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
-			GameUtil.log(continueFlag + "");
-			GameUtil.log(level + "");
-			GameUtil.log(score + "");
-			GameUtil.log(coins + "");
-			GameUtil.log(introDone + "");
-			GameUtil.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			GameCore.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			GameCore.log(continueFlag + "");
+			GameCore.log(level + "");
+			GameCore.log(score + "");
+			GameCore.log(coins + "");
+			GameCore.log(introDone + "");
+			GameCore.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
 			if(!errors.trim().equals("")) {
-				GameUtil.log("GAMECONFIG.java save : " + errors);
+				GameCore.log("GAMECONFIG.java save : " + errors);
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public final class GameConfig {
 			GamePreConfig gpc = GamePreConfig.getInstance();
 			gpc.reset();
 		} catch(Exception e) {
-			GameUtil.log(e.getMessage());
+			GameCore.log(e.getMessage());
 		}
 	}
 

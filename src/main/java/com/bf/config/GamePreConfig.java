@@ -1,6 +1,6 @@
 package com.bf.config;
 
-import com.app.engine.core.GameUtil;
+import com.lib.core.game.GameCore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +75,7 @@ public final class GamePreConfig {
 			errors += e.getMessage() + "\n";
 		} finally {
 			if(!errors.trim().equals("")) {
-				GameUtil.log("GAMEPRECONFIG.java RMS : " + errors);
+				GameCore.log("GAMEPRECONFIG.java RMS : " + errors);
 			}
 		}
 	}
@@ -117,17 +117,17 @@ public final class GamePreConfig {
 		} catch (RecordStoreException e) {
 			errors += e.getMessage() + "\n";
 		} finally {
-			GameUtil.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
-			GameUtil.log(spawnInterval + "");
-			GameUtil.log(enemyLimit + "");
-			GameUtil.log(bulletSpeed + "");
-			GameUtil.log(timeout + "");
-			GameUtil.log(bonusCount + "");
-			GameUtil.log(unlockLevelsText + "");
-			GameUtil.log(extraCount + "");
-			GameUtil.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			GameCore.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			GameCore.log(spawnInterval + "");
+			GameCore.log(enemyLimit + "");
+			GameCore.log(bulletSpeed + "");
+			GameCore.log(timeout + "");
+			GameCore.log(bonusCount + "");
+			GameCore.log(unlockLevelsText + "");
+			GameCore.log(extraCount + "");
+			GameCore.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
 			if(!errors.trim().equals("")) {
-				GameUtil.log("GAMEPRECONFIG.java save : " + errors);
+				GameCore.log("GAMEPRECONFIG.java save : " + errors);
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public final class GamePreConfig {
 			extraCount = 0;
 			save(false);
 		} catch(Exception e) {
-			GameUtil.log(e.getMessage());
+			GameCore.log(e.getMessage());
 		}
 	}
 

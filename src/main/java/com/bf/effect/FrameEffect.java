@@ -1,6 +1,6 @@
 package com.bf.effect;
 
-import com.lib.core.util.GameUtil;
+import com.lib.core.game.GameCore;
 import com.bf.assets.ImageCache;
 import com.bf.camera.TileMap;
 import com.bf.midlet.BF_MIDlet;
@@ -34,7 +34,7 @@ public final class FrameEffect {
     public final void paint(Graphics g) {
         switch (kind) {
         case COIN_EFFECT:
-            GameUtil.sprites.drawFrame(g,
+            GameCore.digits.drawFrame(g,
                     ImageCache.images[37],
                     posX - TileMap.instance.getScrollX(),
                     posY - TileMap.instance.getScrollY(),
@@ -44,7 +44,7 @@ public final class FrameEffect {
             frameCount = frameSequenceA.length;
             break;
         case EXPLODE_EFFECT:
-            GameUtil.sprites.drawFrame(g,
+            GameCore.digits.drawFrame(g,
                     ImageCache.images[46],
                     posX - TileMap.instance.getScrollX(),
                     posY - TileMap.instance.getScrollY(),
@@ -55,8 +55,8 @@ public final class FrameEffect {
         // Frames advance on the shared game clock, not per paint call; with a 20 ms delay and a 50
         // ms update loop, each paint normally steps one frame, so the coin sequence lasts six
         // paints.
-        if (GameUtil.currentTime - lastFrameTime >= frameDelay) {
-            lastFrameTime = GameUtil.currentTime;
+        if (GameCore.time - lastFrameTime >= frameDelay) {
+            lastFrameTime = GameCore.time;
             frame++;
             if (frame >= frameCount) {
                 // frame is not reset after removal, so paint must not be called again on this

@@ -7,10 +7,10 @@ import com.bf.levels.LevelData;
 import com.bf.levels.Painter;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.unit.Enemy;
-import com.gamekit.core.engine.Clock;
-import com.gamekit.core.engine.sprite.Sprite;
+import com.lib.core.game.GameCore;
+import com.gamekit.engine.core.sprite.Sprite;
 import com.gamekit.core.engine.world.layer.TileLayer;
-import com.gamekit.util.geom.Rects;
+import com.lib.util.gfx.Collision;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -51,22 +51,22 @@ public final class Chaser extends Sprite
             if(GameEngine.instance.isKeyHeld(1024) || GameEngine.instance.isKeyHeld(4)) {
                 this.direction = 0;
                 this.setState(4, 1);
-                this.lastTargetTime = Clock.now;
+                this.lastTargetTime = GameCore.time;
             } else if(GameEngine.instance.isKeyHeld(2048)
                     || GameEngine.instance.isKeyHeld(256)) {
                 this.direction = 4;
                 this.setState(4, 1);
-                this.lastTargetTime = Clock.now;
+                this.lastTargetTime = GameCore.time;
             } else if(GameEngine.instance.isKeyHeld(4096)
                     || GameEngine.instance.isKeyHeld(16)) {
                 this.direction = 2;
                 this.setState(4, 1);
-                this.lastTargetTime = Clock.now;
+                this.lastTargetTime = GameCore.time;
             } else if(GameEngine.instance.isKeyHeld(8192)
                     || GameEngine.instance.isKeyHeld(64)) {
                 this.direction = 6;
                 this.setState(4, 1);
-                this.lastTargetTime = Clock.now;
+                this.lastTargetTime = GameCore.time;
             } else {
                 // With no steering key, a walking sprite (action 4) falls back to its idle action,
                 // and the release keys end chasing.
@@ -105,8 +105,8 @@ public final class Chaser extends Sprite
     {
         // Movement is throttled to one step per moveInterval milliseconds of Clock time; targeting
         // and firing below still run every call.
-        if(Clock.now - this.lastMoveTime >= this.moveInterval) {
-            this.lastMoveTime = Clock.now;
+        if(GameCore.time - this.lastMoveTime >= this.moveInterval) {
+            this.lastMoveTime = GameCore.time;
             switch(this.action) {
             case 4:
                 // The probe is the main box moved one step ahead; up and left also subtract
@@ -162,7 +162,7 @@ public final class Chaser extends Sprite
                 }
                 boolean canMove = false;
                 // A step whose probe box would leave the map is refused before any tile test.
-                if(Rects.contains(0, 0, TileMap.mapPixelWidth,
+                if(Collision.contains(0, 0, TileMap.mapPixelWidth,
                         TileMap.mapPixelHeight, this.probeX,
                         this.probeY, this.boxes[0][2], this.boxes[0][3])) {
                     canMove = true;
@@ -175,7 +175,7 @@ public final class Chaser extends Sprite
                             // Only cells with a nonzero flag at index 4 block movement; their
                             // first four values are the cell rectangle.
                             if(surface[4] != 0) {
-                                if(Rects.intersects(this.probeX, this.probeY,
+                                if(Collision.intersects(this.probeX, this.probeY,
                                         this.boxes[0][2], this.boxes[0][3],
                                         surface[0], surface[1], surface[2],
                                         surface[3])) {
@@ -194,7 +194,7 @@ public final class Chaser extends Sprite
                         for(int x = 0; x < BF_MIDlet.instance.world.obstacles.size(); x++) {
                             int box[][] =
                                     ((Sprite) BF_MIDlet.instance.world.obstacles.elementAt(x)).boxes;
-                            if(Rects.intersects(this.probeX, this.probeY,
+                            if(Collision.intersects(this.probeX, this.probeY,
                                     this.boxes[0][2], this.boxes[0][3],
                                     box[0][0], box[0][1], box[0][2],
                                     box[0][3])) {
@@ -228,7 +228,7 @@ public final class Chaser extends Sprite
                             for(int m = 0; m < BF_MIDlet.instance.world.cards.size(); m++) {
                                 CardItem card =
                                         (CardItem) BF_MIDlet.instance.world.cards.elementAt(m);
-                                if(Rects.intersects(this.boxes[0][0], this.boxes[0][1],
+                                if(Collision.intersects(this.boxes[0][0], this.boxes[0][1],
                                         this.boxes[0][2], this.boxes[0][3],
                                         card.bounds[0], card.bounds[1],
                                         card.bounds[2],
@@ -244,7 +244,7 @@ public final class Chaser extends Sprite
         // A knockback boost lasts knockbackDuration milliseconds after lastKnockTime, then drops
         // to zero.
         if(this.knockbackStrength != 0) {
-            if(Clock.now - this.lastKnockTime >= this.knockbackDuration) {
+            if(GameCore.time - this.lastKnockTime >= this.knockbackDuration) {
                 this.knockbackStrength = 0;
             }
         }
@@ -263,8 +263,8 @@ public final class Chaser extends Sprite
         // Retargets only once the per-kind interval from LevelData.pointValues has passed since
         // the last pick; steering in handleInput also stamps lastTargetTime, so holding a
         // direction key postpones targeting.
-        if(Clock.now - this.lastTargetTime >= LevelData.pointValues[this.kind]) {
-            this.lastTargetTime = Clock.now;
+        if(GameCore.time - this.lastTargetTime >= LevelData.pointValues[this.kind]) {
+            this.lastTargetTime = GameCore.time;
             Enemy nearest = null;
             Enemy group = null;
             Enemy threat = null;
@@ -275,7 +275,7 @@ public final class Chaser extends Sprite
                 Enemy enemy =
                         (Enemy) BF_MIDlet.instance.world.enemies.elementAt(i);
                 if(enemy != null) {
-                    if(Rects.intersects(this.boxes[1][0], this.boxes[1][1],
+                    if(Collision.intersects(this.boxes[1][0], this.boxes[1][1],
                             this.boxes[1][2], this.boxes[1][3], enemy.boxes[0][0],
                             enemy.boxes[0][1], enemy.boxes[0][2],
                             enemy.boxes[0][3])) {

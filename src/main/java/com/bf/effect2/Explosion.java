@@ -1,7 +1,7 @@
 package com.bf.effect2;
 
-import com.engine.core.app.Engine;
-import com.engine.util.draw.Geometry;
+import com.lib.core.game.GameCore;
+import com.lib.util.gfx.Collision;
 import com.bf.assets.ImageCache;
 import com.bf.camera.TileMap;
 import com.bf.levels.LevelData;
@@ -114,8 +114,8 @@ public final class Explosion {
                     finished = true;
                 }
             }
-            if (Engine.time - lastFrameTick >= frameInterval) {
-                lastFrameTick = Engine.time;
+            if (GameCore.time - lastFrameTick >= frameInterval) {
+                lastFrameTick = GameCore.time;
                 frameIndex++;
                 // Types with a single loop, 0, 1 and 4, never reach loopCount again after finished
                 // is set, so their blast deals no damage here.
@@ -124,7 +124,7 @@ public final class Explosion {
                     // damage every enemy whose hit box overlaps the blast area
                     for (int i = 0; i < BF_MIDlet.instance.game.enemies.size(); i++) {
                         Enemy enemy = (Enemy) BF_MIDlet.instance.game.enemies.elementAt(i);
-                        if (Geometry.intersects(originX - frameTable[type][0] / 2, originY - frameTable[type][1] / 2, frameTable[type][0], frameTable[type][1], enemy.hitBoxes[0][0], enemy.hitBoxes[0][1], enemy.hitBoxes[0][2], enemy.hitBoxes[0][3])) {
+                        if (Collision.intersects(originX - frameTable[type][0] / 2, originY - frameTable[type][1] / 2, frameTable[type][0], frameTable[type][1], enemy.hitBoxes[0][0], enemy.hitBoxes[0][1], enemy.hitBoxes[0][2], enemy.hitBoxes[0][3])) {
                             enemy.takeDamage(LevelData.thresholdTable[type][enemy.type]);
                         }
                     }
@@ -148,23 +148,23 @@ public final class Explosion {
                 case 0:
                     // The vertical offsets drop the sprite in from 50 px above during the first
                     // frames.
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[47], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY() + frameOffsets[frameIndex], frames[frameIndex], 6, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[47], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY() + frameOffsets[frameIndex], frames[frameIndex], 6, 33);
                     break;
                 case 1:
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[48], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY() + frameOffsets[frameIndex], frames[frameIndex], 6, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[48], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY() + frameOffsets[frameIndex], frames[frameIndex], 6, 33);
                     break;
                 case 2:
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY(), frames[frameIndex], 9, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY(), frames[frameIndex], 9, 33);
                     break;
                 case 3:
                     // Type 3 draws three copies: one raised 15 px and two placed 10 px to either
                     // side.
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY() - 15, frames[frameIndex], 9, 33);
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX() + 10, originY - TileMap.instance.getScrollY(), frames[frameIndex], 9, 33);
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX() - 10, originY - TileMap.instance.getScrollY(), frames[frameIndex], 9, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY() - 15, frames[frameIndex], 9, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX() + 10, originY - TileMap.instance.getScrollY(), frames[frameIndex], 9, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[49], originX - TileMap.instance.getScrollX() - 10, originY - TileMap.instance.getScrollY(), frames[frameIndex], 9, 33);
                     break;
                 case 4:
-                    Engine.frameDrawer.drawFrame(g, ImageCache.images[50], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY(), frames[frameIndex], 5, 33);
+                    GameCore.digits.drawFrame(g, ImageCache.images[50], originX - TileMap.instance.getScrollX(), originY - TileMap.instance.getScrollY(), frames[frameIndex], 5, 33);
                     break;
             }
         }

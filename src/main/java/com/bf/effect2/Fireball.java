@@ -1,8 +1,8 @@
 package com.bf.effect2;
 
-import com.engine.core.app.Engine;
-import com.engine.util.draw.Geometry;
-import com.engine.util.draw.ImageUtil;
+import com.lib.core.game.GameCore;
+import com.lib.util.gfx.Collision;
+import com.lib.util.gfx.Draw;
 import com.bf.assets.ImageCache;
 import com.bf.camera.TileMap;
 import com.bf.effect.FrameEffect;
@@ -36,28 +36,28 @@ public final class Fireball {
     public final void drawAndMove(Graphics g) {
         switch (kind) {
             case 0:
-                ImageUtil.drawImage(g, ImageCache.images[38], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[38], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
             case 1:
-                ImageUtil.drawImage(g, ImageCache.images[39], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[39], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
             case 2:
-                ImageUtil.drawImage(g, ImageCache.images[40], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[40], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
             case 3:
-                ImageUtil.drawImage(g, ImageCache.images[41], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[41], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
             case 4:
-                Engine.frameDrawer.drawFrame(g, ImageCache.images[42], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
+                GameCore.digits.drawFrame(g, ImageCache.images[42], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
                 break;
             case 5:
-                Engine.frameDrawer.drawFrame(g, ImageCache.images[43], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
+                GameCore.digits.drawFrame(g, ImageCache.images[43], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
                 break;
             case 6:
-                Engine.frameDrawer.drawFrame(g, ImageCache.images[44], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
+                GameCore.digits.drawFrame(g, ImageCache.images[44], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
                 break;
             case 7:
-                Engine.frameDrawer.drawFrame(g, ImageCache.images[45], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
+                GameCore.digits.drawFrame(g, ImageCache.images[45], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
                 break;
         }
         switch (kind) {
@@ -67,8 +67,8 @@ public final class Fireball {
             case 7:
                 // The three frame animation advances every animInterval ms, independent of
                 // movement.
-                if (Engine.time - lastAnimTick >= animInterval) {
-                    lastAnimTick = Engine.time;
+                if (GameCore.time - lastAnimTick >= animInterval) {
+                    lastAnimTick = GameCore.time;
                     frameIndex++;
                     if (frameIndex >= 3) {
                         frameIndex = 0;
@@ -76,8 +76,8 @@ public final class Fireball {
                 }
                 break;
         }
-        if (Engine.time - lastFrameTick >= frameInterval) {
-            lastFrameTick = Engine.time;
+        if (GameCore.time - lastFrameTick >= frameInterval) {
+            lastFrameTick = GameCore.time;
             pathIndex += pathStep;
             // Kinds 0 to 2 vanish silently, 3 and 4 leave effect 0, and 5 to 7 leave effect 1 at
             // the target point.
@@ -137,7 +137,7 @@ public final class Fireball {
         }
         this.damage = damage;
         this.pathIndex = 0;
-        this.path = Geometry.linePath(this.originX, this.originY, this.targetX, this.targetY);
+        this.path = Collision.linePath(this.originX, this.originY, this.targetX, this.targetY);
         // Kinds 0 to 3 fly straight, skipping 15 points per step; kinds 4 to 7 arc more slowly,
         // skipping 4.
         switch (this.kind) {

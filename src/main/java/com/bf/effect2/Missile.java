@@ -1,8 +1,8 @@
 package com.bf.effect2;
 
-import com.engine.core.app.Engine;
-import com.engine.util.draw.Geometry;
-import com.engine.util.draw.ImageUtil;
+import com.lib.core.game.GameCore;
+import com.lib.util.gfx.Collision;
+import com.lib.util.gfx.Draw;
 import com.bf.assets.ImageCache;
 import com.bf.camera.TileMap;
 import com.bf.effect.FrameEffect;
@@ -36,26 +36,26 @@ public final class Missile {
     public final void drawAndMove(Graphics g) {
         switch (kind) {
             case 0:
-                ImageUtil.drawImage(g, ImageCache.images[32], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[32], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
             case 1:
-                ImageUtil.drawImage(g, ImageCache.images[33], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[33], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
             case 2:
-                Engine.frameDrawer.drawFrame(g, ImageCache.images[34], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
+                GameCore.digits.drawFrame(g, ImageCache.images[34], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
                 break;
             case 3:
-                Engine.frameDrawer.drawFrame(g, ImageCache.images[35], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
+                GameCore.digits.drawFrame(g, ImageCache.images[35], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), frameIndex, 3, 3);
                 break;
             case 4:
-                ImageUtil.drawImage(g, ImageCache.images[36], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
+                Draw.drawImage(g, ImageCache.images[36], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
                 break;
         }
         switch (kind) {
             case 2:
             case 3:
-                if (Engine.time - lastAnimTick >= animInterval) {
-                    lastAnimTick = Engine.time;
+                if (GameCore.time - lastAnimTick >= animInterval) {
+                    lastAnimTick = GameCore.time;
                     frameIndex++;
                     if (frameIndex >= 3) {
                         frameIndex = 0;
@@ -63,8 +63,8 @@ public final class Missile {
                 }
                 break;
         }
-        if (Engine.time - lastFrameTick >= frameInterval) {
-            lastFrameTick = Engine.time;
+        if (GameCore.time - lastFrameTick >= frameInterval) {
+            lastFrameTick = GameCore.time;
             pathIndex += pathStep;
             // On arrival the missile removes itself first, then damages its target. With no target
             // it just disappears.
@@ -113,7 +113,7 @@ public final class Missile {
         this.pathIndex = 0;
         // The whole straight path is precomputed; kinds 0, 1 and 4 skip 15 points per step and fly
         // faster than the arcing kinds 2 and 3, which skip 4.
-        this.path = Geometry.linePath(this.originX, this.originY, this.targetX, this.targetY);
+        this.path = Collision.linePath(this.originX, this.originY, this.targetX, this.targetY);
         switch (this.kind) {
             case 0:
                 this.pathStep = 15;

@@ -1,6 +1,6 @@
 package com.bf.engine;
 
-import com.lib.core.util.GameUtil;
+import com.lib.core.game.GameCore;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -36,7 +36,7 @@ final class GameCanvas extends Canvas {
 
         this.buffer = Image.createImage(bufferWidth, bufferHeight);
         // The buffer size, not the real display size, is shared as the screen size.
-        GameUtil.setScreenSize(bufferWidth, bufferHeight);
+        GameCore.setScreenSize(bufferWidth, bufferHeight);
         this.bufferGraphics = this.buffer.getGraphics();
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
@@ -54,7 +54,7 @@ final class GameCanvas extends Canvas {
 
     protected final void paint(Graphics g) {
         if (buffer != null) {
-            GameUtil.beforePaint(g);
+            GameCore.beginFrame(g);
             // The buffer is drawn whole at the origin; any centering is done by scenes through
             // Scene's offsets.
             g.drawImage(buffer, 0, 0, 0);

@@ -1,10 +1,10 @@
 package com.bf.engine;
 
-import com.lib.core.util.GameUtil;
+import com.lib.core.game.GameCore;
 import com.bf.audio.SoundManager;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.settings.GameState;
-import com.bf.settings.Options;
+import com.bf.settings.AssetTable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,11 +77,11 @@ public final class GameEngine {
                 gameHeightConfig = height;
                 this.inputMode = inputMode;
                 if (debugMode == 0) {
-                    GameUtil.debugEnabled = false;
+                    GameCore.debugEnabled = false;
                 }
             }
         } catch (Exception e) {
-            GameUtil.log("initStartConfig error :" + e.getMessage());
+            GameCore.log("initStartConfig error :" + e.getMessage());
         }
         // The canvas is built after the config is read because it sizes its buffer from the
         // configured minimum size.
@@ -272,13 +272,13 @@ public final class GameEngine {
     }
 
     /**
-     * Each pass stamps GameUtil.currentTime, runs the scene and then keeps music in step with the
+     * Each pass stamps GameCore.time, runs the scene and then keeps music in step with the
      * option; any exception ends the loop for good.
      */
     static void runUpdateLoop(GameEngine engine) {
         try {
             while (true) {
-                GameUtil.currentTime = System.currentTimeMillis();
+                GameCore.time = System.currentTimeMillis();
                 if (engine.currentScene != null) {
                     engine.currentScene.tick();
                     // Cleared between tick and postTick, so edge events are seen by one tick only,
@@ -302,8 +302,8 @@ public final class GameEngine {
                         break;
                     }
                     if (musicState) {
-                        if (midlet.musicOn != Options.soundOn) {
-                            midlet.musicOn = Options.soundOn;
+                        if (midlet.musicOn != AssetTable.ready) {
+                            midlet.musicOn = AssetTable.ready;
                             if (midlet.musicOn) {
                                 SoundManager.getInstance().getPlayer().play(0, 100);
                             } else {
@@ -320,7 +320,7 @@ public final class GameEngine {
                         SoundManager.getInstance().getPlayer().stop();
                     }
                 }
-                engine.updateElapsedMs = System.currentTimeMillis() - GameUtil.currentTime;
+                engine.updateElapsedMs = System.currentTimeMillis() - GameCore.time;
                 // Sleeps for the rest of the 50 ms frame, at least 1 ms even when the work ran
                 // longer.
                 Thread.sleep(Math.max(1L, engine.frameDelayMs - engine.updateElapsedMs));

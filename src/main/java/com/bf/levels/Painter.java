@@ -1,7 +1,7 @@
 package com.bf.levels;
 
-import com.port.graphics.render.ImageDrawer;
-import com.port.runtime.core.Platform;
+import com.lib.util.gfx.Draw;
+import com.lib.core.game.GameCore;
 
 import com.bf.assets.ImageCache;
 import com.bf.engine.GameEngine;
@@ -86,7 +86,7 @@ public final class Painter
             // later steps draw only the overlay.
             if (flashStep < flashArgs.length / 2)
             {
-                ImageDrawer.draw(g, imgFlashTmp, Scene.screenWidth / 2, Scene.screenHeight / 2, 3);
+                Draw.drawImage(g, imgFlashTmp, Scene.screenWidth / 2, Scene.screenHeight / 2, 3);
             }
 
             g.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
@@ -102,11 +102,11 @@ public final class Painter
                 drawTiled(g, flashArgs[flashStep], 0, 0, Scene.screenWidth, Scene.screenHeight);
             }
 
-            // One step per flashInterval ms of Platform.time; after the last step the flash turns
+            // One step per flashInterval ms of GameCore.time; after the last step the flash turns
             // itself off and the index is reset for the next startFlash.
-            if (Platform.time - lastFlash >= (long)flashInterval)
+            if (GameCore.time - lastFlash >= (long)flashInterval)
             {
-                lastFlash = Platform.time;
+                lastFlash = GameCore.time;
                 flashStep++;
                 if (flashStep >= flashArgs.length)
                 {
@@ -131,7 +131,7 @@ public final class Painter
         // run.
         imgFlashTmp.getGraphics().drawImage(GameEngine.getImage(), 0, 0, 20);
         flashStep = 0;
-        Platform.screen.reset();
+        GameCore.textBox.reset();
     }
 
     /**
@@ -176,7 +176,7 @@ public final class Painter
             {
                 for (int k = 0; k < cntX; k++)
                 {
-                    ImageDrawer.draw(IMPLEMENTATION, IMGS, X + k * tileWidth, Y + j * tileHeight, 20);
+                    Draw.drawImage(IMPLEMENTATION, IMGS, X + k * tileWidth, Y + j * tileHeight, 20);
                 }
             }
 
@@ -202,14 +202,14 @@ public final class Painter
         g.setClip(bX, bY, width, tileImg.getHeight());
         for (int i = 0; i < tileCount; i++)
         {
-            ImageDrawer.draw(g, tileImg, bX + i * tileImg.getWidth(), bY, 20);
+            Draw.drawImage(g, tileImg, bX + i * tileImg.getWidth(), bY, 20);
         }
 
         // Clip is reset to the full screen so the end caps, which sit outside the strip, stay
         // visible.
         g.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
-        ImageDrawer.draw(g, sourceImg, centerX - width / 2, centerY - tileImg.getHeight() / 2, 24);
-        ImageDrawer.draw(g, sourceImg, centerX + width / 2, centerY - tileImg.getHeight() / 2, 20, 2);
+        Draw.drawImage(g, sourceImg, centerX - width / 2, centerY - tileImg.getHeight() / 2, 24);
+        Draw.drawTransformed(g, sourceImg, centerX + width / 2, centerY - tileImg.getHeight() / 2, 20, 2);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class Painter
         dstPoint1[1] = Scene.screenHeight - 15;
         dstPoint = dstPoint1;
         drawTiledBar(g, ImageCache.images[80], ImageCache.images[81], dstPoint[0], dstPoint[1], img.getWidth());
-        ImageDrawer.draw(g, img, dstPoint[0], dstPoint[1] - 1, 3);
+        Draw.drawImage(g, img, dstPoint[0], dstPoint[1] - 1, 3);
     }
 
     public final void drawRightCorner(Graphics g, Image img)
@@ -231,7 +231,7 @@ public final class Painter
         dstPoint2[1] = Scene.screenHeight - 15;
         dstPoint = dstPoint2;
         drawTiledBar(g, ImageCache.images[80], ImageCache.images[81], dstPoint[0], dstPoint[1], img.getWidth());
-        ImageDrawer.draw(g, img, dstPoint[0], dstPoint[1] - 1, 3);
+        Draw.drawImage(g, img, dstPoint[0], dstPoint[1] - 1, 3);
     }
 
     public final void drawScroll(Graphics g, Image img)
@@ -242,13 +242,13 @@ public final class Painter
         {
             for (int j = 0; j < Scene.screenHeight / img.getHeight() + 2; j++)
             {
-                ImageDrawer.draw(g, img, scrollX + i * img.getWidth(), scrollY + j * img.getHeight(), 20);
+                Draw.drawImage(g, img, scrollX + i * img.getWidth(), scrollY + j * img.getHeight(), 20);
             }
         }
 
-        if (Platform.time - lastScroll >= (long)scrollInterval)
+        if (GameCore.time - lastScroll >= (long)scrollInterval)
         {
-            lastScroll = Platform.time;
+            lastScroll = GameCore.time;
             scrollX -= changeX;
             scrollY -= changeY;
             // Wraps the offset by one tile width so it stays in (-width, 0] and the pattern
@@ -273,18 +273,18 @@ public final class Painter
             // reaches zero.
             if (sss != 0)
             {
-                drawFrame(g, ImageCache.images[100], LevelData.plumColor, LevelData.peachColorRows, Scene.offsetX + 10 + letter[sss][0], Scene.offsetY + Scene.gameHeight / 3 + letter[sss][1], Scene.gameWidth - 20 - (letter[sss][0] << 1), Platform.screen.getLineHeight(g) * (Platform.font.getMetrics(4)[3] + 1) - (letter[sss][1] << 1), 0);
+                drawFrame(g, ImageCache.images[100], LevelData.plumColor, LevelData.peachColorRows, Scene.offsetX + 10 + letter[sss][0], Scene.offsetY + Scene.gameHeight / 3 + letter[sss][1], Scene.gameWidth - 20 - (letter[sss][0] << 1), GameCore.font.lineHeight(g) * (GameCore.textBox.getLayout(4)[3] + 1) - (letter[sss][1] << 1), 0);
             }
 
             int letterWidth = LevelData.peachColorRows.length;
-            Platform.font.drawWrapped(g, text, Scene.offsetX + 10 + letterWidth, Scene.offsetY + Scene.gameHeight / 3 + Platform.screen.getLineHeight(g) / 2 + offset, Scene.gameWidth - 20 - (letterWidth << 1), 10 * Platform.screen.getLineHeight(g), LevelData.goldColor, LevelData.brickColor, 1, 4);
+            GameCore.textBox.drawText(g, text, Scene.offsetX + 10 + letterWidth, Scene.offsetY + Scene.gameHeight / 3 + GameCore.font.lineHeight(g) / 2 + offset, Scene.gameWidth - 20 - (letterWidth << 1), 10 * GameCore.font.lineHeight(g), LevelData.goldColor, LevelData.brickColor, 1, 4);
             if (sss < letter.length - 1)
             {
                 // The check is always true, so the frame inset advances once per drawn frame, not
                 // once per time interval.
-                if (Platform.time - lastLetter >= 0L)
+                if (GameCore.time - lastLetter >= 0L)
                 {
-                    lastLetter = Platform.time;
+                    lastLetter = GameCore.time;
                     sss++;
                 }
             }
@@ -297,7 +297,7 @@ public final class Painter
 
             // The message disappears showTime ms after showMessage, whatever step the animation
             // has reached.
-            if (Platform.time - lastShow >= (long)showTime)
+            if (GameCore.time - lastShow >= (long)showTime)
             {
                 isShow = false;
                 text = "";
@@ -315,7 +315,7 @@ public final class Painter
 
         isShow = true;
         this.text = text;
-        lastShow = Platform.time;
+        lastShow = GameCore.time;
         // Short texts show for 1500 ms; longer ones get 25 ms more per character past 10, so 30
         // characters show for 2000 ms.
         if (this.text.length() < 10)
@@ -347,10 +347,10 @@ public final class Painter
 
         int imgWidth1 = img.getWidth();
         int imgHeight1 = img.getHeight();
-        ImageDrawer.draw(g, img, x, y, 20);
-        ImageDrawer.draw(g, img, x + width, y, 24, 2);
-        ImageDrawer.draw(g, img, x, y + height, 36, 1);
-        ImageDrawer.draw(g, img, x + width, y + height, 40, 3);
+        Draw.drawImage(g, img, x, y, 20);
+        Draw.drawTransformed(g, img, x + width, y, 24, 2);
+        Draw.drawTransformed(g, img, x, y + height, 36, 1);
+        Draw.drawTransformed(g, img, x + width, y + height, 40, 3);
         // Each row of outerBorderColor draws one line on every side, one pixel further in for each
         // row.
         for (int i = 0; i < outerBorderColor.length; i++)
@@ -372,9 +372,9 @@ public final class Painter
      */
     public static void drawCenterSprites(Graphics g, Image img)
     {
-        ImageDrawer.draw(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 40);
-        ImageDrawer.draw(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 36, 2);
-        ImageDrawer.draw(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 20, 3);
-        ImageDrawer.draw(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 24, 1);
+        Draw.drawImage(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 40);
+        Draw.drawTransformed(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 36, 2);
+        Draw.drawTransformed(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 20, 3);
+        Draw.drawTransformed(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 24, 1);
     }
 }

@@ -1,7 +1,6 @@
 package com.bf.midlet;
 
-import com.port.runtime.core.Platform;
-import com.port.runtime.core.support.config.Options;
+import com.lib.core.game.GameCore;
 
 import com.bf.engine.GameEngine;
 import com.bf.settings.AssetTable;
@@ -44,9 +43,9 @@ public class BF_MIDlet extends MIDlet
      */
     public BF_MIDlet()
     {
-        Platform.ready = false;
-        Platform.loader.init(2, AssetTable.fileSizes);
-        Options.enabled = false;
+        AssetTable.ready = false;
+        GameCore.loader.init(2, AssetTable.fileSizes);
+        GameCore.debugEnabled = false;
         GameEngine.instance.start(this);
         GameEngine.instance.setFrameDelay(15);
 
@@ -153,7 +152,7 @@ public class BF_MIDlet extends MIDlet
     static void leaveState(BF_MIDlet midlet)
     {
         int preScreenIndex = LoadingScreen.screenIndex;
-        Platform.screen.reset();
+        GameCore.textBox.reset();
         if (preScreenIndex != 2)
         {
             SplashScreen.clearLastImage();

@@ -27,7 +27,7 @@ import com.bf.effect2.Missile;
 import com.bf.unit.player.Soldier;
 import com.lib.core.game.GameCore;
 import com.lib.core.game.actor.AStarQueue;
-import com.lib.core.game.actor.Actor;
+import com.gamekit.engine.core.sprite.Sprite;
 import com.lib.core.game.map.TileLayer;
 import com.lib.util.gfx.Collision;
 import com.lib.util.gfx.Draw;
@@ -607,11 +607,11 @@ public final class GameScene extends Scene {
                         int elementNum;
 
                         for (elementNum = 0; elementNum < allyUnits.size(); ++elementNum) {
-                            ((Actor) allyUnits.elementAt(elementNum)).handleInput();
+                            ((Sprite) allyUnits.elementAt(elementNum)).handleInput();
                         }
 
                         for (elementNum = 0; elementNum < enemyUnits.size(); ++elementNum) {
-                            ((Actor) enemyUnits.elementAt(elementNum)).handleInput();
+                            ((Sprite) enemyUnits.elementAt(elementNum)).handleInput();
                         }
 
                         if (!paused) {
@@ -1004,11 +1004,11 @@ public final class GameScene extends Scene {
                         int i;
 
                         for (i = 0; i < allyUnits.size(); ++i) {
-                            ((Actor) allyUnits.elementAt(i)).update();
+                            ((Sprite) allyUnits.elementAt(i)).update();
                         }
 
                         for (i = 0; i < enemyUnits.size(); ++i) {
-                            ((Actor) enemyUnits.elementAt(i)).update();
+                            ((Sprite) enemyUnits.elementAt(i)).update();
                         }
 
                         updateScroll();
@@ -1766,7 +1766,7 @@ public final class GameScene extends Scene {
                 Draw.drawTransformed(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 6, 2);
                 Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[4]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
 
-                GameCore.textBox.drawTextStyled(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", Scene.offsetX + 22, Scene.offsetY + 72, 195, 215, 2, 0);
+                GameCore.textBox.drawText(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", Scene.offsetX + 22, Scene.offsetY + 72, 195, 215, 2, 0);
 
                 Draw.drawImage(g, ImageCache.images[21], Scene.offsetX + Scene.gameWidth - LevelData.margin, Scene.offsetY + Scene.gameHeight - LevelData.margin, 40);
 
@@ -2214,7 +2214,7 @@ public final class GameScene extends Scene {
 
         graphic.setColor(0, 255, 0);
         for (int i = 0; i < allyUnits.size(); i++) {
-            Actor unit = (Soldier) allyUnits.elementAt(i);
+            Sprite unit = (Soldier) allyUnits.elementAt(i);
 
             pointX = mapX + unit.x / 16;
             pointY = mapY + unit.y / 16;
@@ -2225,7 +2225,7 @@ public final class GameScene extends Scene {
 
         graphic.setColor(255, 0, 0);
         for (int i = 0; i < enemyUnits.size(); i++) {
-            Actor enemyUnit = (Enemy) enemyUnits.elementAt(i);
+            Sprite enemyUnit = (Enemy) enemyUnits.elementAt(i);
 
             pointX = mapX + enemyUnit.x / 16;
             pointY = mapY + enemyUnit.y / 16;

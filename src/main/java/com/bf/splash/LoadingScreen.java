@@ -4,7 +4,7 @@ import com.bf.assets.ImageCache;
 import com.bf.engine.Scene;
 import com.bf.levels.Painter;
 import com.bf.midlet.BF_MIDlet;
-import com.toolkit.app.core.GameCore;
+import com.lib.core.game.GameCore;
 
 import java.util.Vector;
 
@@ -80,7 +80,7 @@ public final class LoadingScreen extends Scene {
 
     @Override
     public final void draw(Graphics g) {
-        GameCore.resetGraphics(g);
+        GameCore.beginFrame(g);
         if (displayProgress < progress) {
             // Larger catch-up steps are used only after loading has finished. While loading, the
             // bar creeps up 1 per frame. For example, at displayProgress 40 and progress 100 it
@@ -100,19 +100,19 @@ public final class LoadingScreen extends Scene {
         // draw loading bar frame
         int barX = (screenWidth - ImageCache.images[1].getWidth()) / 2;
         int barY = (screenHeight - ImageCache.images[1].getHeight()) / 2;
-        GameCore.spriteSheet.drawFrame(g, ImageCache.images[1], barX, barY, 0, 2, 20); // border
+        GameCore.digits.drawFrame(g, ImageCache.images[1], barX, barY, 0, 2, 20); // border
         // The clip keeps a share of the top half of the strip, for example width 200 at 45% gives
         // 90 px. The image holds two stacked frames, which drawFrame selects with index 0 or 1.
         g.setClip(barX, barY, ImageCache.images[1].getWidth() * displayProgress / 100, ImageCache.images[1].getHeight() / 2);
-        GameCore.spriteSheet.drawFrame(g, ImageCache.images[1], barX, barY, 1, 2, 20); // fill part
+        GameCore.digits.drawFrame(g, ImageCache.images[1], barX, barY, 1, 2, 20); // fill part
         // Restores the full clip so the sprites and text below are not cut off.
         g.setClip(0, 0, screenWidth, screenHeight);
         
         // draw small animated sprites
         boolean fullInterval = false;
         // The bobbing runs at most once per 50 ms, however fast frames come.
-        if (GameCore.frameTime - lastAnimTime >= animIntervalMs) {
-            lastAnimTime = GameCore.frameTime;
+        if (GameCore.time - lastAnimTime >= animIntervalMs) {
+            lastAnimTime = GameCore.time;
             fullInterval = true;
         }
         for (int i = 0; i < spriteIndices.length; ++i) {
@@ -124,7 +124,7 @@ public final class LoadingScreen extends Scene {
             } else {
                 spacing = 54 + (i - 3) * 10;
             }
-            GameCore.spriteSheet.drawFrame(g, ImageCache.images[2], offsetX + 85 + spacing, offsetY + 176 + offsets[i], spriteIndices[i], 4, 3);
+            GameCore.digits.drawFrame(g, ImageCache.images[2], offsetX + 85 + spacing, offsetY + 176 + offsets[i], spriteIndices[i], 4, 3);
             if (fullInterval) {
                 // Each offset bounces between minOffset (-4) and 0. The starting offsets 1..5 with
                 // direction 0 move down first, which staggers the sprites.

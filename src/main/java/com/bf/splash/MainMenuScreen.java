@@ -9,8 +9,8 @@ import com.bf.levels.Painter;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.settings.AssetTable;
 import com.bf.settings.GameState;
-import com.toolkit.app.core.GameCore;
-import com.toolkit.gfx.image.ImageUtil;
+import com.lib.core.game.GameCore;
+import com.lib.util.gfx.Draw;
 
 import java.util.Vector;
 
@@ -131,7 +131,7 @@ public final class MainMenuScreen extends Scene {
 
     @Override
     public final void draw(Graphics g) {
-        GameCore.resetGraphics(g);
+        GameCore.beginFrame(g);
         // page frame
         switch (GameState.state) {
             case 3: // settings
@@ -140,11 +140,11 @@ public final class MainMenuScreen extends Scene {
                 // Anchor 10 is VCENTER|RIGHT and anchor 6 is VCENTER|LEFT. The two halves
                 // therefore meet at the screen centre line, with the second drawn through a
                 // transform.
-                ImageUtil.drawImage(g, ImageCache.images[19], screenWidth / 2, screenHeight / 2, 10);
-                ImageUtil.drawImageTransformed(g, ImageCache.images[19], screenWidth / 2, screenHeight / 2, 6, 2);
+                Draw.drawImage(g, ImageCache.images[19], screenWidth / 2, screenHeight / 2, 10);
+                Draw.drawTransformed(g, ImageCache.images[19], screenWidth / 2, screenHeight / 2, 6, 2);
                 // The title strip uses the same split around the centre, 120 px above it.
-                ImageUtil.drawImage(g, ImageCache.images[26], screenWidth / 2, screenHeight / 2 - 120, 10);
-                ImageUtil.drawImageTransformed(g, ImageCache.images[26], screenWidth / 2, screenHeight / 2 - 120, 6, 2);
+                Draw.drawImage(g, ImageCache.images[26], screenWidth / 2, screenHeight / 2 - 120, 10);
+                Draw.drawTransformed(g, ImageCache.images[26], screenWidth / 2, screenHeight / 2 - 120, 6, 2);
                 break;
             default:
                 break;
@@ -163,7 +163,7 @@ public final class MainMenuScreen extends Scene {
                 int idx;
                 // The page title icon is picked through playerIds by the state number, as in help
                 // and about.
-                ImageUtil.drawImage(g, ImageCache.images[ImageCache.playerIds[3]], screenWidth / 2, screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[3]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 // The two image pairs swap places, so the highlighted icon follows the current
                 // toggle value.
                 if (flipped) {
@@ -173,34 +173,34 @@ public final class MainMenuScreen extends Scene {
                     idx = 25;
                     flipIcon = 22;
                 }
-                ImageUtil.drawImage(g, ImageCache.images[flipIcon], screenWidth / 2, screenHeight / 2 - 10, 3);
-                ImageUtil.drawImage(g, ImageCache.images[idx], screenWidth / 2, screenHeight / 2 + 10, 3);
-                ImageUtil.drawImageTransformed(g, ImageCache.images[15], screenWidth / 2, screenHeight / 2 - 30, 3, 5);
-                ImageUtil.drawImageTransformed(g, ImageCache.images[15], screenWidth / 2, screenHeight / 2 + 30, 3, 6);
+                Draw.drawImage(g, ImageCache.images[flipIcon], screenWidth / 2, screenHeight / 2 - 10, 3);
+                Draw.drawImage(g, ImageCache.images[idx], screenWidth / 2, screenHeight / 2 + 10, 3);
+                Draw.drawTransformed(g, ImageCache.images[15], screenWidth / 2, screenHeight / 2 - 30, 3, 5);
+                Draw.drawTransformed(g, ImageCache.images[15], screenWidth / 2, screenHeight / 2 + 30, 3, 6);
                 break;
             }
             case 4: // help text
                 g.setColor(0xFFFFFF);
-                ImageUtil.drawImage(g, ImageCache.images[ImageCache.playerIds[4]], screenWidth / 2, screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[4]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 // Text is clipped to a 195 x 215 box placed relative to the game area origin, not
                 // to the screen centre.
                 GameCore.textBox.drawText(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", offsetX + 22, offsetY + 72, 195, 215, 2, 0);
                 break;
             case 5: // about text
                 g.setColor(0xFFFFFF);
-                ImageUtil.drawImage(g, ImageCache.images[ImageCache.playerIds[5]], screenWidth / 2, screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[5]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 GameCore.textBox.drawText(g, "开发商:星河软件工作室*客服电话：4001234567*客服邮箱：help@mail.example*星河软件工作室为《红色国度》游戏的软件著作权人.星河软件工作室在中国大陆从事本游戏的商业运营,星河软件工作室同时负责处理本游戏运营的相关客户服务及技术支持.", offsetX + 22, offsetY + 72, 195, 215, 2, 0);
                 break;
             case 6:
                 break;
             default: // main menu
                 Painter.instance.drawBackground(g, ImageCache.images[27]);
-                ImageUtil.drawImage(g, ImageCache.images[7], screenWidth / 2, screenHeight / 2 - 35, 3);
+                Draw.drawImage(g, ImageCache.images[7], screenWidth / 2, screenHeight / 2 - 35, 3);
                 // Current entry icon at the bottom, with an arrow on each side 38 px from the
                 // centre. The right arrow is the same image drawn through a transform.
-                ImageUtil.drawImage(g, ImageCache.images[ImageCache.playerIds[GameState.selected]], screenWidth / 2, screenHeight / 2 + 110, 3);
-                ImageUtil.drawImage(g, ImageCache.images[15], screenWidth / 2 - 38, screenHeight / 2 + 110, 3);
-                ImageUtil.drawImageTransformed(g, ImageCache.images[15], screenWidth / 2 + 38, screenHeight / 2 + 110, 3, 2);
+                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[GameState.selected]], screenWidth / 2, screenHeight / 2 + 110, 3);
+                Draw.drawImage(g, ImageCache.images[15], screenWidth / 2 - 38, screenHeight / 2 + 110, 3);
+                Draw.drawTransformed(g, ImageCache.images[15], screenWidth / 2 + 38, screenHeight / 2 + 110, 3, 2);
                 // The banner shows only once the intro is marked done in the config.
                 if (GameConfig.getInstance().isIntroDone()) {
                     GameCore.textBox.drawBanner(g, "温馨提示:您已通关,游戏将随机进入关卡,敌人进攻更改为疯狂模式!", 1, 1, screenWidth - 2, LevelData.maroonColor, LevelData.paleYellowColor, 0, 0);
@@ -213,11 +213,11 @@ public final class MainMenuScreen extends Scene {
             case 3: // settings: left marker
                 // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT. Each marker sits inset
                 // by initialCount from its corner of the game area.
-                ImageUtil.drawImage(g, ImageCache.images[20], offsetX + LevelData.initialCount, offsetY + gameHeight - LevelData.initialCount, 36);
+                Draw.drawImage(g, ImageCache.images[20], offsetX + LevelData.initialCount, offsetY + gameHeight - LevelData.initialCount, 36);
                 break;
             case 4: // help and about: right marker
             case 5:
-                ImageUtil.drawImage(g, ImageCache.images[21], offsetX + gameWidth - LevelData.initialCount, offsetY + gameHeight - LevelData.initialCount, 40);
+                Draw.drawImage(g, ImageCache.images[21], offsetX + gameWidth - LevelData.initialCount, offsetY + gameHeight - LevelData.initialCount, 40);
                 break;
             default:
                 break;
@@ -237,10 +237,10 @@ public final class MainMenuScreen extends Scene {
         }
         switch (GameState.subState) {
             case 0:
-                ImageUtil.drawImage(g, ImageCache.images[18], screenWidth / 2, screenHeight / 2 - 10, 3);
+                Draw.drawImage(g, ImageCache.images[18], screenWidth / 2, screenHeight / 2 - 10, 3);
                 break;
             case 1:
-                ImageUtil.drawImage(g, ImageCache.images[17], screenWidth / 2, screenHeight / 2 - 10, 3);
+                Draw.drawImage(g, ImageCache.images[17], screenWidth / 2, screenHeight / 2 - 10, 3);
                 break;
             default:
                 break;
@@ -248,16 +248,16 @@ public final class MainMenuScreen extends Scene {
         switch (GameState.subState) {
             case 0:
             case 1:
-                ImageUtil.drawImage(g, ImageCache.images[20], screenWidth / 2 - 75, screenHeight / 2 + 15, 3);
-                ImageUtil.drawImage(g, ImageCache.images[21], screenWidth / 2 + 75, screenHeight / 2 + 15, 3);
+                Draw.drawImage(g, ImageCache.images[20], screenWidth / 2 - 75, screenHeight / 2 + 15, 3);
+                Draw.drawImage(g, ImageCache.images[21], screenWidth / 2 + 75, screenHeight / 2 + 15, 3);
                 break;
             case 2:
                 // The quit prompt resets graphics and paints a full splash image, hiding the menu
                 // underneath.
-                GameCore.resetGraphics(g);
-                ImageUtil.drawImage(g, SplashScreen.lastImage, screenWidth / 2, screenHeight / 2, 3);
-                GameCore.labelText.drawOutlined(g, GameStrings.buttonLabels[0], offsetX + 5, offsetY + gameHeight - 5, 36, LevelData.blackColor, LevelData.whiteColor);
-                GameCore.labelText.drawOutlined(g, GameStrings.buttonLabels[1], offsetX + gameWidth - 5, offsetY + gameHeight - 5, 40, LevelData.blackColor, LevelData.whiteColor);
+                GameCore.beginFrame(g);
+                Draw.drawImage(g, SplashScreen.lastImage, screenWidth / 2, screenHeight / 2, 3);
+                GameCore.font.drawString(g, GameStrings.buttonLabels[0], offsetX + 5, offsetY + gameHeight - 5, 36, LevelData.blackColor, LevelData.whiteColor);
+                GameCore.font.drawString(g, GameStrings.buttonLabels[1], offsetX + gameWidth - 5, offsetY + gameHeight - 5, 40, LevelData.blackColor, LevelData.whiteColor);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.bf.splash;
 
-import com.util.gfx.paint.PaintUtil;
+import com.bf.settings.AssetTable;
+import com.lib.core.game.GameCore;
 import com.bf.engine.Scene;
 import com.bf.midlet.BF_MIDlet;
 
@@ -250,7 +251,7 @@ public final class SplashScreen extends Scene {
 	}
 	
 	public final void draw(Graphics g) {
-		PaintUtil.begin(g);
+		GameCore.beginFrame(g);
 		
 		switch(state) {
 			case 0:

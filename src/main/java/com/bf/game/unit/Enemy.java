@@ -1,8 +1,8 @@
 package com.bf.game.unit;
 
-import com.engine.core.app.Engine;
-import com.engine.core.app.entity.GameObject;
-import com.engine.util.draw.ImageUtil;
+import com.lib.core.game.GameCore;
+import com.gamekit.engine.core.sprite.Sprite;
+import com.lib.util.gfx.Draw;
 import com.bf.assets.ImageCache;
 import com.bf.camera.TileMap;
 import com.bf.levels.LevelData;
@@ -12,7 +12,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy extends GameObject {
+public final class Enemy extends Sprite {
     public int type;
     public boolean showHealth;
     private int boxWidth;
@@ -75,8 +75,8 @@ public final class Enemy extends GameObject {
             }
             // Movement is throttled to once per moveInterval ms of engine time and is frozen while
             // the game is paused.
-            if (Engine.time - lastMoveTick >= moveInterval) {
-                lastMoveTick = Engine.time;
+            if (GameCore.time - lastMoveTick >= moveInterval) {
+                lastMoveTick = GameCore.time;
                 switch (state) {
                     case 0:
                         if (!BF_MIDlet.instance.game.paused) {
@@ -121,7 +121,7 @@ public final class Enemy extends GameObject {
         if (!Painter.instance.isOutsideX(screenX) && !Painter.instance.isOutsideY(screenY)) {
             super.draw(g);
             if (showHealth) {
-                ImageUtil.drawImage(g, ImageCache.images[31], screenX, screenY - hitBoxes[0][3] / 2, 3);
+                Draw.drawImage(g, ImageCache.images[31], screenX, screenY - hitBoxes[0][3] / 2, 3);
             }
             drawHealthBar(g);
         }
@@ -193,7 +193,7 @@ public final class Enemy extends GameObject {
         this.yOffset = type;
         // The base interval comes from the table, plus a random amount so enemies of one type
         // drift apart.
-        this.moveInterval = LevelData.spawnWeights[type][0] + Engine.random(40);
+        this.moveInterval = LevelData.spawnWeights[type][0] + GameCore.random(40);
         this.moveSpeed = LevelData.spawnWeights[type][1];
         pathStep = 0;
         hp = LevelData.timeLimit;

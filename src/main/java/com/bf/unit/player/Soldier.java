@@ -1,9 +1,11 @@
-package com.bf.unit.tower;
+package com.bf.unit.player;
 
+import com.lib.util.gfx.Collision;
+import com.lib.util.gfx.Draw;
 import com.bf.camera.CardItem;
 import com.bf.camera.view.MapView;
 import com.bf.midlet.BF_MIDlet;
-import com.gamekit.engine.core.Clock;
+import com.lib.core.game.GameCore;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -11,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * Player-steerable tower: walks one tile step per interval while its box stays clear, and on its
  * own timer fires missiles at the preferred enemy inside its range box.
  */
-public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
+public final class Soldier extends Sprite {
     private int moveStep = 3;
 
     private int moveInterval = 10;
@@ -75,25 +77,25 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
                 setAction(1, 1);
                 // Resetting the attack clock while walking keeps the tower from firing until it
                 // has stood still for a full timeout.
-                this.lastAttackTime = Clock.now;
+                this.lastAttackTime = GameCore.time;
                 return;
             }
             if (com.bf.engine.GameEngine.instance.isKeyHeld(2048) || com.bf.engine.GameEngine.instance.isKeyHeld(256)) {
                 this.direction = 4;
                 setAction(1, 1);
-                this.lastAttackTime = Clock.now;
+                this.lastAttackTime = GameCore.time;
                 return;
             }
             if (com.bf.engine.GameEngine.instance.isKeyHeld(4096) || com.bf.engine.GameEngine.instance.isKeyHeld(16)) {
                 this.direction = 2;
                 setAction(1, 1);
-                this.lastAttackTime = Clock.now;
+                this.lastAttackTime = GameCore.time;
                 return;
             }
             if (com.bf.engine.GameEngine.instance.isKeyHeld(8192) || com.bf.engine.GameEngine.instance.isKeyHeld(64)) {
                 this.direction = 6;
                 setAction(1, 1);
-                this.lastAttackTime = Clock.now;
+                this.lastAttackTime = GameCore.time;
                 return;
             }
             // Releasing every direction drops the walk action back to the default so the next
@@ -120,8 +122,8 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
             paused = true;
         // Movement runs at most once per moveInterval ticks and only while action 1 (walking) is
         // set; box refresh, camera focus and attack below still run every call.
-        if (Clock.now - this.lastMoveTime >= this.moveInterval) {
-            this.lastMoveTime = Clock.now;
+        if (GameCore.time - this.lastMoveTime >= this.moveInterval) {
+            this.lastMoveTime = GameCore.time;
             switch (this.action) {
                 case 1:
                     // Probe box is the current body box pushed moveStep ahead, with an extra
@@ -167,25 +169,25 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
                     boolean flag = false;
                     // Leaving the labelled block early keeps flag false, which cancels the move.
                     blocked:
-                    if (com.gamekit.util.common.Collision.contains(0, 0, MapView.mapPixelWidth, MapView.mapPixelHeight, this.boxX, this.boxY, this.boxes[0][2],
+                    if (Collision.contains(0, 0, MapView.mapPixelWidth, MapView.mapPixelHeight, this.boxX, this.boxY, this.boxes[0][2],
                             this.boxes[0][3])) {
                         for (int row = this.tileStartY; row < this.tileStartY + this.tileSpanY; row++) {
                             for (int col = this.tileStartX; col < this.tileStartX + this.tileSpanX; col++) {
                                 int[] box = com.bf.camera.TileMap.layers[0][row][col];
                                 // box[4] nonzero marks a solid tile.
-                                if (box[4] != 0 && com.gamekit.util.common.Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], box[0], box[1], box[2], box[3]))
+                                if (box[4] != 0 && Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], box[0], box[1], box[2], box[3]))
                                     break blocked;
                             }
                         }
                         int[] box = BF_MIDlet.instance.game.base.boxes[0];
-                        if (com.gamekit.util.common.Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], box[0], box[1], box[2], box[3])) {
+                        if (Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], box[0], box[1], box[2], box[3])) {
                             flag = false;
                         } else {
                             flag = true;
                             for (int index = 0; index < BF_MIDlet.instance.game.units.size(); index++) {
-                                int[][] boxes = ((com.gamekit.engine.core.sprite.Sprite) BF_MIDlet.instance.game.units.elementAt(index)).boxes;
-                                if ((com.gamekit.engine.core.sprite.Sprite) BF_MIDlet.instance.game.units.elementAt(index) != this &&
-                                    com.gamekit.util.common.Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], boxes[0][0], boxes[0][1], boxes[0][2], boxes[0][3])) {
+                                int[][] boxes = ((Sprite) BF_MIDlet.instance.game.units.elementAt(index)).boxes;
+                                if ((Sprite) BF_MIDlet.instance.game.units.elementAt(index) != this &&
+                                    Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], boxes[0][0], boxes[0][1], boxes[0][2], boxes[0][3])) {
                                     flag = false;
                                     break;
                                 }
@@ -212,7 +214,7 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
                         // below.
                         for (int index = 0; index < BF_MIDlet.instance.game.cards.size(); index++) {
                             CardItem card = (CardItem) BF_MIDlet.instance.game.cards.elementAt(index);
-                            if (com.gamekit.util.common.Collision.intersects(this.boxes[0][0], this.boxes[0][1], this.boxes[0][2], this.boxes[0][3], card.bounds[0], card.bounds[1], card.bounds[2], card.bounds[3]))
+                            if (Collision.intersects(this.boxes[0][0], this.boxes[0][1], this.boxes[0][2], this.boxes[0][3], card.bounds[0], card.bounds[1], card.bounds[2], card.bounds[3]))
                                 card.arm();
                         }
                     }
@@ -231,8 +233,8 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
         }
         // Target choice runs only every LevelData.timeouts[typeIndex] ticks; between runs the old
         // target is kept for the missile check below.
-        if (Clock.now - this.lastAttackTime >= com.bf.levels.LevelData.timeouts[this.typeIndex]) {
-            this.lastAttackTime = Clock.now;
+        if (GameCore.time - this.lastAttackTime >= com.bf.levels.LevelData.timeouts[this.typeIndex]) {
+            this.lastAttackTime = GameCore.time;
             // Prefer an enemy with showHealth set, then one of this type's listed kinds, then any enemy in range.
             com.bf.unit.enemy.Enemy priority = null;
             com.bf.unit.enemy.Enemy typed = null;
@@ -240,7 +242,7 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
             this.target = null;
             for (int index = 0; index < BF_MIDlet.instance.game.enemies.size(); index++) {
                 com.bf.unit.enemy.Enemy candidate = (com.bf.unit.enemy.Enemy) BF_MIDlet.instance.game.enemies.elementAt(index);
-                if (candidate != null && com.gamekit.util.common.Collision.intersects(this.boxes[1][0], this.boxes[1][1], this.boxes[1][2], this.boxes[1][3], candidate.boxes[0][0], candidate.boxes[0][1], candidate.boxes[0][2],
+                if (candidate != null && Collision.intersects(this.boxes[1][0], this.boxes[1][1], this.boxes[1][2], this.boxes[1][3], candidate.boxes[0][0], candidate.boxes[0][1], candidate.boxes[0][2],
                         candidate.boxes[0][3])) {
                     // An enemy with showHealth set ends the scan at once, so later enemies are
                     // never considered.
@@ -338,10 +340,10 @@ public final class Tower extends com.gamekit.engine.core.sprite.Sprite {
         super.paint(graphics);
         if (this.active)
             for (int i = 0; i <= this.level; i++)
-                com.gamekit.util.common.ImageUtil.drawImage(graphics, com.bf.assets.ImageCache.images[113], this.screenX + 20, this.screenY - i * 5, 3);
+                Draw.drawImage(graphics, com.bf.assets.ImageCache.images[113], this.screenX + 20, this.screenY - i * 5, 3);
     }
 
-    public Tower(int type) {
+    public Soldier(int type) {
         this.typeIndex = type;
         this.health = 100;
         this.defaultAction = 0;
