@@ -7,14 +7,14 @@ public abstract class MapObject {
     /**
      * Centre of the tile: halfTile + col*tileSize, for example col 2 gives 16+64=80.
      */
-    public int pixelX;   //X中心点象素坐标
-    public int pixelY;   //Y中心点象素坐标
+    public int x;   //X中心点象素坐标
+    public int y;   //Y中心点象素坐标
     
     public MapObject(final int activeAni, final int row, final int col) {
         this.row = row;
         this.col = col;
         // Uses the tile size of the current instance, so create objects after initLevel.
-        pixelX = TileMap.instance.halfTile + (col * TileMap.instance.tileSize);
-        pixelY = TileMap.instance.halfTile + (row * TileMap.instance.tileSize);
+        x = TileMap.instance.halfTile + (col * TileMap.instance.tileSize);
+        y = TileMap.instance.halfTile + (row * TileMap.instance.tileSize);
     }
 }

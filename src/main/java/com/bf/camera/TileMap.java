@@ -296,11 +296,11 @@ public final class TileMap {
             leftObjects.removeAllElements();
             rightObjects.removeAllElements();
             
-            for (int i = 0; i < BF_MIDlet.instance.game.objects.size(); i++) {
-                final Sprite object = (Sprite) BF_MIDlet.instance.game.objects.elementAt(i);
+            for (int i = 0; i < BF_MIDlet.instance.game.allyUnits.size(); i++) {
+                final Sprite object = (Sprite) BF_MIDlet.instance.game.allyUnits.elementAt(i);
                 // Row of the bottom edge: y + height - 1, so an object ending exactly on a tile
                 // boundary belongs to the row above.
-                final int index = (object.rects[0][1] + object.rects[0][3] - 1) / tileSize;
+                final int index = (object.boxes[0][1] + object.boxes[0][3] - 1) / tileSize;
                 
                 // Lists are only cleared for visible rows, so any object is added to a row list
                 // even when off screen, and stale entries there are never painted.
@@ -325,15 +325,15 @@ public final class TileMap {
             
             {
                 // Unlike objects and enemies, base has no check for a negative row.
-                final int index = (BF_MIDlet.instance.game.base.rects[0][1] + BF_MIDlet.instance.game.base.rects[0][3] - 1) / tileSize;
+                final int index = (BF_MIDlet.instance.game.player.boxes[0][1] + BF_MIDlet.instance.game.player.boxes[0][3] - 1) / tileSize;
                 if (index < rowSprites.length) {
-                    rowSprites[index].addElement(BF_MIDlet.instance.game.base);
+                    rowSprites[index].addElement(BF_MIDlet.instance.game.player);
                 }
             }
             
-            for (int i = 0; i < BF_MIDlet.instance.game.enemies.size(); i++) {
-                final Sprite sprite = (Sprite) BF_MIDlet.instance.game.enemies.elementAt(i);
-                final int index = (sprite.rects[0][1] + sprite.rects[0][3] - 1) / tileSize;
+            for (int i = 0; i < BF_MIDlet.instance.game.enemyUnits.size(); i++) {
+                final Sprite sprite = (Sprite) BF_MIDlet.instance.game.enemyUnits.elementAt(i);
+                final int index = (sprite.boxes[0][1] + sprite.boxes[0][3] - 1) / tileSize;
                 
                 if (index < 0) {
                     leftSprites.addElement(sprite);
@@ -442,10 +442,10 @@ public final class TileMap {
         int m = j;
         final Sprite pivotobj = (Sprite) vector.elementAt((i + j) / 2);
         // The pivot key is read once; moving elements later does not change it.
-        final int pivot = pivotobj.rects[0][1] + pivotobj.rects[0][3];
+        final int pivot = pivotobj.boxes[0][1] + pivotobj.boxes[0][3];
         do {
-            while (((Sprite) vector.elementAt(i)).rects[0][1] + ((Sprite) vector.elementAt(i)).rects[0][3] - pivot < 0 && i < m) i++;
-            while (((Sprite) vector.elementAt(j)).rects[0][1] + ((Sprite) vector.elementAt(j)).rects[0][3] - pivot > 0 && j > n) j--;
+            while (((Sprite) vector.elementAt(i)).boxes[0][1] + ((Sprite) vector.elementAt(i)).boxes[0][3] - pivot < 0 && i < m) i++;
+            while (((Sprite) vector.elementAt(j)).boxes[0][1] + ((Sprite) vector.elementAt(j)).boxes[0][3] - pivot > 0 && j > n) j--;
             if (i <= j) {
                 final Object temp = vector.elementAt(i);
                 vector.setElementAt(vector.elementAt(j), i);

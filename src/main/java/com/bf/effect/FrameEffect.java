@@ -61,7 +61,7 @@ public final class FrameEffect {
             if (frame >= frameCount) {
                 // frame is not reset after removal, so paint must not be called again on this
                 // object once it leaves the list.
-                BF_MIDlet.instance.state.effects.removeElement(this);
+                BF_MIDlet.instance.game.overlays.removeElement(this);
             }
         }
     }

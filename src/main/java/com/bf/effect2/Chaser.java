@@ -6,10 +6,10 @@ import com.bf.camera.TileMap;
 import com.bf.levels.LevelData;
 import com.bf.levels.Painter;
 import com.bf.midlet.BF_MIDlet;
-import com.bf.unit.Enemy;
+import com.bf.game.unit.Enemy;
 import com.lib.core.game.GameCore;
 import com.gamekit.engine.core.sprite.Sprite;
-import com.gamekit.core.engine.world.layer.TileLayer;
+import com.engine.core.system.map.MapData;
 import com.lib.util.gfx.Collision;
 
 import javax.microedition.lcdui.Graphics;
@@ -46,7 +46,7 @@ public final class Chaser extends Sprite
         // Only acts while chasing; the first held pair of keys wins in the order up, down, left,
         // right, and any steering restarts the retarget timer.
         if(this.chasing) {
-            BF_MIDlet.instance.world.controlling = true;
+            BF_MIDlet.instance.game.paused = true;
             // Held key bits steer up, down, left and right; the last check gives up control.
             if(GameEngine.instance.isKeyHeld(1024) || GameEngine.instance.isKeyHeld(4)) {
                 this.direction = 0;
@@ -137,9 +137,9 @@ public final class Chaser extends Sprite
                 this.tileCountX = (this.probeRadius << 1) + 1;
                 this.tileCountY = (this.probeRadius << 1) + 1;
                 this.tileX =
-                        this.worldX / TileMap.tileSize - this.probeRadius;
+                        this.x / TileMap.instance.tileSize - this.probeRadius;
                 this.tileY =
-                        this.worldY / TileMap.tileSize - this.probeRadius;
+                        this.y / TileMap.instance.tileSize - this.probeRadius;
                 // Clamping a negative start grows the count by the overshoot rather than shrinking
                 // it, so the block widens at the left and top edges.
                 if(this.tileX < 0) {
@@ -152,18 +152,18 @@ public final class Chaser extends Sprite
                 }
                 // Trims the block so the loops never index past the last column or row of the tile
                 // layer.
-                if(this.tileX + this.tileCountX >= TileMap.columns) {
+                if(this.tileX + this.tileCountX >= TileMap.instance.columns) {
                     this.tileCountX -=
-                            this.tileX + this.tileCountX - TileMap.columns;
+                            this.tileX + this.tileCountX - TileMap.instance.columns;
                 }
-                if(this.tileY + this.tileCountY >= TileMap.rows) {
+                if(this.tileY + this.tileCountY >= TileMap.instance.rows) {
                     this.tileCountY -=
-                            this.tileY + this.tileCountY - TileMap.rows;
+                            this.tileY + this.tileCountY - TileMap.instance.rows;
                 }
                 boolean canMove = false;
                 // A step whose probe box would leave the map is refused before any tile test.
-                if(Collision.contains(0, 0, TileMap.mapPixelWidth,
-                        TileMap.mapPixelHeight, this.probeX,
+                if(Collision.contains(0, 0, TileMap.instance.mapPixelWidth,
+                        TileMap.instance.mapPixelHeight, this.probeX,
                         this.probeY, this.boxes[0][2], this.boxes[0][3])) {
                     canMove = true;
                     for(int row = this.tileY; row < this.tileY
@@ -171,7 +171,7 @@ public final class Chaser extends Sprite
                         for(int col = this.tileX; col < this.tileX
                                 + this.tileCountX; col++) {
                             int surface[] =
-                                    TileLayer.cells[0][row][col];
+                                    MapData.instance.cells[0][row][col];
                             // Only cells with a nonzero flag at index 4 block movement; their
                             // first four values are the cell rectangle.
                             if(surface[4] != 0) {
@@ -191,9 +191,9 @@ public final class Chaser extends Sprite
                     }
                     if(canMove) {
                         // Obstacles are tested with their first box only.
-                        for(int x = 0; x < BF_MIDlet.instance.world.obstacles.size(); x++) {
+                        for(int x = 0; x < BF_MIDlet.instance.game.allyUnits.size(); x++) {
                             int box[][] =
-                                    ((Sprite) BF_MIDlet.instance.world.obstacles.elementAt(x)).boxes;
+                                    ((Sprite) BF_MIDlet.instance.game.allyUnits.elementAt(x)).boxes;
                             if(Collision.intersects(this.probeX, this.probeY,
                                     this.boxes[0][2], this.boxes[0][3],
                                     box[0][0], box[0][1], box[0][2],
@@ -207,27 +207,27 @@ public final class Chaser extends Sprite
                             // matching the probe offset used above.
                             switch(this.direction) {
                             case 0:
-                                this.worldY -=
+                                this.y -=
                                         this.clearance + this.knockbackStrength;
                                 break;
                             case 2:
-                                this.worldX -=
+                                this.x -=
                                         this.clearance + this.knockbackStrength;
                                 break;
                             case 4:
-                                this.worldY +=
+                                this.y +=
                                         this.clearance + this.knockbackStrength;
                                 break;
                             case 6:
-                                this.worldX +=
+                                this.x +=
                                         this.clearance + this.knockbackStrength;
                                 break;
                             }
                             // Cards touched by the box are armed; boxes[0] here still holds the
                             // position from before this step, as it is rebuilt only below.
-                            for(int m = 0; m < BF_MIDlet.instance.world.cards.size(); m++) {
+                            for(int m = 0; m < BF_MIDlet.instance.game.enemies.size(); m++) {
                                 CardItem card =
-                                        (CardItem) BF_MIDlet.instance.world.cards.elementAt(m);
+                                        (CardItem) BF_MIDlet.instance.game.enemies.elementAt(m);
                                 if(Collision.intersects(this.boxes[0][0], this.boxes[0][1],
                                         this.boxes[0][2], this.boxes[0][3],
                                         card.bounds[0], card.bounds[1],
@@ -250,15 +250,15 @@ public final class Chaser extends Sprite
         }
         // The main box is anchored bottom-centre on the world point, the range box is centred on
         // it; both are rebuilt every update from worldX and worldY.
-        this.boxes[0][0] = this.worldX - this.boxes[0][2] / 2;
-        this.boxes[0][1] = this.worldY - this.boxes[0][3];
-        this.boxes[1][0] = this.worldX - this.boxes[1][2] / 2;
-        this.boxes[1][1] = this.worldY - this.boxes[1][3] / 2;
+        this.boxes[0][0] = this.x - this.boxes[0][2] / 2;
+        this.boxes[0][1] = this.y - this.boxes[0][3];
+        this.boxes[1][0] = this.x - this.boxes[1][2] / 2;
+        this.boxes[1][1] = this.y - this.boxes[1][3] / 2;
         // While player-driven, the world view follows this sprite, using the top of its main box
         // as the vertical focus.
         if(this.chasing) {
-            BF_MIDlet.instance.world.focusX = this.worldX;
-            BF_MIDlet.instance.world.focusY = this.boxes[0][1];
+            BF_MIDlet.instance.game.cursorX = this.x;
+            BF_MIDlet.instance.game.cursorY = this.boxes[0][1];
         }
         // Retargets only once the per-kind interval from LevelData.pointValues has passed since
         // the last pick; steering in handleInput also stamps lastTargetTime, so holding a
@@ -271,9 +271,9 @@ public final class Chaser extends Sprite
             this.target = null;
             // Only enemies whose main box overlaps this sprite's range box (boxes[1]) count; null
             // entries are skipped.
-            for(int i = 0; i < BF_MIDlet.instance.world.enemies.size(); i++) {
+            for(int i = 0; i < BF_MIDlet.instance.game.enemyUnits.size(); i++) {
                 Enemy enemy =
-                        (Enemy) BF_MIDlet.instance.world.enemies.elementAt(i);
+                        (Enemy) BF_MIDlet.instance.game.enemyUnits.elementAt(i);
                 if(enemy != null) {
                     if(Collision.intersects(this.boxes[1][0], this.boxes[1][1],
                             this.boxes[1][2], this.boxes[1][3], enemy.boxes[0][0],
@@ -311,9 +311,9 @@ public final class Chaser extends Sprite
             }
             if(this.target != null) {
                 int distanceX =
-                        this.target.worldX - this.worldX;
+                        this.target.x - this.x;
                 int distanceY =
-                        this.target.worldY - this.worldY;
+                        this.target.y - this.y;
                 // Face the target: diagonal when both offsets are about equal, else the dominant axis.
                 if(distanceX <= 0 && distanceY <= 0) {
                     // Integer division makes the diagonal test coarse: with distanceX -10 and
@@ -405,16 +405,16 @@ public final class Chaser extends Sprite
                 // One projectile per attack cycle: it spawns on the kind's delay frame and only on
                 // the tick that frame was entered, so a frame shown across several updates does
                 // not fire twice.
-                if(this.frameIndex == LevelData.delayFrames[this.kind]) {
+                if(this.frame == LevelData.delayFrames[this.kind]) {
                     if(this.frameChanged) {
                         // The spawn point is the sprite position plus the per-direction offset
                         // from the outline table row for this attack group, and the damage depends
                         // on both this kind and the target's type.
-                        BF_MIDlet.instance.world.projectiles.addElement(new Fireball(
+                        BF_MIDlet.instance.game.projectiles.addElement(new Fireball(
                                 LevelData.indexOrder[this.kind],
-                                this.target, this.worldX
+                                this.target, this.x
                                         + LevelData.shapeOutlines[0][this.direction][0],
-                                this.worldY
+                                this.y
                                         + LevelData.shapeOutlines[0][this.direction][1],
                                 LevelData.levelStats[this.kind][this.target.type]));
                     }
@@ -423,13 +423,13 @@ public final class Chaser extends Sprite
             break;
         case 3:
             if(this.target != null && this.action == 6) {
-                if(this.frameIndex == LevelData.delayFrames[this.kind]) {
+                if(this.frame == LevelData.delayFrames[this.kind]) {
                     if(this.frameChanged) {
-                        BF_MIDlet.instance.world.projectiles.addElement(new Fireball(
+                        BF_MIDlet.instance.game.projectiles.addElement(new Fireball(
                                 LevelData.indexOrder[this.kind],
-                                this.target, this.worldX
+                                this.target, this.x
                                         + LevelData.shapeOutlines[1][this.direction][0],
-                                this.worldY
+                                this.y
                                         + LevelData.shapeOutlines[1][this.direction][1],
                                 LevelData.levelStats[this.kind][this.target.type]));
                     }
@@ -441,13 +441,13 @@ public final class Chaser extends Sprite
         case 6:
         case 7:
             if(this.target != null && this.action == 7) {
-                if(this.frameIndex == LevelData.delayFrames[this.kind]) {
+                if(this.frame == LevelData.delayFrames[this.kind]) {
                     if(this.frameChanged) {
-                        BF_MIDlet.instance.world.projectiles.addElement(new Fireball(
+                        BF_MIDlet.instance.game.projectiles.addElement(new Fireball(
                                 LevelData.indexOrder[this.kind],
-                                this.target, this.worldX
+                                this.target, this.x
                                         + LevelData.shapeOutlines[2][this.direction][0],
-                                this.worldY
+                                this.y
                                         + LevelData.shapeOutlines[2][this.direction][1],
                                 LevelData.levelStats[this.kind][this.target.type]));
                     }
@@ -461,16 +461,16 @@ public final class Chaser extends Sprite
     {
         // Screen position is world position minus the tile map scroll, recomputed before
         // rendering.
-        this.screenX = this.worldX - TileMap.getScrollX();
-        this.screenY = this.worldY - TileMap.getScrollY();
+        this.screenX = this.x - TileMap.instance.getScrollX();
+        this.screenY = this.y - TileMap.instance.getScrollY();
     }
 
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
         // Drawn only when both screen coordinates pass the painter's onscreen checks.
-        if(!Painter.instance.isOffscreenX(this.screenX)) {
-            if(!Painter.instance.isOffscreenY(this.screenY)) {
-                super.render(g);
+        if(!Painter.instance.isOutsideX(this.screenX)) {
+            if(!Painter.instance.isOutsideY(this.screenY)) {
+                super.paint(g);
                 return;
             }
         }
@@ -480,7 +480,7 @@ public final class Chaser extends Sprite
      * Frame is the kind index 0 to 7; it also indexes frameWidths and frameHeights, so values
      * outside that range throw.
      */
-    public final void setFrame(int frame)
+    public final void applyItem(int frame)
     {
         switch(frame) {
         case 0:
@@ -545,8 +545,8 @@ public final class Chaser extends Sprite
                                 this.frameHeight
                         }, new int[] {0, 0, 0, 0}
                 });
-        // setFrame needs boxes and the size tables in place, so it must run after they are built.
-        this.setFrame(0);
+        // applyItem needs boxes and the size tables in place, so it must run after they are built.
+        this.applyItem(0);
         this.attacking = 0;
     }
 }

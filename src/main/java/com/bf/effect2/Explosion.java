@@ -48,7 +48,7 @@ public final class Explosion {
     /**
      * State goes 0 (free) to 1 (reserved) to 2 (playing), then back to 0 after the last loop.
      */
-    public final boolean reserve(int type) {
+    public final boolean arm(int type) {
         if (this.state == 0) {
             this.type = type;
             this.state = 1;
@@ -60,8 +60,8 @@ public final class Explosion {
     /**
      * Only a reserved explosion can be launched; types 2 to 4 have no vertical offset table.
      */
-    public final boolean launch(int originX, int originY) {
-        if (isIdle()) {
+    public final boolean fireAt(int originX, int originY) {
+        if (isArmed()) {
             this.originX = originX;
             this.originY = originY;
             this.state = 2;
@@ -104,8 +104,7 @@ public final class Explosion {
     }
 
     /**
-     * finished is set once frameIndex passes loopCount. Damage then applies when frameIndex next
-     * equals loopCount, on the following loop for multi-loop types, and once per pass after that.
+     * Damage applies each time frameIndex reaches loopCount, once per pass through the frames.
      */
     public final void update() {
         if (isActive()) {
@@ -117,14 +116,12 @@ public final class Explosion {
             if (GameCore.time - lastFrameTick >= frameInterval) {
                 lastFrameTick = GameCore.time;
                 frameIndex++;
-                // Types with a single loop, 0, 1 and 4, never reach loopCount again after finished
-                // is set, so their blast deals no damage here.
-                if (finished && frameIndex == loopCount) {
+                if (frameIndex == loopCount) {
                     finished = false;
                     // damage every enemy whose hit box overlaps the blast area
-                    for (int i = 0; i < BF_MIDlet.instance.game.enemies.size(); i++) {
-                        Enemy enemy = (Enemy) BF_MIDlet.instance.game.enemies.elementAt(i);
-                        if (Collision.intersects(originX - frameTable[type][0] / 2, originY - frameTable[type][1] / 2, frameTable[type][0], frameTable[type][1], enemy.hitBoxes[0][0], enemy.hitBoxes[0][1], enemy.hitBoxes[0][2], enemy.hitBoxes[0][3])) {
+                    for (int i = 0; i < BF_MIDlet.instance.game.enemyUnits.size(); i++) {
+                        Enemy enemy = (Enemy) BF_MIDlet.instance.game.enemyUnits.elementAt(i);
+                        if (Collision.intersects(originX - frameTable[type][0] / 2, originY - frameTable[type][1] / 2, frameTable[type][0], frameTable[type][1], enemy.boxes[0][0], enemy.boxes[0][1], enemy.boxes[0][2], enemy.boxes[0][3])) {
                             enemy.takeDamage(LevelData.thresholdTable[type][enemy.type]);
                         }
                     }
@@ -142,7 +139,7 @@ public final class Explosion {
         }
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (isActive()) {
             switch (type) {
                 case 0:
@@ -170,7 +167,7 @@ public final class Explosion {
         }
     }
 
-    public final boolean isIdle() {
+    public final boolean isArmed() {
         return state == 1;
     }
 

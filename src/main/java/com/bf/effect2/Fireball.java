@@ -5,6 +5,7 @@ import com.lib.util.gfx.Collision;
 import com.lib.util.gfx.Draw;
 import com.bf.assets.ImageCache;
 import com.bf.camera.TileMap;
+import com.bf.config.GamePreConfig;
 import com.bf.effect.FrameEffect;
 import com.bf.levels.LevelData;
 import com.bf.midlet.BF_MIDlet;
@@ -30,10 +31,10 @@ public final class Fireball {
     private long lastAnimTick;
 
     /**
-     * Same flight as Missile, but damage also adds the game's bonusDamage, and kinds 4 to 7
+     * Same flight as Missile, but damage also adds the hero's first attribute, and kinds 4 to 7
      * animate and arc.
      */
-    public final void drawAndMove(Graphics g) {
+    public final void paint(Graphics g) {
         switch (kind) {
             case 0:
                 Draw.drawImage(g, ImageCache.images[38], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
@@ -84,26 +85,26 @@ public final class Fireball {
             if (pathIndex >= path.length) {
                 switch (kind) {
                     case 3:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(0, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(0, targetX, targetY));
                         break;
                     case 4:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(0, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(0, targetX, targetY));
                         break;
                     case 5:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(1, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(1, targetX, targetY));
                         break;
                     case 6:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(1, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(1, targetX, targetY));
                         break;
                     case 7:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(1, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(1, targetX, targetY));
                         break;
                 }
-                BF_MIDlet.instance.game.fireballs.removeElement(this);
+                BF_MIDlet.instance.game.projectiles.removeElement(this);
                 if (owner != null) {
                     // Damage lands only after the shot reaches the end of its path; an enemy
                     // removed earlier can still be hit through this reference.
-                    owner.takeDamage(damage + BF_MIDlet.instance.game.stats.bonusDamage);
+                    owner.takeDamage(damage + GamePreConfig.getInstance().getSpawnInterval());
                 }
             } else {
                 switch (kind) {

@@ -33,7 +33,7 @@ public final class Missile {
      * Draws at the current path point, then advances pathStep points every frameInterval ms.
      * Reaching the end hits the target.
      */
-    public final void drawAndMove(Graphics g) {
+    public final void paint(Graphics g) {
         switch (kind) {
             case 0:
                 Draw.drawImage(g, ImageCache.images[32], path[pathIndex][0] - TileMap.instance.getScrollX(), path[pathIndex][1] - TileMap.instance.getScrollY(), 3);
@@ -71,13 +71,13 @@ public final class Missile {
             if (pathIndex >= path.length) {
                 switch (kind) {
                     case 2:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(0, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(0, targetX, targetY));
                         break;
                     case 3:
-                        BF_MIDlet.instance.game.effects.addElement(new FrameEffect(0, targetX, targetY));
+                        BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(0, targetX, targetY));
                         break;
                 }
-                BF_MIDlet.instance.game.missiles.removeElement(this);
+                BF_MIDlet.instance.game.effects.removeElement(this);
                 if (owner != null) {
                     owner.takeDamage(damage);
                 }

@@ -290,7 +290,7 @@ public final class GameEngine {
                     BF_MIDlet midlet = BF_MIDlet.instance;
                     boolean musicState;
                     // Music plays only in game states 4 to 7; leaving them stops it.
-                    switch (GameState.current) {
+                    switch (GameState.screen) {
                     case 4:
                     case 5:
                     case 6:
@@ -305,19 +305,19 @@ public final class GameEngine {
                         if (midlet.musicOn != AssetTable.ready) {
                             midlet.musicOn = AssetTable.ready;
                             if (midlet.musicOn) {
-                                SoundManager.getInstance().getPlayer().play(0, 100);
+                                SoundManager.getInstance().getAudioTask().requestPlay(0, 100);
                             } else {
-                                SoundManager.getInstance().getPlayer().stop();
+                                SoundManager.getInstance().getAudioTask().stop();
                             }
                         }
                         // restart the music once it has stopped playing
                         if (midlet.musicOn
-                                && SoundManager.getInstance().getPlayer().getState() == 300) {
-                            SoundManager.getInstance().getPlayer().play(0, 100);
+                                && SoundManager.getInstance().getAudioTask().getState() == 300) {
+                            SoundManager.getInstance().getAudioTask().requestPlay(0, 100);
                         }
                     } else if (midlet.musicOn) {
                         midlet.musicOn = false;
-                        SoundManager.getInstance().getPlayer().stop();
+                        SoundManager.getInstance().getAudioTask().stop();
                     }
                 }
                 engine.updateElapsedMs = System.currentTimeMillis() - GameCore.time;

@@ -50,14 +50,14 @@ public abstract class Scene {
      * These are read once, when the class is first loaded, so the engine's canvas must exist
      * before Scene is first touched.
      */
-    public static final int SCREEN_WIDTH = GameEngine.getCanvasWidth();
-    public static final int SCREEN_HEIGHT = GameEngine.getCanvasHeight();
+    public static final int screenWidth = GameEngine.getCanvasWidth();
+    public static final int screenHeight = GameEngine.getCanvasHeight();
     public static int gameWidth = GameEngine.getGameWidth();
     public static int gameHeight = GameEngine.getGameHeight();
     /**
      * Centers the game area in the buffer; the buffer is never smaller than the game area, so the
      * offsets are never negative.
      */
-    public static int offsetX = (SCREEN_WIDTH - gameWidth) / 2;
-    public static int offsetY = (SCREEN_HEIGHT - gameHeight) / 2;
+    public static int offsetX = (screenWidth - gameWidth) / 2;
+    public static int offsetY = (screenHeight - gameHeight) / 2;
 }

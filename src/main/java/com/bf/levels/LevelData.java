@@ -9,19 +9,19 @@ public final class LevelData {
     public static int initialCount = 12;
 
     // Common color arrays (with three elements)
-    public static int[] yellowColor = {255, 201, 38};
-    public static int[] orangeColor = {225, 198, 61};
-    public static int[] redColor = {126, 29, 20};
+    public static int[] titleColor = {255, 201, 38};
+    public static int[] selectedColor = {225, 198, 61};
+    public static int[] titleOutlineColor = {126, 29, 20};
     public static int[] paleYellowColor = {225, 225, 146};
     public static int[] maroonColor = {126, 29, 20};
     public static int[] goldColor = {225, 198, 61};
     public static int[] brickColor = {126, 29, 20};
-    public static int[] lightYellowColor = {255, 255, 146};
-    public static int[] burgundyColor = {126, 29, 20};
-    public static int[] greyGreenColor = {115, 139, 113};
-    public static int[] greenColor = {38, 90, 13};
+    public static int[] textColor = {255, 255, 146};
+    public static int[] textOutlineColor = {126, 29, 20};
+    public static int[] normalColor = {115, 139, 113};
+    public static int[] selectedOutlineColor = {38, 90, 13};
     public static int[] whiteColor = {255, 255, 255};
-    public static int[] pinkColor = {106, 26, 64};
+    public static int[] panelFillColor = {106, 26, 64};
     public static int[] plumColor = {106, 26, 64};
     public static int[] redPaint = {255, 0, 0};
     public static int[] blackColor = {0, 0, 0};
@@ -31,13 +31,13 @@ public final class LevelData {
     /**
      * Five entries, one per entry of timeouts, speedLevels, repeatCounts and typeIndices.
      */
-    public static int[] scoreThresholds = {1500, 1500, 2500, 4000, 4000};
+    public static int[] spawnDelays = {1500, 1500, 2500, 4000, 4000};
     public static int[] pointValues = {800, 1000, 2000, 4000, 3000, 3000, 3000, 3000};
     public static int[] stepCounts = {1,1,3,1,1,1,1,1};
     public static int[] delayFrames = {1,1,1,1,5,5,5,5};
     public static int[] indexOrder = {0,1,2,3,4,5,6,7};
 
-    public static int[] sequenceA = {1, 2, 3, 4, 5};
+    public static int[] unitAnimations = {1, 2, 3, 4, 5};
     public static int[] sequenceB = {6, 7, 8, 9, 10};
     public static int[][] spawnWeights = {{40, 1}, {40, 1}, {20, 1}, {20, 1}, {20, 1}};
     public static int[][] offsetTable = {{0, -10}, {0, -10}, {0, -15}, {0, -20}, {0, -20}};
@@ -93,29 +93,29 @@ public final class LevelData {
      * levelStats.
      */
     public static int[][] animationGroups = {{0, 1, 2}, {0, 1, 2}, {3, 4}, {3, 4}, {0, 1, 2}};
-    public static int[] frameIndices = {0, 1, 2, 3, 4};
-    public static int[] tileIndexList = {
+    public static int[] barracksUnits = {0, 1, 2, 3, 4};
+    public static int[] shopItems = {
         5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32
     };
     /**
-     * These values fall inside the 5 to 32 range covered by tileIndexList.
+     * These values fall inside the 5 to 32 range covered by shopItems.
      */
-    public static int[] bonusIndices = {23, 24, 25, 26, 27, 28, 29, 30};
-    public static int[] milestoneIndices = {2, 3, 15, 20, 25};
-    public static int[]  durationList = {25, 25, 75, 75, 100};
+    public static int[] itemIcons = {23, 24, 25, 26, 27, 28, 29, 30};
+    public static int[] rewards = {2, 3, 15, 20, 25};
+    public static int[]  upgradeCosts = {25, 25, 75, 75, 100};
 
     /**
-     * Thirty-three entries, the same count as rewardTable rows, so both can share one index; the
+     * Thirty-three entries, the same count as itemRequirements rows, so both can share one index; the
      * last two are zero.
      */
-    public static final int[] unlockCosts = {
+    public static final int[] unitPrices = {
         75, 95, 100, 150, 120, 32, 128, 240, 800, 360, 22, 72, 48, 32, 48, 50, 78, 28, 65, 128, 280, 48, 32, 75, 128, 95, 168, 348, 290, 240, 240, 0, 0
     };
 
     /**
-     * Thirty-three rows of four values, indexed alongside unlockCosts; most rows are all zero.
+     * Thirty-three rows of four values, indexed alongside unitPrices; most rows are all zero.
      */
-    public static final int[][] rewardTable = {
+    public static final int[][] itemRequirements = {
         {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
         {50, 0, 0, 0}, {74, 0, 0, 0}, {62, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
         {0, 0, 0, 0}, {80, 0, 0, 0}, {70, 0, 0, 0}, {0, 60, 0, 0}, {0, 70, 0, 0}, {0, 60, 0, 0}, {0, 78, 0, 0}, {0, 82, 0, 0}, {0, 90, 0, 0},
@@ -144,10 +144,10 @@ public final class LevelData {
     }
 
     /**
-     * Eight rows of RGB triples; the first row equals pinkColor, yet it is a separate array from
+     * Eight rows of RGB triples; the first row equals panelFillColor, yet it is a separate array from
      * it.
      */
-    public static int[][] pinkRowColors = {
+    public static int[][] panelEdgeColor = {
         {106, 26, 64},
         {233, 140, 103},
         {233, 140, 103},

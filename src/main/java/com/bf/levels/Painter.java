@@ -68,21 +68,21 @@ public final class Painter
         instance = this;
     }
 
-    public final boolean isOffScreenX(int x)
+    public final boolean isOutsideX(int x)
     {
         return x > Scene.screenWidth + tw || x < -tw;
     }
 
-    public final boolean isOffScreenY(int y)
+    public final boolean isOutsideY(int y)
     {
         return y > Scene.screenHeight + th || y < -th;
     }
 
-    public final void draw(Graphics g)
+    public final void drawFooter(Graphics g)
     {
         if (doFlash)
         {
-            // Steps in the first half of flashArgs also draw the snapshot taken by startFlash; the
+            // Steps in the first half of flashArgs also draw the snapshot taken by clearText; the
             // later steps draw only the overlay.
             if (flashStep < flashArgs.length / 2)
             {
@@ -90,7 +90,7 @@ public final class Painter
             }
 
             g.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
-            // A value of -1 blacks out the whole screen; any other value is passed to drawTiled as
+            // A value of -1 blacks out the whole screen; any other value is passed to fillArea as
             // a repeat count, so 0 draws nothing.
             if (flashArgs[flashStep] == -1)
             {
@@ -99,11 +99,11 @@ public final class Painter
             }
             else
             {
-                drawTiled(g, flashArgs[flashStep], 0, 0, Scene.screenWidth, Scene.screenHeight);
+                fillArea(g, flashArgs[flashStep], 0, 0, Scene.screenWidth, Scene.screenHeight);
             }
 
             // One step per flashInterval ms of GameCore.time; after the last step the flash turns
-            // itself off and the index is reset for the next startFlash.
+            // itself off and the index is reset for the next clearText.
             if (GameCore.time - lastFlash >= (long)flashInterval)
             {
                 lastFlash = GameCore.time;
@@ -117,7 +117,7 @@ public final class Painter
         }
     }
 
-    public final void startFlash()
+    public final void clearText()
     {
         doFlash = true;
         // The snapshot is rebuilt only when it is missing or both dimensions differ, so a change
@@ -138,7 +138,7 @@ public final class Painter
      * Covers the region with image 29 once per count in index; nothing is drawn when index is 0 or
      * negative.
      */
-    public final void drawTiled(Graphics g, int index, int dstX, int dstY, int regionWidth, int regionHeight)
+    public final void fillArea(Graphics g, int index, int dstX, int dstY, int regionWidth, int regionHeight)
     {
         for (int i = 0; i < index; i++)
         {
@@ -216,7 +216,7 @@ public final class Painter
      * The bar is sized to the icon's width and centred 30 px in from the left and 15 px up from
      * the bottom.
      */
-    public final void drawLeftCorner(Graphics g, Image img)
+    public final void drawCenter(Graphics g, Image img)
     {
         dstPoint1[0] = 30;
         dstPoint1[1] = Scene.screenHeight - 15;
@@ -225,7 +225,7 @@ public final class Painter
         Draw.drawImage(g, img, dstPoint[0], dstPoint[1] - 1, 3);
     }
 
-    public final void drawRightCorner(Graphics g, Image img)
+    public final void drawBottom(Graphics g, Image img)
     {
         dstPoint2[0] = Scene.screenWidth - 30;
         dstPoint2[1] = Scene.screenHeight - 15;
@@ -234,7 +234,7 @@ public final class Painter
         Draw.drawImage(g, img, dstPoint[0], dstPoint[1] - 1, 3);
     }
 
-    public final void drawScroll(Graphics g, Image img)
+    public final void drawBackground(Graphics g, Image img)
     {
         // Two tiles more than fit in each direction, so the grid still covers the screen while it
         // is shifted by up to one tile.
@@ -265,7 +265,7 @@ public final class Painter
         }
     }
 
-    public final void drawMessage(Graphics g)
+    public final void drawOverlay(Graphics g)
     {
         if (isShow)
         {
@@ -273,7 +273,7 @@ public final class Painter
             // reaches zero.
             if (sss != 0)
             {
-                drawFrame(g, ImageCache.images[100], LevelData.plumColor, LevelData.peachColorRows, Scene.offsetX + 10 + letter[sss][0], Scene.offsetY + Scene.gameHeight / 3 + letter[sss][1], Scene.gameWidth - 20 - (letter[sss][0] << 1), GameCore.font.lineHeight(g) * (GameCore.textBox.getLayout(4)[3] + 1) - (letter[sss][1] << 1), 0);
+                drawPanel(g, ImageCache.images[100], LevelData.plumColor, LevelData.peachColorRows, Scene.offsetX + 10 + letter[sss][0], Scene.offsetY + Scene.gameHeight / 3 + letter[sss][1], Scene.gameWidth - 20 - (letter[sss][0] << 1), GameCore.font.lineHeight(g) * (GameCore.textBox.getLayout(4)[3] + 1) - (letter[sss][1] << 1), 0);
             }
 
             int letterWidth = LevelData.peachColorRows.length;
@@ -295,7 +295,7 @@ public final class Painter
                 offset = 0;
             }
 
-            // The message disappears showTime ms after showMessage, whatever step the animation
+            // The message disappears showTime ms after showText, whatever step the animation
             // has reached.
             if (GameCore.time - lastShow >= (long)showTime)
             {
@@ -305,7 +305,7 @@ public final class Painter
         }
     }
 
-    public final void showMessage(String text)
+    public final void showText(String text)
     {
         // An empty string is ignored and leaves any current message on screen.
         if (text.equals(""))
@@ -331,7 +331,7 @@ public final class Painter
         offset = Scene.screenHeight;
     }
 
-    public final void drawFrame(Graphics g, Image img, int bgRgbArgs[], int outerBorderColor[][], int dstX, int dstY, int regionWidth, int regionHeight, int innerBorderThickness)
+    public final void drawPanel(Graphics g, Image img, int bgRgbArgs[], int outerBorderColor[][], int dstX, int dstY, int regionWidth, int regionHeight, int innerBorderThickness)
     {
         int imgWidth = img.getWidth();
         int imgHeight = img.getHeight();
@@ -370,7 +370,7 @@ public final class Painter
      * Draws the same image four times around the screen centre with different anchors and
      * transforms, building a mirrored picture from one quarter.
      */
-    public static void drawCenterSprites(Graphics g, Image img)
+    public static void fillBackground(Graphics g, Image img)
     {
         Draw.drawImage(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 40);
         Draw.drawTransformed(g, img, Scene.screenWidth / 2, Scene.screenHeight / 2, 36, 2);

@@ -24,18 +24,23 @@ public class BF_MIDlet extends MIDlet
 
     private LoadingScreen loadingScreen;
 
-    public GameScene gameScene;
+    public GameScene game;
     public MainMenuScreen mainMenu;
     public SplashScreen splashScreen;
 
-    private Runnable startRunnable = new StartRunnable(this);
-    private Runnable gameRunnable = new GameRunnable(this);
+    private Runnable startRunnable = new LoadRunnable(this);
+    private Runnable gameRunnable = new LoadRunnable(this);
     private Runnable loadRunnable = new LoadRunnable(this);
-    private Runnable menuRunnable = new MenuRunnable(this);
+    private Runnable menuRunnable = new LoadRunnable(this);
 
     private boolean destroyed = false;
 
     public boolean paused = false;
+
+    /**
+     * Whether the play music is on; GameEngine keeps it in step with the sound setting.
+     */
+    public boolean musicOn = false;
 
     /**
      * The loader and engine are set up before the screens are built, since each screen is created
@@ -47,7 +52,7 @@ public class BF_MIDlet extends MIDlet
         GameCore.loader.init(2, AssetTable.fileSizes);
         GameCore.debugEnabled = false;
         GameEngine.instance.start(this);
-        GameEngine.instance.setFrameDelay(15);
+        GameEngine.instance.setSlowFrameRate(15);
 
         instance = this;
         if (loadingScreen == null)
@@ -65,9 +70,9 @@ public class BF_MIDlet extends MIDlet
             instance.mainMenu = new MainMenuScreen();
         }
 
-        if (instance.gameScene == null)
+        if (instance.game == null)
         {
-            instance.gameScene = new GameScene();
+            instance.game = new GameScene();
         }
     }
 
@@ -118,7 +123,7 @@ public class BF_MIDlet extends MIDlet
     protected void pauseApp()
     {
         destroyed = true;
-        instance.gameScene.onBack();
+        instance.game.openMenu();
     }
 
     protected void startApp()
@@ -160,7 +165,7 @@ public class BF_MIDlet extends MIDlet
         }
         if (preScreenIndex != 3)
         {
-            instance.gameScene.exit();
+            instance.game.unload();
         }
         switch (preScreenIndex)
         {
@@ -171,7 +176,7 @@ public class BF_MIDlet extends MIDlet
             case 1:
                 break;
             case 3:
-                instance.gameScene.enter2();
+                instance.game.load();
                 break;
         }
     }

@@ -19,7 +19,7 @@ import com.bf.levels.Painter;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.settings.AssetTable;
 import com.bf.settings.GameState;
-import com.bf.unit.enemy.Enemy;
+import com.bf.game.unit.Enemy;
 import com.bf.effect2.Chaser;
 import com.bf.effect2.Explosion;
 import com.bf.effect2.Fireball;
@@ -28,7 +28,7 @@ import com.bf.unit.player.Soldier;
 import com.lib.core.game.GameCore;
 import com.lib.core.game.actor.AStarQueue;
 import com.gamekit.engine.core.sprite.Sprite;
-import com.lib.core.game.map.TileLayer;
+import com.engine.core.system.map.MapData;
 import com.lib.util.gfx.Collision;
 import com.lib.util.gfx.Draw;
 
@@ -329,12 +329,12 @@ public final class GameScene extends Scene {
                                 default:
                                     break;
                                 case 16:
-                                    player.hitPoints += 10;
+                                    player.health += 10;
                                     break;
                                 case 17:
-                                    if (player.shieldState == 0) {
-                                        player.shieldState = 2;
-                                        player.shieldStart = GameCore.time;
+                                    if (player.knockbackStrength == 0) {
+                                        player.knockbackStrength = 2;
+                                        player.lastKnockTime = GameCore.time;
                                     }
 
                                     break;
@@ -516,8 +516,8 @@ public final class GameScene extends Scene {
                     // Upgrade dialog. Pay upgradeCosts for the unit type and raise that soldier's
                     // level. With no selected soldier the dialog simply closes.
                     if (selectedUpgrade != null) {
-                        if (gold >= LevelData.upgradeCosts[selectedUpgrade.type]) {
-                            gold -= LevelData.upgradeCosts[selectedUpgrade.type];
+                        if (gold >= LevelData.upgradeCosts[selectedUpgrade.typeIndex]) {
+                            gold -= LevelData.upgradeCosts[selectedUpgrade.typeIndex];
                             ++(selectedUpgrade.level);
 
                             Painter.instance.showText("升级成功");
@@ -888,7 +888,7 @@ public final class GameScene extends Scene {
         GameState.pendingState = -1;
         GameState.pendingFlag = 0;
 
-        BF_MIDlet.instance.loadingHost.setMode(-1);
+        BF_MIDlet.instance.mainMenu.setState(-1);
     }
 
     /**
@@ -904,21 +904,21 @@ public final class GameScene extends Scene {
         int i;
 
         // cursorBounds is updated in paint(), so this test uses the box from the last frame drawn.
-        if (Collision.intersects(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3], player.bounds[0][0], player.bounds[0][1], player.bounds[0][2], player.bounds[0][3])) {
+        if (Collision.intersects(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3], player.boxes[0][0], player.boxes[0][1], player.boxes[0][2], player.boxes[0][3])) {
             hovering = true;
 
             if (clickPending) {
                 hitFound = true;
 
                 clickPending = false;
-                player.selected = true;
+                player.chasing = true;
             }
         }
 
         for (i = 0; i < allyUnits.size(); ++i) {
             Soldier soldier = (Soldier) allyUnits.elementAt(i);
 
-            if (Collision.intersects(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3], soldier.bounds[0][0], soldier.bounds[0][1], soldier.bounds[0][2], soldier.bounds[0][3])) {
+            if (Collision.intersects(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3], soldier.boxes[0][0], soldier.boxes[0][1], soldier.boxes[0][2], soldier.boxes[0][3])) {
                 hovering = true;
 
                 if (clickPending) {
@@ -937,7 +937,7 @@ public final class GameScene extends Scene {
         for (i = 0; i < enemyUnits.size(); ++i) {
             Enemy enemyEntity = (Enemy) enemyUnits.elementAt(i);
 
-            if (Collision.intersects(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3], enemyEntity.bounds[0][0], enemyEntity.bounds[0][1], enemyEntity.bounds[0][2], enemyEntity.bounds[0][3])) {
+            if (Collision.intersects(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3], enemyEntity.boxes[0][0], enemyEntity.boxes[0][1], enemyEntity.boxes[0][2], enemyEntity.boxes[0][3])) {
                 hovering = true;
 
                 if (clickPending) {
@@ -945,7 +945,7 @@ public final class GameScene extends Scene {
                     clickPending = false;
                     // Clicking an enemy toggles its mark, so a second click on the same enemy
                     // clears it.
-                    enemyEntity.marked = !enemyEntity.marked;
+                    enemyEntity.showHealth = !enemyEntity.showHealth;
                 }
             }
 
@@ -981,7 +981,7 @@ public final class GameScene extends Scene {
      * Per-tick simulation. It is frozen while any dialog is open (states 0 to 5). Only the map
      * scroll keeps running.
      */
-    public final void update() {
+    public final void postTick() {
         TileMap.instance.updateScroll();
 
         switch (GameState.state) {
@@ -997,17 +997,21 @@ public final class GameScene extends Scene {
                     default:
                         break;
                     case 1:
+                        player.animate();
                         player.update();
                         break;
                     case 4:
+                        player.animate();
                         player.update();
                         int i;
 
                         for (i = 0; i < allyUnits.size(); ++i) {
+                            ((Sprite) allyUnits.elementAt(i)).animate();
                             ((Sprite) allyUnits.elementAt(i)).update();
                         }
 
                         for (i = 0; i < enemyUnits.size(); ++i) {
+                            ((Sprite) enemyUnits.elementAt(i)).animate();
                             ((Sprite) enemyUnits.elementAt(i)).update();
                         }
 
@@ -1049,8 +1053,8 @@ public final class GameScene extends Scene {
                             timeFrozen = false;
                         }
 
-                        // Only an exact 0 counts as defeat.
-                        if (health == 0) {
+                        // Two arrivals in one tick can step past 0, so 0 or below is defeat.
+                        if (health <= 0) {
                             setState(9);
                         }
                         // soldierCount counts the waves not yet started and towerCount the enemies
@@ -1105,7 +1109,7 @@ public final class GameScene extends Scene {
     /**
      * Wave and spawn-queue logic, with the same dialog freeze as update().
      */
-    public final void advance() {
+    public final void updateAsync() {
         TileMap.instance.updateAnimTimer();
 
         switch (GameState.state) {
@@ -1192,7 +1196,7 @@ public final class GameScene extends Scene {
                                                 enemyUnits.addElement(enemyEntity);
                                             } else {
                                                 waves[waveIndex][groupIndex][1]--;
-                                                Enemy enemyEntity = new Enemy(waves[waveIndex][groupIndex][0], GameCore.random(PathData.paths[stage].length));
+                                                Enemy enemyEntity = new Enemy(waves[waveIndex][groupIndex][0], GameCore.random(PathData.polylines[stage].length));
 
                                                 enemyEntity.active = true;
 
@@ -1236,13 +1240,13 @@ public final class GameScene extends Scene {
                         if (spawnQueue.size() > 0) {
                             boolean baseIsClear = true;
 
-                            if (Collision.intersects(base.bounds[0], base.bounds[1], base.bounds[2], base.bounds[3], player.bounds[0][0], player.bounds[0][1], player.bounds[0][2], player.bounds[0][3])) {
+                            if (Collision.intersects(base.bounds[0], base.bounds[1], base.bounds[2], base.bounds[3], player.boxes[0][0], player.boxes[0][1], player.boxes[0][2], player.boxes[0][3])) {
                                 baseIsClear = false;
                             } else {
                                 for (i = 0; i < allyUnits.size(); ++i) {
                                     currentSoldier = (Soldier) allyUnits.elementAt(i);
 
-                                    if (Collision.intersects(base.bounds[0], base.bounds[1], base.bounds[2], base.bounds[3], currentSoldier.bounds[0][0], currentSoldier.bounds[0][1], currentSoldier.bounds[0][2], currentSoldier.bounds[0][3])) {
+                                    if (Collision.intersects(base.bounds[0], base.bounds[1], base.bounds[2], base.bounds[3], currentSoldier.boxes[0][0], currentSoldier.boxes[0][1], currentSoldier.boxes[0][2], currentSoldier.boxes[0][3])) {
                                         baseIsClear = false;
 
                                         break;
@@ -1274,7 +1278,7 @@ public final class GameScene extends Scene {
      * Draw order is map, effects, weapon, cursor, then the screen UI, then dialogs on top, then
      * overlay and footer last.
      */
-    public final void paint(Graphics graphic) {
+    public final void draw(Graphics graphic) {
         GameCore.beginFrame(graphic);
 
         TileMap.instance.paint(graphic);
@@ -1304,7 +1308,7 @@ public final class GameScene extends Scene {
         // weapon.
         if (cannon.isArmed()) {
             graphic.setColor(255, 0, 0);
-            graphic.drawRect(cursorX - (cannon.sizes[inventoryItems[inventoryIndex]][0] / 2) - TileMap.instance.getScrollX(), cursorY - (cannon.sizes[inventoryItems[inventoryIndex]][1] / 2) - TileMap.instance.getScrollY(), cannon.sizes[inventoryItems[inventoryIndex]][0], cannon.sizes[inventoryItems[inventoryIndex]][1]);
+            graphic.drawRect(cursorX - (cannon.frameTable[inventoryItems[inventoryIndex]][0] / 2) - TileMap.instance.getScrollX(), cursorY - (cannon.frameTable[inventoryItems[inventoryIndex]][1] / 2) - TileMap.instance.getScrollY(), cannon.frameTable[inventoryItems[inventoryIndex]][0], cannon.frameTable[inventoryItems[inventoryIndex]][1]);
             Draw.drawImage(graphic, ImageCache.images[51], cursorX - TileMap.instance.getScrollX(), cursorY - TileMap.instance.getScrollY() - spinFrames[spinIndex], 33);
 
             if (GameCore.time - lastSpinTime >= spinInterval) {
@@ -1349,7 +1353,7 @@ public final class GameScene extends Scene {
                 Painter.fillBackground(graphic, ImageCache.images[0]);
                 Draw.drawImage(graphic, ImageCache.images[ImageCache.buttonIds[tutorialPage]], screenWidth / 2, screenHeight / 2, 33);
 
-                graphic.setColor(LevelData.tutorialTextColor[0], LevelData.tutorialTextColor[1], LevelData.tutorialTextColor[2]);
+                graphic.setColor(LevelData.textColor[0], LevelData.textColor[1], LevelData.textColor[2]);
                 GameCore.textBox.drawTextPlain(graphic, GameStrings.introPages[tutorialPage], offsetX + 10, offsetY + gameHeight / 2 + 5, gameWidth - 20, 125, 0);
 
                 if (tutorialPage >= tutorialPageCount - 1) {
@@ -1615,9 +1619,9 @@ public final class GameScene extends Scene {
                     } else {
                         Draw.drawImage(graphic, ImageCache.images[72], width, height, 3);
 
-                        GameCore.font.drawString(graphic, GameStrings.itemTexts[LevelData.shopItems[i + shopScroll]][0], (width - 62), height - GameCore.font.lineHeight(graphic) / 2, 20, LevelData.normalColor, LevelData.normalOutlineColor);
+                        GameCore.font.drawString(graphic, GameStrings.itemTexts[LevelData.shopItems[i + shopScroll]][0], (width - 62), height - GameCore.font.lineHeight(graphic) / 2, 20, LevelData.normalColor, LevelData.textOutlineColor);
 
-                        GameCore.font.drawString(graphic, new StringBuffer().append(LevelData.unitPrices[LevelData.shopItems[i + shopScroll]]).append("").toString(), width + 62, (height - GameCore.font.lineHeight(graphic) / 2), 24, LevelData.normalColor, LevelData.normalOutlineColor);
+                        GameCore.font.drawString(graphic, new StringBuffer().append(LevelData.unitPrices[LevelData.shopItems[i + shopScroll]]).append("").toString(), width + 62, (height - GameCore.font.lineHeight(graphic) / 2), 24, LevelData.normalColor, LevelData.textOutlineColor);
                     }
                 }
                 // Scrollbar thumb position: index * (track height - thumb height) / (entries - 1).
@@ -1658,7 +1662,7 @@ public final class GameScene extends Scene {
             case 3:
             case 4:
                 Painter.instance.fillArea(graphic, 1, 0, 0, Scene.screenWidth, Scene.screenHeight);
-                Painter.instance.drawPanel(graphic, ImageCache.images[100], LevelData.dialogFillColor, LevelData.dialogEdgeColor, Scene.screenWidth / 2 - 100, Scene.screenHeight / 2 - 50, 200, 55, 0);
+                Painter.instance.drawPanel(graphic, ImageCache.images[100], LevelData.plumColor, LevelData.peachColorRows, Scene.screenWidth / 2 - 100, Scene.screenHeight / 2 - 50, 200, 55, 0);
 
                 Draw.drawImage(graphic, ImageCache.images[75], Scene.screenWidth / 2 - 75, Scene.screenHeight / 2 - 12, 3);
 
@@ -1668,7 +1672,7 @@ public final class GameScene extends Scene {
             case 5:
                 Painter.instance.fillArea(graphic, 1, 0, 0, Scene.screenWidth, Scene.screenHeight);
 
-                Painter.instance.drawPanel(graphic, ImageCache.images[100], LevelData.dialogFillColor, LevelData.dialogEdgeColor, Scene.screenWidth / 2 - 100, Scene.screenHeight / 2 - 50, 200, 80, 0);
+                Painter.instance.drawPanel(graphic, ImageCache.images[100], LevelData.plumColor, LevelData.peachColorRows, Scene.screenWidth / 2 - 100, Scene.screenHeight / 2 - 50, 200, 80, 0);
 
                 Draw.drawImage(graphic, ImageCache.images[75], Scene.screenWidth / 2 - 75, Scene.screenHeight / 2 + 13, 3);
                 Draw.drawImage(graphic, ImageCache.images[76], Scene.screenWidth / 2 + 75, Scene.screenHeight / 2 + 13, 3);
@@ -1699,7 +1703,7 @@ public final class GameScene extends Scene {
                 Draw.drawImage(graphic, ImageCache.images[138], screenWidth / 2, screenHeight / 2 - 33, 3);
 
                 if (selectedUpgrade != null) {
-                    GameCore.font.drawString(graphic, new StringBuffer().append("升级金额:").append(LevelData.upgradeCosts[selectedUpgrade.type]).toString(), screenWidth / 2, screenHeight / 2 - 5 - GameCore.font.lineHeight(graphic) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
+                    GameCore.font.drawString(graphic, new StringBuffer().append("升级金额:").append(LevelData.upgradeCosts[selectedUpgrade.typeIndex]).toString(), screenWidth / 2, screenHeight / 2 - 5 - GameCore.font.lineHeight(graphic) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
                 }
                 break;
             default:
@@ -1735,7 +1739,7 @@ public final class GameScene extends Scene {
 
                 Draw.drawImage(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 10);
                 Draw.drawTransformed(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 6, 2);
-                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[3]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[3]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
 
                 int upperImage;
                 int lowerImage;
@@ -1753,7 +1757,7 @@ public final class GameScene extends Scene {
                 Draw.drawTransformed(g, ImageCache.images[15], Scene.screenWidth / 2, Scene.screenHeight / 2 - 30, 3, 5);
                 Draw.drawTransformed(g, ImageCache.images[15], Scene.screenWidth / 2, Scene.screenHeight / 2 + 30, 3, 6);
 
-                Draw.drawImage(g, ImageCache.images[20], Scene.offsetX + LevelData.margin, Scene.offsetY + Scene.gameHeight - LevelData.margin, 36);
+                Draw.drawImage(g, ImageCache.images[20], Scene.offsetX + LevelData.initialCount, Scene.offsetY + Scene.gameHeight - LevelData.initialCount, 36);
 
                 break;
             case 2:
@@ -1764,11 +1768,11 @@ public final class GameScene extends Scene {
 
                 Draw.drawImage(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 10);
                 Draw.drawTransformed(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 6, 2);
-                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[4]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[4]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
 
                 GameCore.textBox.drawText(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", Scene.offsetX + 22, Scene.offsetY + 72, 195, 215, 2, 0);
 
-                Draw.drawImage(g, ImageCache.images[21], Scene.offsetX + Scene.gameWidth - LevelData.margin, Scene.offsetY + Scene.gameHeight - LevelData.margin, 40);
+                Draw.drawImage(g, ImageCache.images[21], Scene.offsetX + Scene.gameWidth - LevelData.initialCount, Scene.offsetY + Scene.gameHeight - LevelData.initialCount, 40);
 
                 break;
             case 3:
@@ -2092,9 +2096,9 @@ public final class GameScene extends Scene {
             } else {
                 Draw.drawImage(g, ImageCache.images[72], width, height, 3);
 
-                GameCore.font.drawString(g, GameStrings.itemTexts[LevelData.barracksUnits[i + barracksScroll]][0], (width - 62), height - GameCore.font.lineHeight(g) / 2, 20, LevelData.normalColor, LevelData.normalOutlineColor);
+                GameCore.font.drawString(g, GameStrings.itemTexts[LevelData.barracksUnits[i + barracksScroll]][0], (width - 62), height - GameCore.font.lineHeight(g) / 2, 20, LevelData.normalColor, LevelData.textOutlineColor);
 
-                GameCore.font.drawString(g, new StringBuffer().append(LevelData.unitPrices[LevelData.barracksUnits[i + barracksScroll]]).append("").toString(), width + 62, (height - GameCore.font.lineHeight(g) / 2), 24, LevelData.normalColor, LevelData.normalOutlineColor);
+                GameCore.font.drawString(g, new StringBuffer().append(LevelData.unitPrices[LevelData.barracksUnits[i + barracksScroll]]).append("").toString(), width + 62, (height - GameCore.font.lineHeight(g) / 2), 24, LevelData.normalColor, LevelData.textOutlineColor);
             }
         }
 
@@ -2393,7 +2397,7 @@ public final class GameScene extends Scene {
         // one found wins. A base marker has to exist because the cursor and player start on it.
         for (int i = 0; i < TileMap.instance.rows; i++) {
             for (int j = 0; j < TileMap.instance.columns; j++) {
-                int markerType = TileLayer.markerType(TileLayer.instance.tiles[i][j]);
+                int markerType = MapData.markerType(MapData.instance.tiles[i][j]);
 
                 if (markerType >= 0) {
                     switch (markerType) {
@@ -2678,7 +2682,7 @@ public final class GameScene extends Scene {
     /**
      * Losing focus opens the menu, so play stops until the player returns.
      */
-    public final void hideNotify() {
+    public final void onHide() {
         openMenu();
     }
 }

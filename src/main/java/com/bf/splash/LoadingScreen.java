@@ -45,13 +45,13 @@ public final class LoadingScreen extends Scene {
         if (!BF_MIDlet.instance.running && displayProgress == maxProgress) {
             switch (screenIndex) {
                 case 1:
-                    BF_MIDlet.instance.introScreen.enter();
+                    BF_MIDlet.instance.splashScreen.enter();
                     break;
                 case 2:
-                    BF_MIDlet.instance.menuScreen.enter();
+                    BF_MIDlet.instance.mainMenu.enter();
                     break;
                 case 3:
-                    BF_MIDlet.instance.splashScreen.enter();
+                    BF_MIDlet.instance.game.enter();
                     break;
                 default:
                     break;
@@ -95,7 +95,7 @@ public final class LoadingScreen extends Scene {
         }
         
         // backdrop
-        Painter.drawBackdrop(g, ImageCache.images[0]);
+        Painter.fillBackground(g, ImageCache.images[0]);
         
         // draw loading bar frame
         int barX = (screenWidth - ImageCache.images[1].getWidth()) / 2;

@@ -228,8 +228,8 @@ public final class MainMenuScreen extends Scene {
             case 0:
             case 1:
                 // Darkens the whole screen behind the 200 x 70 panel centred on screen.
-                Painter.instance.fillRect(g, 1, 0, 0, screenWidth, screenHeight);
-                Painter.instance.drawPanel(g, ImageCache.images[16], LevelData.pinkColor, LevelData.pinkRowColors,
+                Painter.instance.fillArea(g, 1, 0, 0, screenWidth, screenHeight);
+                Painter.instance.drawPanel(g, ImageCache.images[16], LevelData.panelFillColor, LevelData.panelEdgeColor,
                         screenWidth / 2 - 100, screenHeight / 2 - 35, 200, 70, 0);
                 break;
             default:
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends Scene {
 
         // Painter overlay and frame are drawn last, above everything, on every state.
         Painter.instance.drawOverlay(g);
-        Painter.instance.drawFrame(g);
+        Painter.instance.drawFooter(g);
     }
 
     // Moves the menu cursor with wrap-around, skipping entry 1 while there is no save
@@ -288,13 +288,12 @@ public final class MainMenuScreen extends Scene {
         super.enter();
     }
 
-    @Override
     public final void setState(int newState) {
         // newState may be rewritten below, and the value stored in GameState.state is the
         // rewritten one.
         switch (newState) {
             case -1: // back to the menu
-                Painter.instance.hide();
+                Painter.instance.clearText();
                 break;
             case 0: // new game
                 if (GameConfig.getInstance().hasSave()) {
@@ -302,30 +301,33 @@ public final class MainMenuScreen extends Scene {
                     // Stays on the menu (-1) and shows the overwrite confirmation instead.
                     newState = -1; // show overlay instead of starting directly
                 } else {
-                    Painter.instance.hide();
+                    Painter.instance.clearText();
                     BF_MIDlet.instance.startLoading();
-                    BF_MIDlet.instance.splashScreen.setState(0);
+                    BF_MIDlet.instance.game.openScreen(0);
+                    // The game scene reads GameState.state as its open dialog, so play begins with
+                    // none and the menu comes back on its main page.
+                    newState = -1;
                 }
                 break;
             case 1: // continue saved game
-                // Continue loads the same way as a new game but records state 0; only the config
-                // decides what gets loaded.
-                newState = 0;
-                Painter.instance.hide();
+                // Continue loads the same way as a new game and, like it, records no open page;
+                // only the config decides what gets loaded.
+                newState = -1;
+                Painter.instance.clearText();
                 BF_MIDlet.instance.startLoading();
-                BF_MIDlet.instance.splashScreen.setState(0);
+                BF_MIDlet.instance.game.openScreen(0);
                 break;
             case 3: // settings
                 // The toggle starts from the stored value, so leaving settings keeps the setting
                 // unchanged unless the player toggles it.
                 flipped = AssetTable.ready;
-                Painter.instance.hide();
+                Painter.instance.clearText();
                 break;
             case 4: // help
-                Painter.instance.hide();
+                Painter.instance.clearText();
                 break;
             case 5: // about
-                Painter.instance.hide();
+                Painter.instance.clearText();
                 break;
             case 6: // exit confirmation
                 // Exit never becomes its own page; it opens overlay 1 over the menu.

@@ -1,6 +1,5 @@
 package com.bf.splash;
 
-import com.bf.settings.AssetTable;
 import com.lib.core.game.GameCore;
 import com.bf.engine.Scene;
 import com.bf.midlet.BF_MIDlet;

@@ -28,41 +28,41 @@ public final class Enemy extends Sprite {
     private int lane;
     private int pathStep;
 
-    public final void reset() {
+    public final void handleInput() {
     }
 
     /**
      * Walks the lane's polyline one axis at a time, x first, then y. On reaching the last point
      * the enemy leaves the list and costs a life.
      */
-    public final void advance() { //move
-        if (state == 0) {
+    public final void update() { //move
+        if (action == 0) {
             // On the first step the enemy snaps to the path's first point and aims at the second.
             if (pathStep == 0) {
-                x = PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][0];
-                y = PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][1];
+                x = PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][0];
+                y = PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][1];
                 pathStep++;
             }
             int distance = 0;
-            if (x > PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][0]) {
+            if (x > PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][0]) {
                 direction = 2;
-                distance = x - PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][0];
-            } else if (x < PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][0]) {
+                distance = x - PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][0];
+            } else if (x < PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][0]) {
                 direction = 3;
-                distance = PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][0] - x;
-            } else if (y > PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][1]) {
+                distance = PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][0] - x;
+            } else if (y > PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][1]) {
                 direction = 0;
-                distance = y - PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][1];
-            } else if (y < PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][1]) {
+                distance = y - PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][1];
+            } else if (y < PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][1]) {
                 direction = 1;
-                distance = PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane][pathStep][1] - y;
+                distance = PathData.polylines[BF_MIDlet.instance.game.stage][lane][pathStep][1] - y;
             } else {
                 pathStep++;
-                if (pathStep >= PathData.polylines[BF_MIDlet.instance.game.levelIndex][lane].length) {
-                    BF_MIDlet.instance.game.enemies.removeElement(this);
-                    BF_MIDlet.instance.game.lives--;
-                    BF_MIDlet.instance.game.remainingEnemies--;
-                    BF_MIDlet.instance.game.checkStatus();
+                if (pathStep >= PathData.polylines[BF_MIDlet.instance.game.stage][lane].length) {
+                    BF_MIDlet.instance.game.enemyUnits.removeElement(this);
+                    BF_MIDlet.instance.game.health--;
+                    BF_MIDlet.instance.game.towerCount--;
+                    BF_MIDlet.instance.game.startFlash();
                 }
             }
             // Caps the step so the enemy stops on the waypoint instead of overshooting. With speed
@@ -77,9 +77,9 @@ public final class Enemy extends Sprite {
             // the game is paused.
             if (GameCore.time - lastMoveTick >= moveInterval) {
                 lastMoveTick = GameCore.time;
-                switch (state) {
+                switch (action) {
                     case 0:
-                        if (!BF_MIDlet.instance.game.paused) {
+                        if (!BF_MIDlet.instance.game.timeFrozen) {
                             switch (direction) {
                                 case 0: //di chuyển từ dưới lên trên
                                     y -= (moveSpeed - reduce);
@@ -99,29 +99,29 @@ public final class Enemy extends Sprite {
                         break;
                 }
             }
-        } else if (state == 1) {
+        } else if (action == 1) {
             if (animationFinished) {
-                BF_MIDlet.instance.game.enemies.removeElement(this);
-                BF_MIDlet.instance.game.money += LevelData.rewards[type];
-                BF_MIDlet.instance.game.remainingEnemies--;
-                BF_MIDlet.instance.game.killCounts[type]++;
+                BF_MIDlet.instance.game.enemyUnits.removeElement(this);
+                BF_MIDlet.instance.game.gold += LevelData.rewards[type];
+                BF_MIDlet.instance.game.towerCount--;
+                BF_MIDlet.instance.game.unitStats[type]++;
             }
         }
         // The hit box is centred on x and sits above y, raised by yOffset.
-        hitBoxes[0][0] = (x - hitBoxes[0][2] / 2); //x hit
-        hitBoxes[0][1] = (y - hitBoxes[0][3] - yOffset); //y hit
+        boxes[0][0] = (x - boxes[0][2] / 2); //x hit
+        boxes[0][1] = (y - boxes[0][3] - yOffset); //y hit
     }
 
-    public final void updatePosition() {
+    public final void updateScreenPosition() {
         screenX = (x - TileMap.instance.getScrollX());
         screenY = (y - TileMap.instance.getScrollY());
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (!Painter.instance.isOutsideX(screenX) && !Painter.instance.isOutsideY(screenY)) {
-            super.draw(g);
+            super.paint(g);
             if (showHealth) {
-                Draw.drawImage(g, ImageCache.images[31], screenX, screenY - hitBoxes[0][3] / 2, 3);
+                Draw.drawImage(g, ImageCache.images[31], screenX, screenY - boxes[0][3] / 2, 3);
             }
             drawHealthBar(g);
         }
@@ -153,18 +153,17 @@ public final class Enemy extends Sprite {
     }
 
     /**
-     * The first hit that brings hp to 0 only clamps it; the switch to dying state 1 happens on the
-     * next call, while hp is already 0.
+     * The hit that brings hp to 0 clamps it there and switches to dying state 1.
      */
     public final void takeDamage(int i) {
         if (isAlive()) {
             hp -= i;
             if (hp <= 0) {
                 hp = 0;
-                return;
+                setState(1, 1);
             }
-        } else if (state != 1) {
-            changeState(1, 1);
+        } else if (action != 1) {
+            setState(1, 1);
             return;
         }
     }
@@ -179,14 +178,14 @@ public final class Enemy extends Sprite {
         this.barHeight = 6;
         this.barMargin = 1;
         this.type = type;
-        this.animationDelay = 150;
+        this.frameDuration = 150;
         this.frame = 0;
         this.frameCount = 4;
         this.direction = 1;
-        this.state = 0;
+        this.action = 0;
         this.animation = LevelData.sequenceB[type];
-        this.flipped = false;
-        this.hitBoxes = new int[][]{
+        this.mirrored = false;
+        this.boxes = new int[][]{
             {0, 0, boxWidth, boxHeight}
         };
         // The hit box lift equals the type number.

@@ -3,9 +3,11 @@ package com.bf.unit.player;
 import com.lib.util.gfx.Collision;
 import com.lib.util.gfx.Draw;
 import com.bf.camera.CardItem;
-import com.bf.camera.view.MapView;
+import com.bf.effect2.Missile;
+import com.bf.camera.TileMap;
 import com.bf.midlet.BF_MIDlet;
 import com.lib.core.game.GameCore;
+import com.gamekit.engine.core.sprite.Sprite;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,12 +38,12 @@ public final class Soldier extends Sprite {
 
     public int typeIndex;
 
-    private com.bf.unit.enemy.Enemy target;
+    private com.bf.game.unit.Enemy target;
 
     /**
      * Static, so one active tower below level 2 sets it for all towers; nothing here clears it.
      */
-    public static boolean paused = false;
+    public static boolean alertPending = false;
 
     private int boxX;
 
@@ -63,18 +65,18 @@ public final class Soldier extends Sprite {
 
     public int level;
 
-    public boolean active = false;
+    public boolean selected = false;
 
     /**
      * Each direction accepts either of two key codes; the first held pair wins and returns, so
      * diagonal input resolves in the order up, down, left, right.
      */
     public final void handleInput() {
-        if (this.active) {
-            BF_MIDlet.instance.game.unitControlled = true;
+        if (this.selected) {
+            BF_MIDlet.instance.game.paused = true;
             if (com.bf.engine.GameEngine.instance.isKeyHeld(1024) || com.bf.engine.GameEngine.instance.isKeyHeld(4)) {
                 this.direction = 0;
-                setAction(1, 1);
+                setState(1, 1);
                 // Resetting the attack clock while walking keeps the tower from firing until it
                 // has stood still for a full timeout.
                 this.lastAttackTime = GameCore.time;
@@ -82,44 +84,44 @@ public final class Soldier extends Sprite {
             }
             if (com.bf.engine.GameEngine.instance.isKeyHeld(2048) || com.bf.engine.GameEngine.instance.isKeyHeld(256)) {
                 this.direction = 4;
-                setAction(1, 1);
+                setState(1, 1);
                 this.lastAttackTime = GameCore.time;
                 return;
             }
             if (com.bf.engine.GameEngine.instance.isKeyHeld(4096) || com.bf.engine.GameEngine.instance.isKeyHeld(16)) {
                 this.direction = 2;
-                setAction(1, 1);
+                setState(1, 1);
                 this.lastAttackTime = GameCore.time;
                 return;
             }
             if (com.bf.engine.GameEngine.instance.isKeyHeld(8192) || com.bf.engine.GameEngine.instance.isKeyHeld(64)) {
                 this.direction = 6;
-                setAction(1, 1);
+                setState(1, 1);
                 this.lastAttackTime = GameCore.time;
                 return;
             }
             // Releasing every direction drops the walk action back to the default so the next
             // update stops moving.
             if (this.action == 1)
-                setAction(this.defaultAction, 1);
+                setState(this.idleAction, 1);
             if (com.bf.engine.GameEngine.instance.consumeKeyPressed(16384) || com.bf.engine.GameEngine.instance.isKeyHeld(32)) {
-                this.active = false;
+                this.selected = false;
                 return;
             }
             // The upgrade screen opens only below level 2; paint draws level+1 markers, so the top
             // level shows three.
             if (this.level < 2)
                 if (com.bf.engine.GameEngine.instance.consumeKeyPressed(32768)) {
-                    BF_MIDlet.instance.game.selectedUnit = this;
-                    com.bf.settings.GameState.screen = 5;
+                    BF_MIDlet.instance.game.selectedUpgrade = this;
+                    com.bf.settings.GameState.state = 5;
                     return;
                 }
         }
     }
 
     public final void update() {
-        if (this.active && this.level < 2)
-            paused = true;
+        if (this.selected && this.level < 2)
+            alertPending = true;
         // Movement runs at most once per moveInterval ticks and only while action 1 (walking) is
         // set; box refresh, camera focus and attack below still run every call.
         if (GameCore.time - this.lastMoveTime >= this.moveInterval) {
@@ -149,8 +151,8 @@ public final class Soldier extends Sprite {
                     // 3x3. A negative start is clamped to 0 and the span grows by the same amount.
                     this.tileSpanX = (this.radius << 1) + 1;
                     this.tileSpanY = (this.radius << 1) + 1;
-                    this.tileStartX = this.x / MapView.tileSize - this.radius;
-                    this.tileStartY = this.y / MapView.tileSize - this.radius;
+                    this.tileStartX = this.x / TileMap.instance.tileSize - this.radius;
+                    this.tileStartY = this.y / TileMap.instance.tileSize - this.radius;
                     if (this.tileStartX < 0) {
                         this.tileSpanX -= this.tileStartX;
                         this.tileStartX = 0;
@@ -161,32 +163,32 @@ public final class Soldier extends Sprite {
                     }
                     // Trims the span so start+span does not exceed the map size; start 18, span 3,
                     // 20 columns gives span 2.
-                    if (this.tileStartX + this.tileSpanX >= MapView.columns)
-                        this.tileSpanX -= this.tileStartX + this.tileSpanX - MapView.columns;
-                    if (this.tileStartY + this.tileSpanY >= MapView.rows)
-                        this.tileSpanY -= this.tileStartY + this.tileSpanY - MapView.rows;
-                    // Move only if the box ahead stays inside the map and touches no solid tile, the base or another unit.
+                    if (this.tileStartX + this.tileSpanX >= TileMap.instance.columns)
+                        this.tileSpanX -= this.tileStartX + this.tileSpanX - TileMap.instance.columns;
+                    if (this.tileStartY + this.tileSpanY >= TileMap.instance.rows)
+                        this.tileSpanY -= this.tileStartY + this.tileSpanY - TileMap.instance.rows;
+                    // Move only if the box ahead stays inside the map and touches no solid tile, the hero or another unit.
                     boolean flag = false;
                     // Leaving the labelled block early keeps flag false, which cancels the move.
                     blocked:
-                    if (Collision.contains(0, 0, MapView.mapPixelWidth, MapView.mapPixelHeight, this.boxX, this.boxY, this.boxes[0][2],
+                    if (Collision.contains(0, 0, TileMap.instance.mapPixelWidth, TileMap.instance.mapPixelHeight, this.boxX, this.boxY, this.boxes[0][2],
                             this.boxes[0][3])) {
                         for (int row = this.tileStartY; row < this.tileStartY + this.tileSpanY; row++) {
                             for (int col = this.tileStartX; col < this.tileStartX + this.tileSpanX; col++) {
-                                int[] box = com.bf.camera.TileMap.layers[0][row][col];
+                                int[] box = com.engine.core.system.map.MapData.instance.cells[0][row][col];
                                 // box[4] nonzero marks a solid tile.
                                 if (box[4] != 0 && Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], box[0], box[1], box[2], box[3]))
                                     break blocked;
                             }
                         }
-                        int[] box = BF_MIDlet.instance.game.base.boxes[0];
+                        int[] box = BF_MIDlet.instance.game.player.boxes[0];
                         if (Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], box[0], box[1], box[2], box[3])) {
                             flag = false;
                         } else {
                             flag = true;
-                            for (int index = 0; index < BF_MIDlet.instance.game.units.size(); index++) {
-                                int[][] boxes = ((Sprite) BF_MIDlet.instance.game.units.elementAt(index)).boxes;
-                                if ((Sprite) BF_MIDlet.instance.game.units.elementAt(index) != this &&
+                            for (int index = 0; index < BF_MIDlet.instance.game.allyUnits.size(); index++) {
+                                int[][] boxes = ((Sprite) BF_MIDlet.instance.game.allyUnits.elementAt(index)).boxes;
+                                if ((Sprite) BF_MIDlet.instance.game.allyUnits.elementAt(index) != this &&
                                     Collision.intersects(this.boxX, this.boxY, this.boxes[0][2], this.boxes[0][3], boxes[0][0], boxes[0][1], boxes[0][2], boxes[0][3])) {
                                     flag = false;
                                     break;
@@ -212,8 +214,8 @@ public final class Soldier extends Sprite {
                         // After a step, any card whose bounds the body box touches is armed; the
                         // box still holds its pre-move position here because boxes are refreshed
                         // below.
-                        for (int index = 0; index < BF_MIDlet.instance.game.cards.size(); index++) {
-                            CardItem card = (CardItem) BF_MIDlet.instance.game.cards.elementAt(index);
+                        for (int index = 0; index < BF_MIDlet.instance.game.enemies.size(); index++) {
+                            CardItem card = (CardItem) BF_MIDlet.instance.game.enemies.elementAt(index);
                             if (Collision.intersects(this.boxes[0][0], this.boxes[0][1], this.boxes[0][2], this.boxes[0][3], card.bounds[0], card.bounds[1], card.bounds[2], card.bounds[3]))
                                 card.arm();
                         }
@@ -227,21 +229,21 @@ public final class Soldier extends Sprite {
         this.boxes[0][1] = this.y - this.boxes[0][3];
         this.boxes[1][0] = this.x - this.boxes[1][2] / 2;
         this.boxes[1][1] = this.y - this.boxes[1][3] / 2;
-        if (this.active) {
-            BF_MIDlet.instance.game.focusX = this.x;
-            BF_MIDlet.instance.game.focusY = this.boxes[0][1];
+        if (this.selected) {
+            BF_MIDlet.instance.game.cursorX = this.x;
+            BF_MIDlet.instance.game.cursorY = this.boxes[0][1];
         }
         // Target choice runs only every LevelData.timeouts[typeIndex] ticks; between runs the old
         // target is kept for the missile check below.
         if (GameCore.time - this.lastAttackTime >= com.bf.levels.LevelData.timeouts[this.typeIndex]) {
             this.lastAttackTime = GameCore.time;
             // Prefer an enemy with showHealth set, then one of this type's listed kinds, then any enemy in range.
-            com.bf.unit.enemy.Enemy priority = null;
-            com.bf.unit.enemy.Enemy typed = null;
-            com.bf.unit.enemy.Enemy any = null;
+            com.bf.game.unit.Enemy priority = null;
+            com.bf.game.unit.Enemy typed = null;
+            com.bf.game.unit.Enemy any = null;
             this.target = null;
-            for (int index = 0; index < BF_MIDlet.instance.game.enemies.size(); index++) {
-                com.bf.unit.enemy.Enemy candidate = (com.bf.unit.enemy.Enemy) BF_MIDlet.instance.game.enemies.elementAt(index);
+            for (int index = 0; index < BF_MIDlet.instance.game.enemyUnits.size(); index++) {
+                com.bf.game.unit.Enemy candidate = (com.bf.game.unit.Enemy) BF_MIDlet.instance.game.enemyUnits.elementAt(index);
                 if (candidate != null && Collision.intersects(this.boxes[1][0], this.boxes[1][1], this.boxes[1][2], this.boxes[1][3], candidate.boxes[0][0], candidate.boxes[0][1], candidate.boxes[0][2],
                         candidate.boxes[0][3])) {
                     // An enemy with showHealth set ends the scan at once, so later enemies are
@@ -312,23 +314,23 @@ public final class Soldier extends Sprite {
                         this.direction = 4;
                     }
                 // The attack animation speed comes from the type's speedLevels entry.
-                setAction(2, com.bf.levels.LevelData.speedLevels[this.typeIndex]);
+                setState(2, com.bf.levels.LevelData.speedLevels[this.typeIndex]);
             }
         }
         // newFrame ensures one missile per pass through the firing frame, even if update runs
         // several times on that frame.
         if (this.target != null &&
-            this.action == 2 && this.frame == com.bf.levels.LevelData.repeatCounts[this.typeIndex] && this.newFrame) {
+            this.action == 2 && this.frame == com.bf.levels.LevelData.repeatCounts[this.typeIndex] && this.frameChanged) {
             // The muzzle offset depends on type and facing; the last argument is looked up by
             // tower type, target type and level, so level must stay within that table.
-            BF_MIDlet.instance.game.projectiles.addElement(new Missile(com.bf.levels.LevelData.typeIndices[this.typeIndex], this.target, this.x + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][0], this.y + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][1],
+            BF_MIDlet.instance.game.effects.addElement(new Missile(com.bf.levels.LevelData.typeIndices[this.typeIndex], this.target, this.x + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][0], this.y + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][1],
                 com.bf.levels.LevelData.spriteSizes[this.typeIndex][this.target.type][this.level]));
         }
     }
 
-    public final void syncPosition() {
-        this.screenX = this.x - MapView.getScrollX();
-        this.screenY = this.y - MapView.getScrollY();
+    public final void updateScreenPosition() {
+        this.screenX = this.x - TileMap.instance.getScrollX();
+        this.screenY = this.y - TileMap.instance.getScrollY();
     }
 
     public final void paint(Graphics graphics) {
@@ -338,7 +340,7 @@ public final class Soldier extends Sprite {
             com.bf.levels.Painter.instance.isOutsideY(this.screenY))
             return;
         super.paint(graphics);
-        if (this.active)
+        if (this.selected)
             for (int i = 0; i <= this.level; i++)
                 Draw.drawImage(graphics, com.bf.assets.ImageCache.images[113], this.screenX + 20, this.screenY - i * 5, 3);
     }
@@ -346,7 +348,7 @@ public final class Soldier extends Sprite {
     public Soldier(int type) {
         this.typeIndex = type;
         this.health = 100;
-        this.defaultAction = 0;
+        this.idleAction = 0;
         this.directionCount = 8;
         this.direction = 4;
         this.action = 0;
