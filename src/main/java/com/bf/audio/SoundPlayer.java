@@ -20,7 +20,7 @@ public final class SoundPlayer {
      * createSound2 checks.
      */
     private synchronized InputStream openStream(int id) {
-        return Thread.currentThread().getClass().getResourceAsStream("/sound/" + soundNames[id]);
+        return getClass().getResourceAsStream("/sound/" + soundNames[id]);
     }
 
     /**

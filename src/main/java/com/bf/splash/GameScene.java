@@ -1053,9 +1053,11 @@ public final class GameScene extends Scene {
                             timeFrozen = false;
                         }
 
-                        // Two arrivals in one tick can step past 0, so 0 or below is defeat.
+                        // Two arrivals in one tick can step past 0, so 0 or below is defeat. It
+                        // returns before the win check, so losing the last life is never a win.
                         if (health <= 0) {
                             setState(9);
+                            return;
                         }
                         // soldierCount counts the waves not yet started and towerCount the enemies
                         // still queued in the current wave. The level is won when both are 0. On
