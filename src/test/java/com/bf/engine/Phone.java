@@ -3,6 +3,7 @@ package com.bf.engine;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.settings.GameState;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.microemu.MIDletBridge;
@@ -110,6 +111,28 @@ public final class Phone {
     public static void selectAndPlay() {
         press(SELECT);
         waitForScene(BF_MIDlet.instance.game);
+    }
+
+    /** Reads a field that the game keeps to itself. */
+    public static Object get(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a field that the game keeps to itself, to arrange a test's precondition. */
+    public static void set(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static boolean onMenuPage() {

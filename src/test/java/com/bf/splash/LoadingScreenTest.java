@@ -1,5 +1,7 @@
 package com.bf.splash;
 
+import static com.bf.engine.Phone.get;
+import static com.bf.engine.Phone.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,28 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.bf.engine.Phone;
 import com.bf.midlet.BF_MIDlet;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The loading bar: it leaves only once loading is over (running false) and the bar is full. */
 public class LoadingScreenTest {
-
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void set(Object o, String name, int value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(o, value);
-    }
 
     static int bar(LoadingScreen s) {
         return ((Integer) get(s, "displayProgress")).intValue();

@@ -1,5 +1,7 @@
 package com.bf.splash;
 
+import static com.bf.engine.Phone.get;
+import static com.bf.engine.Phone.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +13,6 @@ import com.bf.levels.Painter;
 import com.bf.levels.PathData;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.settings.GameState;
-
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -67,26 +67,6 @@ public class ResultTest {
 
     public static void waitForScreen(int screen) {
         Phone.waitFor("screen " + screen, () -> GameState.screen == screen);
-    }
-
-    public static Object get(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static void set(Object owner, String name, Object value) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(owner, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The message Painter.showText put up last (cleared when it has been shown). */

@@ -1,6 +1,6 @@
 package com.bf.splash;
 
-import static com.bf.splash.ResultTest.get;
+import static com.bf.engine.Phone.get;
 import static com.bf.splash.ResultTest.message;
 import static org.junit.Assert.assertEquals;
 

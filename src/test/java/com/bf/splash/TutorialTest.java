@@ -20,23 +20,11 @@ public class TutorialTest {
     }
 
     static int get(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ((Integer) Phone.get(owner, name)).intValue();
     }
 
     static void set(Object owner, String name, int value) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(owner, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Phone.set(owner, name, Integer.valueOf(value));
     }
 
     /** A new game from the main menu: the tutorial's first page. */
