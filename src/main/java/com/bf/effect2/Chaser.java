@@ -74,7 +74,7 @@ public final class Chaser extends Sprite
                     this.setState(this.idleAction, 1);
                 }
                 if(GameEngine.instance.consumeKeyPressed(16384)
-                        || GameEngine.instance.isKeyHeld(32)) {
+                        || GameEngine.instance.consumeKeyPressed(32)) {
                     this.chasing = false;
                 }
             }
@@ -103,7 +103,7 @@ public final class Chaser extends Sprite
 
     public final void update()
     {
-        // Movement is throttled to one step per moveInterval milliseconds of Clock time; targeting
+        // Movement is throttled to one step per moveInterval milliseconds of GameCore.time; targeting
         // and firing below still run every call.
         if(GameCore.time - this.lastMoveTime >= this.moveInterval) {
             this.lastMoveTime = GameCore.time;
@@ -249,7 +249,7 @@ public final class Chaser extends Sprite
             }
         }
         // The main box is anchored bottom-centre on the world point, the range box is centred on
-        // it; both are rebuilt every update from worldX and worldY.
+        // it; both are rebuilt every update from x and y.
         this.boxes[0][0] = this.x - this.boxes[0][2] / 2;
         this.boxes[0][1] = this.y - this.boxes[0][3];
         this.boxes[1][0] = this.x - this.boxes[1][2] / 2;

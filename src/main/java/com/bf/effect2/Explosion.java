@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Explosion {
     private int state;
-    private int type;
+    public int type;
     private int originX;
     private int originY;
     private int frameInterval;

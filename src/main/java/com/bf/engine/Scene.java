@@ -9,12 +9,15 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Scene {
 
     /**
-     * Draws into the off-screen buffer and then blocks until the canvas has shown it.
+     * Draws into the off-screen buffer and then blocks until the canvas has shown it. All scenes
+     * share the buffer, so one lock keeps the loading and update threads from drawing at once.
      */
     public final void refresh() {
-        Graphics g = GameEngine.getGraphics();
-        draw(g);
-        GameEngine.repaintCanvas();
+        synchronized (Scene.class) {
+            Graphics g = GameEngine.getGraphics();
+            draw(g);
+            GameEngine.repaintCanvas();
+        }
     }
 
     public void enter() {

@@ -25,14 +25,14 @@ public final class GameStrings {
 
     /**
      * The thirteen steps of the guided intro; the left soft key shows the next one, the right soft
-     * key skips the rest. Steps 1-5 point at the HUD (gold, soldiers, enemies left, base health,
+     * key skips the rest. Steps 1-5 point at the HUD (gold, waves left, enemies left, base health,
      * minimap), steps 7-11 at the cursor, the hero, the shop tower, the barracks gate and the
      * first card.
      */
     public static final String[] tutorialTexts = {
         "欢迎来到红色国度!下面带你熟悉一下战场.*按左软键继续,按右软键跳过教程.",
         "这里是金钱.消灭敌人可获得金钱,用来招募士兵和购买物品.",
-        "这里是我方士兵的数量.",
+        "这里是还未出发的敌人波数,每波敌人出发时减1.",
         "这里是剩余敌人的数量,全部消灭即可过关.",
         "这里是基地生命.每有一个敌人到达基地,生命减1,归零即告失败.",
         "这里是小地图:红点是敌人,绿点是我方,黄点是卡片,闪动的黄圈是下一波敌人出现的地方.",

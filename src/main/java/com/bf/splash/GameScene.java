@@ -670,7 +670,7 @@ public final class GameScene extends Scene {
 
                             // With a weapon armed, the press fires it at the cursor. Otherwise it
                             // becomes a click that checkHits() resolves later in this same tick.
-                            if (consumePressed(16384) || Scene.isHeld(32)) {
+                            if (consumePressed(16384) || consumePressed(32)) {
                                 if (cannon.isArmed()) {
                                     cannon.fireAt(cursorX, cursorY);
                                 } else {
@@ -1305,12 +1305,10 @@ public final class GameScene extends Scene {
             Draw.drawImage(graphic, ImageCache.images[shakeImages[shakeDirection]], shakePosition[0], shakePosition[1] + shakeOffsets[shakeFrame], 3);
         }
 
-        // Armed-weapon cursor. The red box shows the blast size of the selected inventory item.
-        // This relies on inventoryItems[inventoryIndex] still holding the item that armed the
-        // weapon.
+        // Armed-weapon cursor. The red box shows the blast size of the item that armed the weapon.
         if (cannon.isArmed()) {
             graphic.setColor(255, 0, 0);
-            graphic.drawRect(cursorX - (cannon.frameTable[inventoryItems[inventoryIndex]][0] / 2) - TileMap.instance.getScrollX(), cursorY - (cannon.frameTable[inventoryItems[inventoryIndex]][1] / 2) - TileMap.instance.getScrollY(), cannon.frameTable[inventoryItems[inventoryIndex]][0], cannon.frameTable[inventoryItems[inventoryIndex]][1]);
+            graphic.drawRect(cursorX - (cannon.frameTable[cannon.type][0] / 2) - TileMap.instance.getScrollX(), cursorY - (cannon.frameTable[cannon.type][1] / 2) - TileMap.instance.getScrollY(), cannon.frameTable[cannon.type][0], cannon.frameTable[cannon.type][1]);
             Draw.drawImage(graphic, ImageCache.images[51], cursorX - TileMap.instance.getScrollX(), cursorY - TileMap.instance.getScrollY() - spinFrames[spinIndex], 33);
 
             if (GameCore.time - lastSpinTime >= spinInterval) {
@@ -2510,7 +2508,7 @@ public final class GameScene extends Scene {
 
                 // Pulls the selection back when it is past the number of items held. The result is
                 // never below 0.
-                if (inventoryIndex > total) {
+                if (inventoryIndex >= total) {
                     inventoryIndex = total - 1;
 
                     if (inventoryIndex < 0) {

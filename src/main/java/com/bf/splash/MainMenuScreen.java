@@ -359,7 +359,7 @@ public final class MainMenuScreen extends Scene {
 
     public MainMenuScreen() {
         items = new Vector();
-        iconIndices = new int[]{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29};
+        iconIndices = new int[]{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 100};
         // -1 for both means the plain menu with no overlay.
         GameState.state = -1;
         GameState.subState = -1;

@@ -9,7 +9,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -466,11 +465,12 @@ public final class SplashScreen extends Scene {
 		sprite51Image = null;
 		sprite52Image = null;
 		
-		// stop may throw MediaException, but close still runs after it.
+		// stop may throw MediaException, or IllegalStateException once the intro MIDI has ended,
+		// but close still runs after either.
 		if (midiPlayer != null) {
 			try {
 				midiPlayer.stop();
-			} catch (MediaException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			midiPlayer.close();

@@ -42,7 +42,6 @@ public class CardTest {
 
     @Test
     public void a_heroWalkedOntoACardArmsItAndItPaysGold() throws Exception {
-        HeroTest.toPlay();
         GameScene game = HeroTest.game();
         CardItem card = (CardItem) game.enemies.elementAt(0);
         assertEquals(8, card.row);
@@ -58,7 +57,6 @@ public class CardTest {
 
     @Test
     public void b_aSkullCardLowersEverySoldierLevelButNotBelowZero() throws Exception {
-        HeroTest.toPlay();
         GameScene game = HeroTest.game();
         CardItem card = (CardItem) game.enemies.lastElement();
         assertEquals(12, card.row);

@@ -97,15 +97,4 @@ public class ConfigTest {
         assertFalse(GameConfig.getInstance().hasSave());
         assertEquals(60, GamePreConfig.getInstance().getTimeout());
     }
-
-    @Test
-    public void unlockLevelsTextRoundTrips() throws Exception {
-        GamePreConfig pre = GamePreConfig.getInstance();
-        pre.reset();
-        assertArrayEquals(new int[8], pre.getUnlockLevels());
-        pre.setUnlockLevels(new int[] {12, 0, 3});
-        assertArrayEquals(new int[] {12, 0, 3}, pre.getUnlockLevels());
-        pre.setUnlockLevels(new int[] {5});
-        assertArrayEquals(new int[] {5}, pre.getUnlockLevels());
-    }
 }

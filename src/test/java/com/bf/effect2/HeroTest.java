@@ -6,37 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.bf.engine.Phone;
 import com.bf.game.unit.Enemy;
-import com.bf.midlet.BF_MIDlet;
-import com.bf.settings.GameState;
 import com.bf.splash.GameScene;
+import com.bf.splash.TutorialTest;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /** Job 12: the hero is clicked, walked (not into rock) and released; it throws fireballs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroTest {
 
-    private static boolean playing;
+    private static GameScene game;
 
+    /** Once per class: a new game on level 0, its tutorial and stage screens skipped. */
     public static GameScene game() {
-        return BF_MIDlet.instance.game;
-    }
-
-    /** Once per class: a new game on level 0, its tutorial and stage screens skipped with their keys. */
-    public static void toPlay() {
-        if (playing) {
-            return;
+        if (game == null) {
+            game = TutorialTest.newGameInPlay(false);
         }
-        Phone.toMenu(false);
-        Phone.selectAndPlay();
-        long end = System.currentTimeMillis() + 20000;
-        while (GameState.screen != 4) {
-            assertTrue("play not reached", System.currentTimeMillis() < end);
-            Phone.press(GameState.screen < 2 ? Phone.RIGHT_SOFT : Phone.LEFT_SOFT);
-        }
-        playing = true;
+        return game;
     }
 
     /** Moves the cursor with the arrows until its hit box (2 x 10, 8 px below it) is on box, then clicks. */
@@ -68,9 +57,20 @@ public class HeroTest {
         return hero;
     }
 
+    /** Holds 5 for several update ticks: control changes once, at the press, and stays so. */
+    private static void holdFive(Chaser hero, boolean taken) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('5');
+        Phone.sleep(150);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(taken, hero.chasing);
+            Phone.sleep(50);
+        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('5');
+        Phone.sleep(100);
+    }
+
     @Test
     public void a_heroIsTakenWalkedAndReleasedAndItsFireballsKillAnEnemyInRange() {
-        toPlay();
         Chaser hero = game().player;
         int startX = hero.x;
         click(hero.boxes[0]);
@@ -78,6 +78,8 @@ public class HeroTest {
         Phone.hold(Phone.LEFT, 700);
         assertTrue(hero.x < startX - 10);
         assertEquals(hero.x, game().cursorX);
+        holdFive(hero, false);
+        holdFive(hero, true);
         Phone.press(Phone.SELECT);
         assertFalse(hero.chasing);
         int x = hero.x;
@@ -108,7 +110,6 @@ public class HeroTest {
 
     @Test
     public void b_heroStopsShortOfARockCell() {
-        toPlay();
         // Level 0's map has rock at row 11, column 9: x 288 to 320, y 352 to 384.
         Chaser hero = takeHeroAt(250, 376);
         Phone.hold(Phone.RIGHT, 1500);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bf.engine.Phone;
+import com.bf.levels.Painter;
 import com.bf.settings.AssetTable;
 import com.bf.settings.GameState;
+import com.lib.core.game.GameCore;
 
 import org.junit.Test;
 
@@ -53,11 +55,16 @@ public class GameMenuTest {
         assertEquals(11, GameState.screen);
         Phone.press(Phone.SELECT);
         assertEquals(0, GameState.state);
+        // A message still up, as after a purchase, is drawn on over the main menu.
+        Painter.instance.showText("所有兵力等级提升");
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the main menu", new Phone.Check() {
             public boolean ok() {
                 return Phone.onMenuPage();
             }
         });
+        long time = GameCore.time;
+        Phone.sleep(200);
+        assertTrue("the update loop runs on", GameCore.time > time);
     }
 }

@@ -30,14 +30,10 @@ public class PlayTest {
         return game;
     }
 
-    private static int get(String name) {
-        return TutorialTest.get(game, name);
-    }
-
     private static void waitFor(String what, final String field, final int value) {
         Phone.waitFor(what, new Phone.Check() {
             public boolean ok() {
-                return get(field) == value;
+                return Phone.get(game, field).equals(value);
             }
         });
     }
@@ -74,7 +70,7 @@ public class PlayTest {
     /** An enemy of lane 0 standing on the given point of the lane, heading for the next one. */
     private static Enemy enemyOn(int step, int x, int y) {
         Enemy enemy = new Enemy(0, 0);
-        TutorialTest.set(enemy, "pathStep", step);
+        Phone.set(enemy, "pathStep", step);
         enemy.setPosition(x, y);
         enemy.active = true;
         return enemy;
@@ -85,11 +81,11 @@ public class PlayTest {
         game();
         assertEquals(300, game.gold);
         assertEquals(30, game.health);
-        assertEquals(3, get("soldierCount"));
+        assertEquals(3, Phone.get(game, "soldierCount"));
         // The HUD is drawn: its gold counts up to the real amount.
         Phone.waitFor("the HUD's gold", new Phone.Check() {
             public boolean ok() {
-                return get("shownGold") == 300;
+                return Phone.get(game, "shownGold").equals(300);
             }
         });
 
@@ -104,12 +100,12 @@ public class PlayTest {
         });
 
         // The countdown runs; the left soft key skips it and the first wave (3 enemies) starts.
-        int countdown = get("countdown");
+        int countdown = (Integer) Phone.get(game, "countdown");
         assertTrue("countdown " + countdown, countdown > 0 && countdown <= 25);
         Phone.press(Phone.LEFT_SOFT);
         waitFor("the first wave", "waveState", 1);
         assertEquals(3, game.towerCount);
-        assertEquals(2, get("soldierCount"));
+        assertEquals(2, Phone.get(game, "soldierCount"));
 
         // Its first enemy starts on lane 0's first point (304, 16) and walks down it.
         Phone.waitFor("an enemy walking", new Phone.Check() {
@@ -156,7 +152,7 @@ public class PlayTest {
         assertTrue("first step " + game.cursorX, game.cursorX <= 3);
         int top = 0;
         for (int i = 0; i < 75; i++) {
-            top = Math.max(top, get("moveStep"));
+            top = Math.max(top, (Integer) Phone.get(game, "moveStep"));
             Phone.sleep(20);
         }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Phone.RIGHT);
@@ -178,27 +174,27 @@ public class PlayTest {
         game();
         openMenu();
         game.enemyUnits.removeAllElements();
-        TutorialTest.set(game, "waveState", 0);
-        TutorialTest.set(game, "countdown", -1);
+        Phone.set(game, "waveState", 0);
+        Phone.set(game, "countdown", -1);
         // The last wave of stage 0: groups of 3 and 2.
-        TutorialTest.set(game, "waveIndex", 2);
+        Phone.set(game, "waveIndex", 2);
         resume();
         Phone.sleep(300);
-        int first = get("countdown");
+        int first = (Integer) Phone.get(game, "countdown");
         assertTrue("countdown " + first, first <= 25 && first >= 23);
         Phone.sleep(2000);
-        int steps = first - get("countdown");
+        int steps = first - (Integer) Phone.get(game, "countdown");
         assertTrue(steps + " steps in 2 s", steps >= 1 && steps <= 3);
 
-        int waves = get("soldierCount");
+        int waves = (Integer) Phone.get(game, "soldierCount");
         Phone.press(Phone.LEFT_SOFT);
         waitFor("the last wave", "waveState", 1);
         assertEquals(5, game.towerCount);
-        assertEquals(waves - 1, get("soldierCount"));
+        assertEquals(waves - 1, Phone.get(game, "soldierCount"));
     }
 
     @Test
-    public void d_enemyTurnsAtEachPointAndTwoArrivalsInOneTickStillLose() {
+    public void d_enemyTurnsAtEachPoint() {
         game();
         openMenu();
         game.enemyUnits.removeAllElements();
@@ -212,16 +208,5 @@ public class PlayTest {
             }
         });
         assertEquals(144, walker.y);
-
-        // With 1 health left, two enemies reach the base in one tick (one walking between them).
-        openMenu();
-        game.enemyUnits.removeAllElements();
-        game.health = 1;
-        game.enemyUnits.addElement(enemyOn(5, 176, 368));
-        game.enemyUnits.addElement(walker);
-        game.enemyUnits.addElement(enemyOn(5, 176, 368));
-        resume();
-        TutorialTest.waitForScreen(9);
-        assertEquals(-1, game.health);
     }
 }

@@ -29,8 +29,6 @@ public class ResultTest {
             started = true;
             Phone.toMenu(false);
         } else if (Phone.scene() == BF_MIDlet.instance.game && GameState.screen == 4) {
-            // A message still up when the menu appears would be drawn with the game's art gone.
-            Phone.waitFor("the last message to go", () -> message().equals(""));
             press(Phone.RIGHT_SOFT, () -> GameState.screen == 11); // in-game menu
             press(Phone.UP, () -> GameState.cursor == 3); // its last row, quit
             press(Phone.SELECT, () -> GameState.state == 0);

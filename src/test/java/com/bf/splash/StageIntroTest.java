@@ -29,7 +29,7 @@ public class StageIntroTest {
 
         TutorialTest.passStageCard(game);
         TutorialTest.waitForScreen(3);
-        assertEquals(0, TutorialTest.get(game, "specialUnitIndex"));
+        assertEquals(0, Phone.get(game, "specialUnitIndex"));
         Phone.press(Phone.LEFT_SOFT);
         TutorialTest.waitForScreen(4);
     }

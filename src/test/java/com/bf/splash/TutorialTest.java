@@ -19,14 +19,6 @@ public class TutorialTest {
         });
     }
 
-    static int get(Object owner, String name) {
-        return ((Integer) Phone.get(owner, name)).intValue();
-    }
-
-    static void set(Object owner, String name, int value) {
-        Phone.set(owner, name, Integer.valueOf(value));
-    }
-
     /** A new game from the main menu: the tutorial's first page. */
     static GameScene newGame(boolean music) {
         Phone.toMenu(music);
@@ -40,14 +32,14 @@ public class TutorialTest {
         waitForScreen(2);
         Phone.waitFor("the stage description", new Phone.Check() {
             public boolean ok() {
-                return get(game, "introState") == 1;
+                return Phone.get(game, "introState").equals(1);
             }
         });
         Phone.press(Phone.LEFT_SOFT);
     }
 
     /** A new game on level 0, tutorial and guided intro skipped, in play (screen 4). */
-    static GameScene newGameInPlay(boolean music) {
+    public static GameScene newGameInPlay(boolean music) {
         newGame(music);
         return newGameInPlayFromTutorial();
     }
@@ -66,11 +58,11 @@ public class TutorialTest {
     @Test
     public void pagesAdvanceAndSkipThenTheGuidedIntroAdvancesAndSkips() {
         GameScene game = newGame(false);
-        assertEquals(0, get(game, "tutorialPage"));
+        assertEquals(0, Phone.get(game, "tutorialPage"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(3, get(game, "tutorialPage"));
+        assertEquals(3, Phone.get(game, "tutorialPage"));
         assertEquals(0, GameState.screen);
         // On the last page the skip key does nothing; only advancing leaves.
         Phone.press(Phone.RIGHT_SOFT);
@@ -79,15 +71,15 @@ public class TutorialTest {
         waitForScreen(1);
 
         // The guided intro: each advance shows the next text, skip goes to the stage card.
-        assertEquals(0, get(game, "introStep"));
+        assertEquals(0, Phone.get(game, "introStep"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(2, get(game, "introStep"));
+        assertEquals(2, Phone.get(game, "introStep"));
         Phone.press(Phone.RIGHT_SOFT);
         waitForScreen(2);
 
         // Stage 0 has no special unit: its card leads straight to play, past the note screen.
-        assertEquals(-1, get(game, "specialUnitIndex"));
+        assertEquals(-1, Phone.get(game, "specialUnitIndex"));
         passStageCard(game);
         waitForScreen(4);
     }

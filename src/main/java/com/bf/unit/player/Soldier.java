@@ -41,7 +41,7 @@ public final class Soldier extends Sprite {
     private com.bf.game.unit.Enemy target;
 
     /**
-     * Static, so one active tower below level 2 sets it for all towers; nothing here clears it.
+     * Static, so one selected soldier below level 2 sets it for all soldiers; nothing here clears it.
      */
     public static boolean alertPending = false;
 
@@ -104,7 +104,7 @@ public final class Soldier extends Sprite {
             // update stops moving.
             if (this.action == 1)
                 setState(this.idleAction, 1);
-            if (com.bf.engine.GameEngine.instance.consumeKeyPressed(16384) || com.bf.engine.GameEngine.instance.isKeyHeld(32)) {
+            if (com.bf.engine.GameEngine.instance.consumeKeyPressed(16384) || com.bf.engine.GameEngine.instance.consumeKeyPressed(32)) {
                 this.selected = false;
                 return;
             }
@@ -317,7 +317,7 @@ public final class Soldier extends Sprite {
                 setState(2, com.bf.levels.LevelData.speedLevels[this.typeIndex]);
             }
         }
-        // newFrame ensures one missile per pass through the firing frame, even if update runs
+        // frameChanged ensures one missile per pass through the firing frame, even if update runs
         // several times on that frame.
         if (this.target != null &&
             this.action == 2 && this.frame == com.bf.levels.LevelData.repeatCounts[this.typeIndex] && this.frameChanged) {

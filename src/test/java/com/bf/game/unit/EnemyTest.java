@@ -15,7 +15,6 @@ public class EnemyTest {
 
     @Test
     public void theHitThatEmptiesHealthStartsDyingAndTheDeadAreRemovedAfterTheirAnimationForGold() {
-        HeroTest.toPlay();
         final GameScene game = HeroTest.game();
         // The countdown is skipped; the wave's first enemy walks down from the spawn point.
         Phone.press(Phone.LEFT_SOFT);

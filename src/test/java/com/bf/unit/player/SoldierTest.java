@@ -23,7 +23,6 @@ public class SoldierTest {
 
     @Test
     public void a_aBoughtSoldierWaitsForTheBaseToClearThenIsSteeredAndUpgraded() {
-        HeroTest.toPlay();
         final GameScene game = HeroTest.game();
         Chaser hero = game.player;
         int baseX = hero.x, baseY = hero.y, gold = game.gold;
