@@ -153,9 +153,6 @@ public final class GameCore {
             int[] layout = layouts[slot];
             layout[2] = f.getHeight() + gap;
             layout[3] = lines.size();
-            if (h < 0) {
-                h = layout[3] * layout[2];
-            }
             layout[1] = h / layout[2];
             if (layout[0] > layout[3] - layout[1]) {
                 layout[0] = layout[3] - layout[1];
@@ -186,11 +183,6 @@ public final class GameCore {
 
         public void drawTextBox(Graphics g, String text, int x, int y, int w, int h, int[] color, int[] outline, int slot) {
             drawText(g, text, x, y, w, h, color, outline, 0, slot);
-        }
-
-        /** No height: the box is as tall as the text. */
-        public void drawTextBox(Graphics g, String text, int x, int y, int w, int[] color, int[] outline, int gap, int slot) {
-            drawText(g, text, x, y, w, -1, color, outline, gap, slot);
         }
 
         /** One line running right to left across w, 50 px a second, then again (gap and slot do nothing on one line). */

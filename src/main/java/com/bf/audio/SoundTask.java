@@ -2,7 +2,7 @@ package com.bf.audio;
 
 public final class SoundTask implements Runnable {
     private boolean running;
-    private boolean playRequested;
+    private volatile boolean playRequested;
     private int volume;
     private int soundIndex;
     private SoundPlayer player;
@@ -37,15 +37,15 @@ public final class SoundTask implements Runnable {
     public final void run() {
         while(running) {
             long startTick = System.currentTimeMillis();
-            // playRequested is read outside the lock, so a request made during playSound2 is
-            // cleared at the next step and lost.
+            // The request is cleared before playing, so one made during playSound2 is kept for
+            // the next step.
             if(playRequested) {
+                playRequested = false;
                 try {
                     player.playSound2(soundIndex, volume);
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 }
-                playRequested = false;
             }
             long duration = System.currentTimeMillis() - startTick;
             try {

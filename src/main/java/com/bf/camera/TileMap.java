@@ -288,8 +288,8 @@ public final class TileMap {
         }
         //将对象加入到vector
         {
-            final int startRow = firstRow;
-            final int endRow = firstRow + visibleRows;
+            final int startRow = 0;
+            final int endRow = rowObjects.length;
             for (int y = startRow; y < endRow; y++) {
                 rowObjects[y].removeAllElements();
             }
@@ -302,8 +302,8 @@ public final class TileMap {
                 // boundary belongs to the row above.
                 final int index = (object.boxes[0][1] + object.boxes[0][3] - 1) / tileSize;
                 
-                // Lists are only cleared for visible rows, so any object is added to a row list
-                // even when off screen, and stale entries there are never painted.
+                // Every row list is cleared first, so an object off screen is listed once and
+                // only visible rows are painted.
                 if (index < 0) {
                     leftObjects.addElement(object);
                 } else if (index >= rowObjects.length) {
@@ -315,8 +315,8 @@ public final class TileMap {
         }
         //将精灵加入到vector
         {
-            final int startRow = firstRow;
-            final int endRow = firstRow + visibleRows;
+            final int startRow = 0;
+            final int endRow = rowSprites.length;
             for (int y = startRow; y < endRow; y++) {
                 rowSprites[y].removeAllElements();
             }

@@ -66,6 +66,7 @@ public final class Explosion {
             this.originY = originY;
             this.state = 2;
             this.frameIndex = 0;
+            this.lastFrameTick = GameCore.time;
             switch (type) {
                 case 0:
                     frames = framesA;

@@ -6,6 +6,7 @@ import com.bf.midlet.BF_MIDlet;
 import com.bf.settings.GameState;
 import com.bf.settings.AssetTable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -43,13 +44,16 @@ public final class GameEngine {
         InputStream inputStream = null;
         try {
             inputStream = getClass().getResourceAsStream("/bf_config.ini");
-            // available() is taken as the whole file length and a single read is trusted to fill
-            // the array.
-            byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
+            // Read to the end of the stream: available() may give less than the whole file.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            int b;
+            while ((b = inputStream.read()) != -1) {
+                bytes.write(b);
+            }
+            byte[] data = bytes.toByteArray();
             buffer = new String(data);
-        } catch (IOException e) {
-            // an unreadable config keeps the defaults
+        } catch (Exception e) {
+            // a missing or unreadable config keeps the defaults
         } finally {
             try {
                 if (inputStream != null)
@@ -280,11 +284,16 @@ public final class GameEngine {
             while (true) {
                 GameCore.time = System.currentTimeMillis();
                 if (engine.currentScene != null) {
+                    int pressedBefore = engine.pressedKeys;
+                    int releasedBefore = engine.releasedKeys;
                     engine.currentScene.tick();
                     // Cleared between tick and postTick, so edge events are seen by one tick only,
-                    // and postTick never sees them.
-                    engine.pressedKeys = 0;
-                    engine.releasedKeys = 0;
+                    // and postTick never sees them; a key that arrives during tick is kept for the
+                    // next one.
+                    synchronized (GameEngine.class) {
+                        engine.pressedKeys &= ~pressedBefore;
+                        engine.releasedKeys &= ~releasedBefore;
+                    }
                     engine.currentScene.postTick();
                     engine.currentScene.refresh();
                     BF_MIDlet midlet = BF_MIDlet.instance;
@@ -365,7 +374,7 @@ public final class GameEngine {
     /**
      * Key events arriving with no scene are dropped.
      */
-    static void pressKey(GameEngine engine, int code) {
+    static synchronized void pressKey(GameEngine engine, int code) {
         if (engine.currentScene != null) {
             int mask = engine.keyToMask(code);
             engine.heldKeys |= mask;
@@ -373,7 +382,7 @@ public final class GameEngine {
         }
     }
 
-    static void releaseKey(GameEngine engine, int code) {
+    static synchronized void releaseKey(GameEngine engine, int code) {
         if (engine.currentScene != null) {
             engine.heldKeys &= ~engine.keyToMask(code);
             int mask = engine.keyToMask(code);

@@ -120,9 +120,8 @@ public final class Painter
     public final void clearText()
     {
         doFlash = true;
-        // The snapshot is rebuilt only when it is missing or both dimensions differ, so a change
-        // in just one dimension reuses the old image.
-        if (imgFlashTmp == null || GameEngine.getImage().getWidth() != imgFlashTmp.getWidth() && GameEngine.getImage().getHeight() != imgFlashTmp.getHeight())
+        // The snapshot is rebuilt when it is missing or either dimension differs.
+        if (imgFlashTmp == null || GameEngine.getImage().getWidth() != imgFlashTmp.getWidth() || GameEngine.getImage().getHeight() != imgFlashTmp.getHeight())
         {
             imgFlashTmp = Image.createImage(GameEngine.getImage().getWidth(), GameEngine.getImage().getHeight());
         }

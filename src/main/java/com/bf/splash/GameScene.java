@@ -302,8 +302,8 @@ public final class GameScene extends Scene {
                         }
 
                         // Total items held (the sum of the unlock counts) against the bag
-                        // capacity. When the bag is full the purchase is refused and the
-                        // capacity-purchase dialog (state 3) opens instead.
+                        // capacity. When the bag is full a bag item (rows 18 to 25) is refused
+                        // and the capacity-purchase dialog (state 3) opens instead.
                         int totalBonus = 0;
                         int[] bonusLevels = GamePreConfig.getInstance().getUnlockLevels();
 
@@ -311,7 +311,7 @@ public final class GameScene extends Scene {
                             totalBonus += bonusLevels[i];
                         }
 
-                        if (totalBonus >= GamePreConfig.getInstance().getBonusCount()) {
+                        if (shopIndex >= 18 && shopIndex <= 25 && totalBonus >= GamePreConfig.getInstance().getBonusCount()) {
                             canAfford = false;
                             shopText = "背包已满";
                             GameState.state = 3;
@@ -2016,7 +2016,7 @@ public final class GameScene extends Scene {
 
         rows /= inventoryRowSize;
 
-        if (rows % inventoryRowSize != 0) {
+        if (GamePreConfig.getInstance().getBonusCount() % inventoryRowSize != 0) {
             rows++;
         }
 
@@ -2068,7 +2068,7 @@ public final class GameScene extends Scene {
 
         GameCore.font.drawString(g, new StringBuffer().append("称号:").append(GameStrings.itemTexts[LevelData.barracksUnits[barracksIndex]][0]).append(" ").append("等级:").append(1).toString(), screenWidth / 2 + 23, screenHeight / 2 - 96 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
 
-        GameCore.textBox.drawTextBox(g, GameStrings.itemTexts[LevelData.barracksUnits[barracksIndex]][1], screenWidth / 2 - 35, screenHeight / 2 - 75 - GameCore.font.lineHeight(g) / 2, 115, LevelData.textColor, LevelData.textOutlineColor, 0, 0);
+        GameCore.textBox.drawTextBox(g, GameStrings.itemTexts[LevelData.barracksUnits[barracksIndex]][1], screenWidth / 2 - 35, screenHeight / 2 - 75 - GameCore.font.lineHeight(g) / 2, 115, 30, LevelData.textColor, LevelData.textOutlineColor, 0);
 
         GameCore.digits.drawFrame(g, ImageCache.images[108], screenWidth / 2 - 58, screenHeight / 2 - 85, LevelData.barracksUnits[barracksIndex], 33, 3);
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.Test;
 
@@ -51,6 +53,32 @@ public class KeyConfigTest {
         assertTrue(GameEngine.getCanvasWidth() >= 240 && GameEngine.getCanvasHeight() >= 320);
         check(new int[][] {{-1, 1024}, {-2, 2048}, {-3, 4096}, {-4, 8192}, {-5, 16384}, {-6, 32768}, {-7, 65536},
             {-21, 32768}, {-22, 65536}, {53, 32}, {9, 0}});
+    }
+
+    /** Without bf_config.ini the engine starts on its defaults: no configured size. */
+    @Test
+    public void aMissingConfigFileKeepsTheDefaults() throws Exception {
+        Phone.start(); // the host a canvas needs
+        URL classes = GameEngine.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader noConfig = new URLClassLoader(new URL[] {classes}, GameEngine.class.getClassLoader()) {
+            protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("com.bf.engine.Game")) { // GameEngine and its canvas, loaded afresh
+                    synchronized (getClassLoadingLock(name)) {
+                        Class c = findLoadedClass(name);
+                        return c != null ? c : findClass(name);
+                    }
+                }
+                return super.loadClass(name, resolve);
+            }
+
+            public URL getResource(String name) {
+                return name.equals("bf_config.ini") ? null : super.getResource(name);
+            }
+        };
+        Class engine = Class.forName(GameEngine.class.getName(), true, noConfig);
+        assertEquals(0, engine.getMethod("getGameWidth").invoke(null));
+        assertEquals(0, engine.getMethod("getGameHeight").invoke(null));
+        assertTrue((Integer) engine.getMethod("getCanvasWidth").invoke(null) > 0);
     }
 
     @Test

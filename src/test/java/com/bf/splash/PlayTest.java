@@ -10,6 +10,8 @@ import com.bf.game.unit.Enemy;
 import com.bf.settings.GameState;
 import com.lib.core.game.GameCore;
 
+import java.util.Vector;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -208,5 +210,27 @@ public class PlayTest {
             }
         });
         assertEquals(144, walker.y);
+    }
+
+    @Test
+    public void e_unitsOffScreenAreListedOnceForDrawing() {
+        game();
+        openMenu();
+        game.enemyUnits.removeAllElements();
+        game.cursorY = TileMap.instance.mapPixelHeight; // the view at the bottom: rows 0 to 2 off screen
+        game.enemyUnits.addElement(enemyOn(1, 304, 16));
+        resume();
+        Phone.waitFor("the view at the bottom", new Phone.Check() {
+            public boolean ok() {
+                return TileMap.instance.getScrollY() == TileMap.instance.mapPixelHeight - GameScene.screenHeight;
+            }
+        });
+        Phone.sleep(500);
+        Vector[] rows = (Vector[]) Phone.get(TileMap.instance, "rowSprites");
+        int listed = 0;
+        for (int i = 0; i < rows.length; i++) {
+            listed += rows[i].size();
+        }
+        assertTrue(listed + " listed", listed <= 1 + game.enemyUnits.size()); // the hero and the enemy
     }
 }

@@ -34,6 +34,7 @@ public class ShopTest {
         pre.setEnemyLimit(100);
         game.gold = 5000;
         game.health = 20;
+        pre.setUnlockLevels(new int[] {0, 0, 0, 0, 0, 0, pre.getBonusCount(), 0}); // a full bag
         int hitPoints = game.player.health;
         Turret tower = (Turret) get(game, "tower");
         game.cursorX = tower.x; // the cursor's hit box, drawn with it, lies 8 px below it
@@ -51,6 +52,7 @@ public class ShopTest {
         assertEquals(hitPoints + 10, game.player.health);
         buy(1);
         assertEquals(2, game.player.knockbackStrength);
+        pre.setUnlockLevels(new int[8]); // only a bag item needs room in the bag
         buy(1);
         assertEquals(1, pre.getUnlockLevels()[0]);
         assertEquals(5000 - 32 - 800 - 32 - 48 - 32 - 75, game.gold);
