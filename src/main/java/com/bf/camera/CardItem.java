@@ -32,10 +32,10 @@ public final class CardItem extends MapObject {
                 // given.
                 if (GameCore.random(5) == 4) {
                     for (int i = 0; i < BF_MIDlet.instance.game.allyUnits.size(); i++) {
-                        Soldier enemy = (Soldier)BF_MIDlet.instance.game.allyUnits.elementAt(i);
-                        enemy.level--;
-                        if (enemy.level < 0) {
-                            enemy.level = 0;
+                        Soldier soldier = (Soldier)BF_MIDlet.instance.game.allyUnits.elementAt(i);
+                        soldier.level--;
+                        if (soldier.level < 0) {
+                            soldier.level = 0;
                         }
                     }
                     Painter.instance.showText("<骷髅卡>*所有兵力降等级");
@@ -44,7 +44,7 @@ public final class CardItem extends MapObject {
                     Painter.instance.showText("<金钱卡>*奖励25金");
                 }
                 // Removes the card from the game card list after it resolves.
-                BF_MIDlet.instance.game.enemies.removeElement(this);
+                BF_MIDlet.instance.game.cards.removeElement(this);
             }
         }
     }

@@ -225,9 +225,9 @@ public final class Chaser extends Sprite
                             }
                             // Cards touched by the box are armed; boxes[0] here still holds the
                             // position from before this step, as it is rebuilt only below.
-                            for(int m = 0; m < BF_MIDlet.instance.game.enemies.size(); m++) {
+                            for(int m = 0; m < BF_MIDlet.instance.game.cards.size(); m++) {
                                 CardItem card =
-                                        (CardItem) BF_MIDlet.instance.game.enemies.elementAt(m);
+                                        (CardItem) BF_MIDlet.instance.game.cards.elementAt(m);
                                 if(Collision.intersects(this.boxes[0][0], this.boxes[0][1],
                                         this.boxes[0][2], this.boxes[0][3],
                                         card.bounds[0], card.bounds[1],
@@ -410,7 +410,7 @@ public final class Chaser extends Sprite
                         // The spawn point is the sprite position plus the per-direction offset
                         // from the outline table row for this attack group, and the damage depends
                         // on both this kind and the target's type.
-                        BF_MIDlet.instance.game.projectiles.addElement(new Fireball(
+                        BF_MIDlet.instance.game.fireballs.addElement(new Fireball(
                                 LevelData.indexOrder[this.kind],
                                 this.target, this.x
                                         + LevelData.shapeOutlines[0][this.direction][0],
@@ -425,7 +425,7 @@ public final class Chaser extends Sprite
             if(this.target != null && this.action == 6) {
                 if(this.frame == LevelData.delayFrames[this.kind]) {
                     if(this.frameChanged) {
-                        BF_MIDlet.instance.game.projectiles.addElement(new Fireball(
+                        BF_MIDlet.instance.game.fireballs.addElement(new Fireball(
                                 LevelData.indexOrder[this.kind],
                                 this.target, this.x
                                         + LevelData.shapeOutlines[1][this.direction][0],
@@ -443,7 +443,7 @@ public final class Chaser extends Sprite
             if(this.target != null && this.action == 7) {
                 if(this.frame == LevelData.delayFrames[this.kind]) {
                     if(this.frameChanged) {
-                        BF_MIDlet.instance.game.projectiles.addElement(new Fireball(
+                        BF_MIDlet.instance.game.fireballs.addElement(new Fireball(
                                 LevelData.indexOrder[this.kind],
                                 this.target, this.x
                                         + LevelData.shapeOutlines[2][this.direction][0],

@@ -100,7 +100,7 @@ public final class Fireball {
                         BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(1, targetX, targetY));
                         break;
                 }
-                BF_MIDlet.instance.game.projectiles.removeElement(this);
+                BF_MIDlet.instance.game.fireballs.removeElement(this);
                 if (owner != null) {
                     // Damage lands only after the shot reaches the end of its path; an enemy
                     // removed earlier can still be hit through this reference.

@@ -77,7 +77,7 @@ public final class Missile {
                         BF_MIDlet.instance.game.overlays.addElement(new FrameEffect(0, targetX, targetY));
                         break;
                 }
-                BF_MIDlet.instance.game.effects.removeElement(this);
+                BF_MIDlet.instance.game.missiles.removeElement(this);
                 if (owner != null) {
                     owner.takeDamage(damage);
                 }

@@ -45,20 +45,20 @@ public final class GameScene extends Scene {
     public int stage, gold;
     private int shownGold;
     public int health;
-    private int soldierCount;
-    public int towerCount;
+    private int wavesLeft;
+    public int enemiesLeft;
     public int[] unitStats;
     private boolean musicEnabled;
     public Chaser player;
     public Vector allyUnits, enemyUnits;
-    public Vector effects;
-    public Vector projectiles;
+    public Vector missiles;
+    public Vector fireballs;
     public Vector overlays;
     private Explosion cannon;
     private Barrack gate;
     private Turret tower;
     private Wall base;
-    public Vector enemies;
+    public Vector cards;
     public Soldier selectedUpgrade;
     public boolean paused;
     private int pulseRadius;
@@ -132,10 +132,10 @@ public final class GameScene extends Scene {
         shownGold = gold;
         allyUnits = new Vector();
         enemyUnits = new Vector();
-        effects = new Vector();
-        projectiles = new Vector();
+        missiles = new Vector();
+        fireballs = new Vector();
         overlays = new Vector();
-        enemies = new Vector();
+        cards = new Vector();
         paused = false;
         // Corner offset of the cursor frame while paused. When idle it is 2, and when hovering it
         // is hoverBaseOffset plus a pulse frame.
@@ -1029,8 +1029,8 @@ public final class GameScene extends Scene {
                         base.bounds[0] = (base.x - (base.bounds[2] / 2));
                         base.bounds[1] = (base.y - base.bounds[3]);
 
-                        for (i = 0; i < enemies.size(); ++i) {
-                            ((CardItem) enemies.elementAt(i)).update();
+                        for (i = 0; i < cards.size(); ++i) {
+                            ((CardItem) cards.elementAt(i)).update();
                         }
 
                         // The transition banner steps every shakeInterval ms through shakeOffsets
@@ -1059,11 +1059,11 @@ public final class GameScene extends Scene {
                             setState(9);
                             return;
                         }
-                        // soldierCount counts the waves not yet started and towerCount the enemies
+                        // wavesLeft counts the waves not yet started and enemiesLeft the enemies
                         // still queued in the current wave. The level is won when both are 0. On
                         // stored level 11 of the intro campaign the final panel (screen 10) is
                         // shown instead of the normal result.
-                        if ((soldierCount == 0) && (towerCount == 0)) {
+                        if ((wavesLeft == 0) && (enemiesLeft == 0)) {
                             if ((!GameConfig.getInstance().isIntroDone()) && (GameConfig.getInstance().getLevel() == 11)) {
                                 setState(10);
                             } else {
@@ -1160,16 +1160,16 @@ public final class GameScene extends Scene {
                                         if (countdown == -1) {
                                             waveState = 1;
                                             groupIndex = 0;
-                                            towerCount = 0;
+                                            enemiesLeft = 0;
 
-                                            // towerCount becomes the total number of enemies in
+                                            // enemiesLeft becomes the total number of enemies in
                                             // this wave, e.g. groups {type, 3} and {type, 5} give
                                             // 8.
                                             for (i = 0; i < waves[waveIndex].length; i++) {
-                                                towerCount += waves[waveIndex][i][1];
+                                                enemiesLeft += waves[waveIndex][i][1];
                                             }
 
-                                            --soldierCount;
+                                            --wavesLeft;
                                             startTransition(0);
                                         }
                                     }
@@ -1210,7 +1210,7 @@ public final class GameScene extends Scene {
                                                 waveState = 2;
                                                 // The closing banner plays only after the last wave
                                                 // has finished spawning.
-                                                if (soldierCount == 0) {
+                                                if (wavesLeft == 0) {
                                                     startTransition(1);
                                                 }
                                             }
@@ -1287,12 +1287,12 @@ public final class GameScene extends Scene {
 
         int i;
 
-        for (i = 0; i < effects.size(); ++i) {
-            ((Missile) effects.elementAt(i)).paint(graphic);
+        for (i = 0; i < missiles.size(); ++i) {
+            ((Missile) missiles.elementAt(i)).paint(graphic);
         }
 
-        for (i = 0; i < projectiles.size(); ++i) {
-            ((Fireball) projectiles.elementAt(i)).paint(graphic);
+        for (i = 0; i < fireballs.size(); ++i) {
+            ((Fireball) fireballs.elementAt(i)).paint(graphic);
         }
 
         for (i = 0; i < overlays.size(); ++i) {
@@ -1442,10 +1442,10 @@ public final class GameScene extends Scene {
 
                         break;
                     case 11:
-                        if (enemies.size() > 0) {
-                            MapObject enemyItem = (CardItem) enemies.elementAt(0);
+                        if (cards.size() > 0) {
+                            MapObject card = (CardItem) cards.elementAt(0);
 
-                            drawBubble(graphic, enemyItem.x, enemyItem.y, GameStrings.tutorialTexts[introStep]);
+                            drawBubble(graphic, card.x, card.y, GameStrings.tutorialTexts[introStep]);
                         }
 
                         break;
@@ -2191,12 +2191,12 @@ public final class GameScene extends Scene {
         Draw.drawImage(graphic, ImageCache.images[79], 50, 20 + panelOffset, 3);
         Draw.drawImage(graphic, ImageCache.images[86], 50, 20 + panelOffset, 3);
 
-        GameCore.digits.drawDigits(graphic, ImageCache.images[95], soldierCount, 50, 40 + panelOffset, 0, 3);
+        GameCore.digits.drawDigits(graphic, ImageCache.images[95], wavesLeft, 50, 40 + panelOffset, 0, 3);
 
         Draw.drawImage(graphic, ImageCache.images[79], 80, 20 + panelOffset, 3);
         Draw.drawImage(graphic, ImageCache.images[87], 80, 20 + panelOffset, 3);
 
-        GameCore.digits.drawDigits(graphic, ImageCache.images[95], towerCount, 80, 40 + panelOffset, 0, 3);
+        GameCore.digits.drawDigits(graphic, ImageCache.images[95], enemiesLeft, 80, 40 + panelOffset, 0, 3);
 
         int mapX = Scene.screenWidth - 60;
         int mapY = 3 + panelOffset;
@@ -2240,8 +2240,8 @@ public final class GameScene extends Scene {
 
         graphic.drawRect(mapX + player.x / 16, mapY + player.y / 16, 2, 2);
         graphic.setColor(255, 255, 0);
-        for (int i = 0; i < enemies.size(); i++) {
-            MapObject item = (CardItem) enemies.elementAt(i);
+        for (int i = 0; i < cards.size(); i++) {
+            MapObject item = (CardItem) cards.elementAt(i);
 
             pointX = mapX + item.x / 16;
             pointY = mapY + item.y / 16;
@@ -2388,8 +2388,8 @@ public final class GameScene extends Scene {
 
         // Starting health is half the stored attribute value, e.g. 20 gives 10.
         health = GamePreConfig.getInstance().getTimeout() / 2;
-        // One countdown per wave, so soldierCount starts at the number of waves.
-        soldierCount = waves.length;
+        // One countdown per wave, so wavesLeft starts at the number of waves.
+        wavesLeft = waves.length;
 
         unitStats = new int[5];
 
@@ -2413,7 +2413,7 @@ public final class GameScene extends Scene {
                             base = new Wall(markerType, i, j);
                             break;
                         case 3:
-                            enemies.addElement(new CardItem(markerType, i, j));
+                            cards.addElement(new CardItem(markerType, i, j));
                     }
                 }
             }
@@ -2628,11 +2628,11 @@ public final class GameScene extends Scene {
      */
     public final void load() {
         enemyUnits.removeAllElements();
-        effects.removeAllElements();
+        missiles.removeAllElements();
         allyUnits.removeAllElements();
         overlays.removeAllElements();
-        enemies.removeAllElements();
-        projectiles.removeAllElements();
+        cards.removeAllElements();
+        fireballs.removeAllElements();
         spawnQueue.removeAllElements();
 
         if (GameConfig.getInstance().isIntroDone()) {

@@ -35,7 +35,7 @@ public class CardTest {
     private static void waitForCardGone(final MapObject card) {
         Phone.waitFor("the card paid", new Phone.Check() {
             public boolean ok() {
-                return !HeroTest.game().enemies.contains(card);
+                return !HeroTest.game().cards.contains(card);
             }
         });
     }
@@ -43,7 +43,7 @@ public class CardTest {
     @Test
     public void a_heroWalkedOntoACardArmsItAndItPaysGold() throws Exception {
         GameScene game = HeroTest.game();
-        CardItem card = (CardItem) game.enemies.elementAt(0);
+        CardItem card = (CardItem) game.cards.elementAt(0);
         assertEquals(8, card.row);
         int gold = game.gold;
         HeroTest.takeHeroAt(144, 330);
@@ -58,7 +58,7 @@ public class CardTest {
     @Test
     public void b_aSkullCardLowersEverySoldierLevelButNotBelowZero() throws Exception {
         GameScene game = HeroTest.game();
-        CardItem card = (CardItem) game.enemies.lastElement();
+        CardItem card = (CardItem) game.cards.lastElement();
         assertEquals(12, card.row);
         Soldier walker = new Soldier(0);
         walker.level = 1;

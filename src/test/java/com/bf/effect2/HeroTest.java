@@ -97,7 +97,7 @@ public class HeroTest {
         final Enemy first = (Enemy) game().enemyUnits.elementAt(0);
         Phone.waitFor("a fireball", new Phone.Check() {
             public boolean ok() {
-                return game().projectiles.size() > 0;
+                return game().fireballs.size() > 0;
             }
         });
         Phone.waitFor("the enemy killed", new Phone.Check() {

@@ -83,7 +83,7 @@ public class PlayTest {
         game();
         assertEquals(300, game.gold);
         assertEquals(30, game.health);
-        assertEquals(3, Phone.get(game, "soldierCount"));
+        assertEquals(3, Phone.get(game, "wavesLeft"));
         // The HUD is drawn: its gold counts up to the real amount.
         Phone.waitFor("the HUD's gold", new Phone.Check() {
             public boolean ok() {
@@ -106,8 +106,8 @@ public class PlayTest {
         assertTrue("countdown " + countdown, countdown > 0 && countdown <= 25);
         Phone.press(Phone.LEFT_SOFT);
         waitFor("the first wave", "waveState", 1);
-        assertEquals(3, game.towerCount);
-        assertEquals(2, Phone.get(game, "soldierCount"));
+        assertEquals(3, game.enemiesLeft);
+        assertEquals(2, Phone.get(game, "wavesLeft"));
 
         // Its first enemy starts on lane 0's first point (304, 16) and walks down it.
         Phone.waitFor("an enemy walking", new Phone.Check() {
@@ -188,11 +188,11 @@ public class PlayTest {
         int steps = first - (Integer) Phone.get(game, "countdown");
         assertTrue(steps + " steps in 2 s", steps >= 1 && steps <= 3);
 
-        int waves = (Integer) Phone.get(game, "soldierCount");
+        int waves = (Integer) Phone.get(game, "wavesLeft");
         Phone.press(Phone.LEFT_SOFT);
         waitFor("the last wave", "waveState", 1);
-        assertEquals(5, game.towerCount);
-        assertEquals(waves - 1, Phone.get(game, "soldierCount"));
+        assertEquals(5, game.enemiesLeft);
+        assertEquals(waves - 1, Phone.get(game, "wavesLeft"));
     }
 
     @Test

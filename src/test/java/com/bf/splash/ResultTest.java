@@ -42,7 +42,7 @@ public class ResultTest {
         Phone.selectAndPlay();
         toPlayScreen();
         // Enemies left carries over from the last level until the first wave sets it: none yet.
-        BF_MIDlet.instance.game.towerCount = 0;
+        BF_MIDlet.instance.game.enemiesLeft = 0;
         return BF_MIDlet.instance.game;
     }
 
@@ -75,7 +75,7 @@ public class ResultTest {
     /** Adds an enemy as a wave does: it walks its lane and counts among the enemies left. */
     public static Enemy spawn(Enemy enemy) {
         enemy.active = true;
-        BF_MIDlet.instance.game.towerCount++;
+        BF_MIDlet.instance.game.enemiesLeft++;
         BF_MIDlet.instance.game.enemyUnits.addElement(enemy);
         return enemy;
     }
@@ -92,7 +92,7 @@ public class ResultTest {
     public void aRatingBonusOnlyFromThirtyHealthAndAlsoAboveIt() {
         GameScene game = play(1);
         game.health = 29;
-        set(game, "soldierCount", 0); // every wave over and nobody left: a win
+        set(game, "wavesLeft", 0); // every wave over and nobody left: a win
         waitForScreen(8);
         Phone.sleep(500);
         assertEquals(0, GamePreConfig.getInstance().getExtraCount());
@@ -100,7 +100,7 @@ public class ResultTest {
         toPlayScreen();
         assertEquals(300, game.gold);
         game.health = 40;
-        set(game, "soldierCount", 0);
+        set(game, "wavesLeft", 0);
         waitForScreen(8);
         Phone.waitFor("the A rating", () -> GamePreConfig.getInstance().getExtraCount() == 200);
         Phone.press(Phone.LEFT_SOFT);
@@ -111,7 +111,7 @@ public class ResultTest {
     public void checksWinOnlyWhenTheLastWaveIsOverAndLossAtZeroOrBelow() {
         GameScene game = play(1);
         Enemy last = spawn(new Enemy(0, 0));
-        set(game, "soldierCount", 0); // the last wave is out, its last enemy still walks
+        set(game, "wavesLeft", 0); // the last wave is out, its last enemy still walks
         Phone.sleep(500);
         assertEquals(4, GameState.screen);
         press('3', () -> GameState.screen == 5); // play stands still while the shop is open
@@ -141,7 +141,7 @@ public class ResultTest {
         GameScene game = play(1);
         GamePreConfig.getInstance().setSpawnInterval(1000); // a hero whose fireball kills at once
         Enemy last = spawn(new Enemy(0, 0));
-        set(game, "soldierCount", 0); // the last wave is out, its last enemy walks
+        set(game, "wavesLeft", 0); // the last wave is out, its last enemy walks
         Phone.waitFor("the enemy on its lane", () -> last.x != 0);
         game.player.setPosition(last.x, last.y);
         waitForScreen(8);
@@ -178,7 +178,7 @@ public class ResultTest {
     @Test
     public void job20TheLastLevelEndsTheCampaignThenStagesAreRandomAndWavesDoubled() {
         GameScene game = play(11);
-        set(game, "soldierCount", 0); // every wave over and nobody left
+        set(game, "wavesLeft", 0); // every wave over and nobody left
         waitForScreen(10);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the main menu", Phone::onMenuPage);

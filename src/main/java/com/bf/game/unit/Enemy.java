@@ -61,7 +61,7 @@ public final class Enemy extends Sprite {
                 if (pathStep >= PathData.polylines[BF_MIDlet.instance.game.stage][lane].length) {
                     BF_MIDlet.instance.game.enemyUnits.removeElement(this);
                     BF_MIDlet.instance.game.health--;
-                    BF_MIDlet.instance.game.towerCount--;
+                    BF_MIDlet.instance.game.enemiesLeft--;
                     BF_MIDlet.instance.game.startFlash();
                 }
             }
@@ -103,7 +103,7 @@ public final class Enemy extends Sprite {
             if (animationFinished) {
                 BF_MIDlet.instance.game.enemyUnits.removeElement(this);
                 BF_MIDlet.instance.game.gold += LevelData.rewards[type];
-                BF_MIDlet.instance.game.towerCount--;
+                BF_MIDlet.instance.game.enemiesLeft--;
                 BF_MIDlet.instance.game.unitStats[type]++;
             }
         }

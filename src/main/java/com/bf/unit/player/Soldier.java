@@ -214,8 +214,8 @@ public final class Soldier extends Sprite {
                         // After a step, any card whose bounds the body box touches is armed; the
                         // box still holds its pre-move position here because boxes are refreshed
                         // below.
-                        for (int index = 0; index < BF_MIDlet.instance.game.enemies.size(); index++) {
-                            CardItem card = (CardItem) BF_MIDlet.instance.game.enemies.elementAt(index);
+                        for (int index = 0; index < BF_MIDlet.instance.game.cards.size(); index++) {
+                            CardItem card = (CardItem) BF_MIDlet.instance.game.cards.elementAt(index);
                             if (Collision.intersects(this.boxes[0][0], this.boxes[0][1], this.boxes[0][2], this.boxes[0][3], card.bounds[0], card.bounds[1], card.bounds[2], card.bounds[3]))
                                 card.arm();
                         }
@@ -323,7 +323,7 @@ public final class Soldier extends Sprite {
             this.action == 2 && this.frame == com.bf.levels.LevelData.repeatCounts[this.typeIndex] && this.frameChanged) {
             // The muzzle offset depends on type and facing; the last argument is looked up by
             // tower type, target type and level, so level must stay within that table.
-            BF_MIDlet.instance.game.effects.addElement(new Missile(com.bf.levels.LevelData.typeIndices[this.typeIndex], this.target, this.x + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][0], this.y + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][1],
+            BF_MIDlet.instance.game.missiles.addElement(new Missile(com.bf.levels.LevelData.typeIndices[this.typeIndex], this.target, this.x + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][0], this.y + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][1],
                 com.bf.levels.LevelData.spriteSizes[this.typeIndex][this.target.type][this.level]));
         }
     }

@@ -76,7 +76,7 @@ public class SoldierTest {
         final boolean[] fired = new boolean[1];
         Phone.waitFor("an enemy killed", new Phone.Check() {
             public boolean ok() {
-                fired[0] |= game.effects.size() > 0;
+                fired[0] |= game.missiles.size() > 0;
                 return game.unitStats[0] > 0;
             }
         });
