@@ -24,10 +24,10 @@ public final class GamePreConfig {
 	private String recordStoreName = "HSGDGAMEPRECONFIG";
 	private static RecordStore recordStore = null;
 	private static GamePreConfig instance = null;
-	private int spawnInterval = 10;
-	private int enemyLimit = 10;
-	private int bulletSpeed = 10;
-	private int timeout = 60;
+	private int strength = 10;
+	private int intelligence = 10;
+	private int agility = 10;
+	private int stamina = 60;
 	private int bonusCount = 10;
 	private String unlockLevelsText = "0,0,0,0,0,0,0,0";
 	private int extraCount = 0;
@@ -45,10 +45,10 @@ public final class GamePreConfig {
 				try {
 					ByteArrayInputStream iS = new ByteArrayInputStream(recordStore.getRecord(1));
 					DataInputStream dIS = new DataInputStream(iS);
-					spawnInterval = dIS.readInt();
-					enemyLimit = dIS.readInt();
-					bulletSpeed = dIS.readInt();
-					timeout = dIS.readInt();
+					strength = dIS.readInt();
+					intelligence = dIS.readInt();
+					agility = dIS.readInt();
+					stamina = dIS.readInt();
 					bonusCount = dIS.readInt();
 					unlockLevelsText = dIS.readUTF();
 					extraCount = dIS.readInt();
@@ -92,10 +92,10 @@ public final class GamePreConfig {
 		try {
 			ByteArrayOutputStream oS = new ByteArrayOutputStream();
 			DataOutputStream dOS = new DataOutputStream(oS);
-			dOS.writeInt(spawnInterval);
-			dOS.writeInt(enemyLimit);
-			dOS.writeInt(bulletSpeed);
-			dOS.writeInt(timeout);
+			dOS.writeInt(strength);
+			dOS.writeInt(intelligence);
+			dOS.writeInt(agility);
+			dOS.writeInt(stamina);
 			dOS.writeInt(bonusCount);
 			dOS.writeUTF(unlockLevelsText);
 			dOS.writeInt(extraCount);
@@ -118,10 +118,10 @@ public final class GamePreConfig {
 			errors += e.getMessage() + "\n";
 		} finally {
 			GameCore.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
-			GameCore.log(spawnInterval + "");
-			GameCore.log(enemyLimit + "");
-			GameCore.log(bulletSpeed + "");
-			GameCore.log(timeout + "");
+			GameCore.log(strength + "");
+			GameCore.log(intelligence + "");
+			GameCore.log(agility + "");
+			GameCore.log(stamina + "");
 			GameCore.log(bonusCount + "");
 			GameCore.log(unlockLevelsText + "");
 			GameCore.log(extraCount + "");
@@ -135,10 +135,10 @@ public final class GamePreConfig {
 	// Restores the default values and saves them.
 	public final void reset() {
 		try {
-			spawnInterval = 10;
-			enemyLimit = 10;
-			bulletSpeed = 10;
-			timeout = 60;
+			strength = 10;
+			intelligence = 10;
+			agility = 10;
+			stamina = 60;
 			bonusCount = 10;
 			unlockLevelsText = "0,0,0,0,0,0,0,0";
 			extraCount = 0;
@@ -151,36 +151,36 @@ public final class GamePreConfig {
 	/**
 	 * The setters below change memory only; persist must be called to write them.
 	 */
-	public final int getSpawnInterval() {
-		return spawnInterval;
+	public final int getStrength() {
+		return strength;
 	}
 
-	public final void setSpawnInterval(int spawnInterval) {
-		this.spawnInterval = spawnInterval;
+	public final void setStrength(int strength) {
+		this.strength = strength;
 	}
 
-	public final int getEnemyLimit() {
-		return enemyLimit;
+	public final int getIntelligence() {
+		return intelligence;
 	}
 
-	public final void setEnemyLimit(int enemyLimit) {
-		this.enemyLimit = enemyLimit;
+	public final void setIntelligence(int intelligence) {
+		this.intelligence = intelligence;
 	}
 
-	public final int getBulletSpeed() {
-		return bulletSpeed;
+	public final int getAgility() {
+		return agility;
 	}
 
-	public final void setBulletSpeed(int bulletSpeed) {
-		this.bulletSpeed = bulletSpeed;
+	public final void setAgility(int agility) {
+		this.agility = agility;
 	}
 
-	public final int getTimeout() {
-		return timeout;
+	public final int getStamina() {
+		return stamina;
 	}
 
-	public final void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public final void setStamina(int stamina) {
+		this.stamina = stamina;
 	}
 
 	public final int getBonusCount() {

@@ -104,7 +104,7 @@ public final class Fireball {
                 if (owner != null) {
                     // Damage lands only after the shot reaches the end of its path; an enemy
                     // removed earlier can still be hit through this reference.
-                    owner.takeDamage(damage + GamePreConfig.getInstance().getSpawnInterval());
+                    owner.takeDamage(damage + GamePreConfig.getInstance().getStrength());
                 }
             } else {
                 switch (kind) {

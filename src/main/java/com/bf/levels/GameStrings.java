@@ -6,8 +6,8 @@ package com.bf.levels;
 public final class GameStrings {
 
     /**
-     * The four attributes, in the order of GamePreConfig's spawnInterval, enemyLimit, bulletSpeed
-     * and timeout (the first adds to the hero's fireball damage, the last gives the base health).
+     * The four attributes, in the order of GamePreConfig's strength, intelligence, agility
+     * and stamina (the first adds to the hero's fireball damage, the last gives the base health).
      */
     public static final String[] attributeNames = {
         "力量", "智力", "敏捷", "体力"

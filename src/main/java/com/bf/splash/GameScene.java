@@ -268,19 +268,19 @@ public final class GameScene extends Scene {
                                 continue;
                             }
 
-                            if ((i == 0) && (GamePreConfig.getInstance().getSpawnInterval() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][0])) {
+                            if ((i == 0) && (GamePreConfig.getInstance().getStrength() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][0])) {
                                 continue;
                             }
 
-                            if ((i == 1) && (GamePreConfig.getInstance().getEnemyLimit() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][1])) {
+                            if ((i == 1) && (GamePreConfig.getInstance().getIntelligence() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][1])) {
                                 continue;
                             }
 
-                            if ((i == 2) && (GamePreConfig.getInstance().getBulletSpeed() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][2])) {
+                            if ((i == 2) && (GamePreConfig.getInstance().getAgility() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][2])) {
                                 continue;
                             }
 
-                            if ((i == 3) && (GamePreConfig.getInstance().getTimeout() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][3])) {
+                            if ((i == 3) && (GamePreConfig.getInstance().getStamina() >= LevelData.itemRequirements[LevelData.shopItems[shopIndex]][3])) {
                                 continue;
                             }
 
@@ -339,42 +339,42 @@ public final class GameScene extends Scene {
 
                                     break;
                                 case 8:
-                                    GamePreConfig.getInstance().setSpawnInterval(GamePreConfig.getInstance().getSpawnInterval() + 1);
+                                    GamePreConfig.getInstance().setStrength(GamePreConfig.getInstance().getStrength() + 1);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[0]).append(" +1").toString();
                                     break;
                                 case 9:
-                                    GamePreConfig.getInstance().setSpawnInterval(GamePreConfig.getInstance().getSpawnInterval() + 3);
+                                    GamePreConfig.getInstance().setStrength(GamePreConfig.getInstance().getStrength() + 3);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[0]).append(" +3").toString();
                                     break;
                                 case 10:
-                                    GamePreConfig.getInstance().setEnemyLimit(GamePreConfig.getInstance().getEnemyLimit() + 1);
+                                    GamePreConfig.getInstance().setIntelligence(GamePreConfig.getInstance().getIntelligence() + 1);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[1]).append(" +1").toString();
                                     break;
                                 case 11:
-                                    GamePreConfig.getInstance().setEnemyLimit(GamePreConfig.getInstance().getEnemyLimit() + 3);
+                                    GamePreConfig.getInstance().setIntelligence(GamePreConfig.getInstance().getIntelligence() + 3);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[1]).append(" +3").toString();
                                     break;
                                 case 12:
-                                    GamePreConfig.getInstance().setBulletSpeed(GamePreConfig.getInstance().getBulletSpeed() + 1);
+                                    GamePreConfig.getInstance().setAgility(GamePreConfig.getInstance().getAgility() + 1);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[2]).append(" +1").toString();
                                     break;
                                 case 13:
-                                    GamePreConfig.getInstance().setBulletSpeed(GamePreConfig.getInstance().getBulletSpeed() + 3);
+                                    GamePreConfig.getInstance().setAgility(GamePreConfig.getInstance().getAgility() + 3);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[2]).append(" +3").toString();
                                     break;
                                 case 14:
-                                    GamePreConfig.getInstance().setTimeout(GamePreConfig.getInstance().getTimeout() + 1);
+                                    GamePreConfig.getInstance().setStamina(GamePreConfig.getInstance().getStamina() + 1);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[3]).append(" +1").toString();
                                     break;
                                 case 15:
-                                    GamePreConfig.getInstance().setTimeout(GamePreConfig.getInstance().getTimeout() + 3);
+                                    GamePreConfig.getInstance().setStamina(GamePreConfig.getInstance().getStamina() + 3);
 
                                     bonusStr = new StringBuffer().append(bonusStr).append(" ").append(GameStrings.attributeNames[3]).append(" +3").toString();
                                     break;
@@ -1971,13 +1971,13 @@ public final class GameScene extends Scene {
             GameCore.textBox.drawTextBox(g, new StringBuffer().append(GameStrings.itemTexts[LevelData.itemIcons[inventoryItems[inventoryIndex]]][0]).append(GameStrings.itemTexts[LevelData.itemIcons[inventoryItems[inventoryIndex]]][1]).toString(), screenWidth / 2 - 35, screenHeight / 2 - 105, 115, 45, LevelData.textColor, LevelData.textOutlineColor, 0);
         }
 
-        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[0]).append(":").append(GamePreConfig.getInstance().getSpawnInterval()).toString(), screenWidth / 2 - 40, screenHeight / 2 - 40 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
+        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[0]).append(":").append(GamePreConfig.getInstance().getStrength()).toString(), screenWidth / 2 - 40, screenHeight / 2 - 40 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
 
-        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[1]).append(":").append(GamePreConfig.getInstance().getEnemyLimit()).toString(), screenWidth / 2 + 40, screenHeight / 2 - 40 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
+        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[1]).append(":").append(GamePreConfig.getInstance().getIntelligence()).toString(), screenWidth / 2 + 40, screenHeight / 2 - 40 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
 
-        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[2]).append(":").append(GamePreConfig.getInstance().getBulletSpeed()).toString(), screenWidth / 2 - 40, screenHeight / 2 - 10 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
+        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[2]).append(":").append(GamePreConfig.getInstance().getAgility()).toString(), screenWidth / 2 - 40, screenHeight / 2 - 10 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
 
-        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[3]).append(":").append(GamePreConfig.getInstance().getTimeout()).toString(), screenWidth / 2 + 40, screenHeight / 2 - 10 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
+        GameCore.font.drawString(g, new StringBuffer().append(GameStrings.attributeNames[3]).append(":").append(GamePreConfig.getInstance().getStamina()).toString(), screenWidth / 2 + 40, screenHeight / 2 - 10 - GameCore.font.lineHeight(g) / 2, 17, LevelData.textColor, LevelData.textOutlineColor);
 
         // Scrolls one row at a time so the selection stays inside the 15-slot page.
         if (inventoryIndex >= inventoryScroll + inventoryPageSize) {
@@ -2387,7 +2387,7 @@ public final class GameScene extends Scene {
         GamePreConfig.getInstance().setExtraCount(0);
 
         // Starting health is half the stored attribute value, e.g. 20 gives 10.
-        health = GamePreConfig.getInstance().getTimeout() / 2;
+        health = GamePreConfig.getInstance().getStamina() / 2;
         // One countdown per wave, so wavesLeft starts at the number of waves.
         wavesLeft = waves.length;
 

@@ -49,10 +49,10 @@ public class ConfigTest {
         GameConfig.getInstance().setLevel(7);
         GameConfig.getInstance().markIntroDone(true);
         GamePreConfig pre = GamePreConfig.getInstance();
-        pre.setSpawnInterval(11);
-        pre.setEnemyLimit(13);
-        pre.setBulletSpeed(12);
-        pre.setTimeout(64);
+        pre.setStrength(11);
+        pre.setIntelligence(13);
+        pre.setAgility(12);
+        pre.setStamina(64);
         pre.setBonusCount(12);
         pre.setUnlockLevels(new int[] {1, 0, 2, 0, 0, 0, 3, 0});
         pre.setExtraCount(200);
@@ -63,10 +63,10 @@ public class ConfigTest {
         assertTrue(GameConfig.getInstance().isIntroDone());
         assertTrue(GameConfig.getInstance().hasSave());
         pre = GamePreConfig.getInstance();
-        assertEquals(11, pre.getSpawnInterval());
-        assertEquals(13, pre.getEnemyLimit());
-        assertEquals(12, pre.getBulletSpeed());
-        assertEquals(64, pre.getTimeout());
+        assertEquals(11, pre.getStrength());
+        assertEquals(13, pre.getIntelligence());
+        assertEquals(12, pre.getAgility());
+        assertEquals(64, pre.getStamina());
         assertEquals(12, pre.getBonusCount());
         assertArrayEquals(new int[] {1, 0, 2, 0, 0, 0, 3, 0}, pre.getUnlockLevels());
         assertEquals(200, pre.getExtraCount());
@@ -83,10 +83,10 @@ public class ConfigTest {
         assertTrue(config.hasSave());
         assertArrayEquals(new int[] {1, 3, 0, 200, 0}, stored());
 
-        GamePreConfig.getInstance().setTimeout(70); // in memory only until persist
+        GamePreConfig.getInstance().setStamina(70); // in memory only until persist
         forget();
-        assertEquals(60, GamePreConfig.getInstance().getTimeout());
-        GamePreConfig.getInstance().setTimeout(70);
+        assertEquals(60, GamePreConfig.getInstance().getStamina());
+        GamePreConfig.getInstance().setStamina(70);
         GamePreConfig.getInstance().persist();
         GameConfig.getInstance().markIntroDone(true);
 
@@ -95,6 +95,6 @@ public class ConfigTest {
         assertArrayEquals(new int[] {0, 0, 0, 200, 0}, stored());
         forget();
         assertFalse(GameConfig.getInstance().hasSave());
-        assertEquals(60, GamePreConfig.getInstance().getTimeout());
+        assertEquals(60, GamePreConfig.getInstance().getStamina());
     }
 }

@@ -139,13 +139,13 @@ public class ResultTest {
     @Test
     public void job18WinShowsTheKillsPaysTheARatingAndSavesTheNextLevel() {
         GameScene game = play(1);
-        GamePreConfig.getInstance().setSpawnInterval(1000); // a hero whose fireball kills at once
+        GamePreConfig.getInstance().setStrength(1000); // a hero whose fireball kills at once
         Enemy last = spawn(new Enemy(0, 0));
         set(game, "wavesLeft", 0); // the last wave is out, its last enemy walks
         Phone.waitFor("the enemy on its lane", () -> last.x != 0);
         game.player.setPosition(last.x, last.y);
         waitForScreen(8);
-        GamePreConfig.getInstance().setSpawnInterval(10);
+        GamePreConfig.getInstance().setStrength(10);
         assertEquals(1, game.unitStats[0]);
         Phone.waitFor("the A rating", () -> GamePreConfig.getInstance().getExtraCount() == 200);
         assertEquals("评价 A 奖励*下局 +200 金", message());

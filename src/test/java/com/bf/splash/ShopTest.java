@@ -30,8 +30,8 @@ public class ShopTest {
     public void job14BuysHealthAHeroKindAttributesHitPointsAShieldAndABagItem() {
         GameScene game = ResultTest.play(1);
         GamePreConfig pre = GamePreConfig.getInstance();
-        pre.setSpawnInterval(100); // every requirement met
-        pre.setEnemyLimit(100);
+        pre.setStrength(100); // every requirement met
+        pre.setIntelligence(100);
         game.gold = 5000;
         game.health = 20;
         pre.setUnlockLevels(new int[] {0, 0, 0, 0, 0, 0, pre.getBonusCount(), 0}); // a full bag
@@ -46,7 +46,7 @@ public class ShopTest {
         buy(3);
         assertEquals(230, game.player.boxes[1][2]); // hero kind 3 and its range
         buy(5);
-        assertEquals(101, pre.getSpawnInterval());
+        assertEquals(101, pre.getStrength());
         assertEquals("gamesite.example分享 力量 +1", message());
         buy(8);
         assertEquals(hitPoints + 10, game.player.health);
@@ -63,7 +63,7 @@ public class ShopTest {
     public void refusesAtFullHealthShortGoldUnmetAttributesAndAFullBagThenSellsRoom() {
         GameScene game = ResultTest.play(1);
         GamePreConfig pre = GamePreConfig.getInstance();
-        pre.setEnemyLimit(10); // bag items need 60 and more
+        pre.setIntelligence(10); // bag items need 60 and more
         pre.setUnlockLevels(new int[8]);
         game.gold = 74;
         game.health = 29;
@@ -77,7 +77,7 @@ public class ShopTest {
         buy(0);
         assertEquals("智力 不足", message());
         assertEquals(5000, game.gold);
-        pre.setEnemyLimit(60);
+        pre.setIntelligence(60);
         pre.setUnlockLevels(new int[] {0, 0, 0, 0, 0, 0, 10, 0}); // as many as the bag holds
         buy(0);
         assertEquals("背包已满", message());
