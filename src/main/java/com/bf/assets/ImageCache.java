@@ -18,11 +18,11 @@ public final class ImageCache {
 	private static final Vector keptIds = new Vector();
 
 	public static final Image[] images = new Image[300];
-	public static final int[] playerIds = { 8, 9, 10, 11, 12, 13, 14 };
-	public static final int[] buttonIds = { 52, 53, 54, 55 };
-	public static final int[] monsterIds = { 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67 };	
-	public static final int[] explosionIds = { 89, 90, 91 };
-	public static final int[] itemIds = { 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131};
+	public static final int[] menuTitleIds = { 8, 9, 10, 11, 12, 13, 14 };
+	public static final int[] tutorialPageIds = { 52, 53, 54, 55 };
+	public static final int[] stageImageIds = { 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67 };	
+	public static final int[] specialUnitIds = { 89, 90, 91 };
+	public static final int[] minimapIds = { 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131};
 
 	public static void loadImages(Vector vector) {
 		for(int i = 0; i < vector.size(); i++) {

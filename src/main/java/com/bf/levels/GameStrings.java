@@ -14,7 +14,7 @@ public final class GameStrings {
     };
 
     /**
-     * The four tutorial pages shown under ImageCache.buttonIds before the guided intro.
+     * The four tutorial pages shown under ImageCache.tutorialPageIds before the guided intro.
      */
     public static final String[] introPages = {
         "红色国度的边境燃起了战火,敌军正一波接一波地向我们的基地进发.作为国度的守护英雄,你要率领士兵守住每一座城池.",
@@ -64,7 +64,7 @@ public final class GameStrings {
     };
 
     /**
-     * One row per stage: {special unit index into ImageCache.explosionIds ("0" to "2"), or blank
+     * One row per stage: {special unit index into ImageCache.specialUnitIds ("0" to "2"), or blank
      * for none; the note shown beside that unit}. A blank first entry skips the note screen.
      */
     public static final String[][] stageNotes = {

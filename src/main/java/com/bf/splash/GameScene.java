@@ -1351,7 +1351,7 @@ public final class GameScene extends Scene {
         switch (GameState.screen) {
             case 0:
                 Painter.fillBackground(graphic, ImageCache.images[0]);
-                Draw.drawImage(graphic, ImageCache.images[ImageCache.buttonIds[tutorialPage]], screenWidth / 2, screenHeight / 2, 33);
+                Draw.drawImage(graphic, ImageCache.images[ImageCache.tutorialPageIds[tutorialPage]], screenWidth / 2, screenHeight / 2, 33);
 
                 graphic.setColor(LevelData.textColor[0], LevelData.textColor[1], LevelData.textColor[2]);
                 GameCore.textBox.drawTextPlain(graphic, GameStrings.introPages[tutorialPage], offsetX + 10, offsetY + gameHeight / 2 + 5, gameWidth - 20, 125, 0);
@@ -1466,7 +1466,7 @@ public final class GameScene extends Scene {
                 switch (introState) {
                     case 0:
                         Painter.fillBackground(graphic, ImageCache.images[0]);
-                        Draw.drawImage(graphic, ImageCache.images[ImageCache.monsterIds[stage]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 30, 3);
+                        Draw.drawImage(graphic, ImageCache.images[ImageCache.stageImageIds[stage]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 30, 3);
 
                         graphic.setColor(198, 143, 78);
 
@@ -1488,7 +1488,7 @@ public final class GameScene extends Scene {
                         break;
                     case 1:
                         drawFill(graphic);
-                        Draw.drawImage(graphic, ImageCache.images[ImageCache.monsterIds[stage]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 90, 3);
+                        Draw.drawImage(graphic, ImageCache.images[ImageCache.stageImageIds[stage]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 90, 3);
 
                         GameCore.textBox.drawTextBox(graphic, GameStrings.stageDescriptions[stage], Scene.offsetX + 40, Scene.offsetY + 90, 160, 170, LevelData.textColor, LevelData.textOutlineColor, 0);
 
@@ -1500,7 +1500,7 @@ public final class GameScene extends Scene {
 
                 break;
             case 3:
-                Draw.drawImage(graphic, ImageCache.images[ImageCache.explosionIds[specialUnitIndex]], Scene.offsetX, Scene.offsetY + 210, 36);
+                Draw.drawImage(graphic, ImageCache.images[ImageCache.specialUnitIds[specialUnitIndex]], Scene.offsetX, Scene.offsetY + 210, 36);
                 Painter.instance.drawPanel(graphic, ImageCache.images[16], LevelData.panelFillColor, LevelData.panelEdgeColor, Scene.offsetX + 10, Scene.offsetY + 210, 220, 70, 0);
 
                 GameCore.textBox.drawTextBox(graphic, GameStrings.stageNotes[stage][1], Scene.offsetX + 10 + 8, Scene.offsetY + 210 + 8, 204, 54, LevelData.textColor, LevelData.textOutlineColor, 0);
@@ -1739,7 +1739,7 @@ public final class GameScene extends Scene {
 
                 Draw.drawImage(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 10);
                 Draw.drawTransformed(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 6, 2);
-                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[3]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[3]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
 
                 int upperImage;
                 int lowerImage;
@@ -1768,7 +1768,7 @@ public final class GameScene extends Scene {
 
                 Draw.drawImage(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 10);
                 Draw.drawTransformed(g, ImageCache.images[26], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 6, 2);
-                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[4]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[4]], Scene.screenWidth / 2, Scene.screenHeight / 2 - 120, 3);
 
                 GameCore.textBox.drawText(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", Scene.offsetX + 22, Scene.offsetY + 72, 195, 215, 2, 0);
 
@@ -2202,10 +2202,10 @@ public final class GameScene extends Scene {
         int mapY = 3 + panelOffset;
 
         Draw.drawImage(graphic, ImageCache.images[132], mapX, mapY, 20);
-        mapX += (ImageCache.images[132].getWidth() - ImageCache.images[ImageCache.itemIds[stage]].getWidth()) / 2;
-        mapY += (ImageCache.images[132].getHeight() - ImageCache.images[ImageCache.itemIds[stage]].getHeight()) / 2;
+        mapX += (ImageCache.images[132].getWidth() - ImageCache.images[ImageCache.minimapIds[stage]].getWidth()) / 2;
+        mapY += (ImageCache.images[132].getHeight() - ImageCache.images[ImageCache.minimapIds[stage]].getHeight()) / 2;
 
-        Draw.drawImage(graphic, ImageCache.images[ImageCache.itemIds[stage]], mapX, mapY, 20);
+        Draw.drawImage(graphic, ImageCache.images[ImageCache.minimapIds[stage]], mapX, mapY, 20);
 
         // minimap is drawn at 1/16 of the map size
         int pointX = mapX + tower.x / 16;
@@ -2653,22 +2653,22 @@ public final class GameScene extends Scene {
         }
 
         if ((!GameConfig.getInstance().isIntroDone()) && (GameConfig.getInstance().getLevel() == 0)) {
-            for (int i = 0; i < ImageCache.buttonIds.length; i++) {
-                imageIds.addElement(new Integer(ImageCache.buttonIds[i]));
+            for (int i = 0; i < ImageCache.tutorialPageIds.length; i++) {
+                imageIds.addElement(new Integer(ImageCache.tutorialPageIds[i]));
             }
         }
 
-        imageIds.addElement(new Integer(ImageCache.monsterIds[stage]));
+        imageIds.addElement(new Integer(ImageCache.stageImageIds[stage]));
         specialUnitIndex = -1;
         // Entry 0 of the stage notes is either blank or the index of a special unit whose image
         // must also be loaded.
         if (!GameStrings.stageNotes[stage][0].trim().equals("")) {
             specialUnitIndex = Integer.parseInt(GameStrings.stageNotes[stage][0].trim());
 
-            imageIds.addElement(new Integer(ImageCache.explosionIds[specialUnitIndex]));
+            imageIds.addElement(new Integer(ImageCache.specialUnitIds[specialUnitIndex]));
         }
 
-        imageIds.addElement(new Integer(ImageCache.itemIds[stage]));
+        imageIds.addElement(new Integer(ImageCache.minimapIds[stage]));
 
         ImageCache.loadImages(imageIds);
 

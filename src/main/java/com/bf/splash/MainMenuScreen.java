@@ -161,9 +161,9 @@ public final class MainMenuScreen extends Scene {
             case 3: { // settings
                 int flipIcon;
                 int idx;
-                // The page title icon is picked through playerIds by the state number, as in help
+                // The page title icon is picked through menuTitleIds by the state number, as in help
                 // and about.
-                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[3]], screenWidth / 2, screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[3]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 // The two image pairs swap places, so the highlighted icon follows the current
                 // toggle value.
                 if (flipped) {
@@ -181,14 +181,14 @@ public final class MainMenuScreen extends Scene {
             }
             case 4: // help text
                 g.setColor(0xFFFFFF);
-                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[4]], screenWidth / 2, screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[4]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 // Text is clipped to a 195 x 215 box placed relative to the game area origin, not
                 // to the screen centre.
                 GameCore.textBox.drawText(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", offsetX + 22, offsetY + 72, 195, 215, 2, 0);
                 break;
             case 5: // about text
                 g.setColor(0xFFFFFF);
-                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[5]], screenWidth / 2, screenHeight / 2 - 120, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[5]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 GameCore.textBox.drawText(g, "开发商:星河软件工作室*客服电话：4001234567*客服邮箱：help@mail.example*星河软件工作室为《红色国度》游戏的软件著作权人.星河软件工作室在中国大陆从事本游戏的商业运营,星河软件工作室同时负责处理本游戏运营的相关客户服务及技术支持.", offsetX + 22, offsetY + 72, 195, 215, 2, 0);
                 break;
             case 6:
@@ -198,7 +198,7 @@ public final class MainMenuScreen extends Scene {
                 Draw.drawImage(g, ImageCache.images[7], screenWidth / 2, screenHeight / 2 - 35, 3);
                 // Current entry icon at the bottom, with an arrow on each side 38 px from the
                 // centre. The right arrow is the same image drawn through a transform.
-                Draw.drawImage(g, ImageCache.images[ImageCache.playerIds[GameState.selected]], screenWidth / 2, screenHeight / 2 + 110, 3);
+                Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[GameState.selected]], screenWidth / 2, screenHeight / 2 + 110, 3);
                 Draw.drawImage(g, ImageCache.images[15], screenWidth / 2 - 38, screenHeight / 2 + 110, 3);
                 Draw.drawTransformed(g, ImageCache.images[15], screenWidth / 2 + 38, screenHeight / 2 + 110, 3, 2);
                 // The banner shows only once the intro is marked done in the config.
