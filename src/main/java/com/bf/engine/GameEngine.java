@@ -311,8 +311,8 @@ public final class GameEngine {
                         break;
                     }
                     if (musicState) {
-                        if (midlet.musicOn != AssetTable.ready) {
-                            midlet.musicOn = AssetTable.ready;
+                        if (midlet.musicOn != AssetTable.musicEnabled) {
+                            midlet.musicOn = AssetTable.musicEnabled;
                             if (midlet.musicOn) {
                                 SoundManager.getInstance().getAudioTask().requestPlay(0, 100);
                             } else {

@@ -48,7 +48,7 @@ public class BF_MIDlet extends MIDlet
      */
     public BF_MIDlet()
     {
-        AssetTable.ready = false;
+        AssetTable.musicEnabled = false;
         GameCore.loader.init(2, AssetTable.fileSizes);
         GameCore.debugEnabled = false;
         GameEngine.instance.start(this);

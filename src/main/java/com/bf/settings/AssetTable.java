@@ -21,7 +21,7 @@ public final class AssetTable {
             "85.png", "225", "86.png", "337", "87.png", "414", "88.png", "292", "89.png", "5203", "9.png", "331", "90.png", "3856", "91.png", "3333", "92.png", "311", "93.png", "267", "94.png", "267", "95.png", "265", "96.png", "252", "97.png", "248", "98.png", "255", "99.png", "485" };
 
     /**
-     * Starts false; nothing in this class sets it.
+     * The music setting, off until the sound prompt is answered; the settings pages change it.
      */
-    public static boolean ready = false;
+    public static boolean musicEnabled = false;
 }

@@ -838,12 +838,12 @@ public final class GameScene extends Scene {
                                 return;
                             case 1:
                                 if (consumePressed(32768)) {
-                                    // The toggled value is applied to AssetTable.ready only on
+                                    // The toggled value is applied to AssetTable.musicEnabled only on
                                     // confirm. Leaving any other way keeps the old setting.
                                     if (musicEnabled) {
-                                        AssetTable.ready = true;
+                                        AssetTable.musicEnabled = true;
                                     } else {
-                                        AssetTable.ready = false;
+                                        AssetTable.musicEnabled = false;
                                     }
 
                                     setSubState(-1);
@@ -2584,7 +2584,7 @@ public final class GameScene extends Scene {
                 return;
             case 1:
                 // The toggle starts from the current setting each time the option is opened.
-                musicEnabled = AssetTable.ready;
+                musicEnabled = AssetTable.musicEnabled;
                 break;
             default:
                 break;

@@ -25,10 +25,10 @@ public final class MainMenuScreen extends Scene {
     private Vector items;
     private int[] iconIndices;
     /**
-     * Working copy of the settings toggle. It is loaded from AssetTable.ready on entry and written
+     * Working copy of the settings toggle. It is loaded from AssetTable.musicEnabled on entry and written
      * back only when the player selects.
      */
-    private boolean flipped;
+    private boolean musicEnabled;
 
     @Override
     public final void tick() {
@@ -74,14 +74,14 @@ public final class MainMenuScreen extends Scene {
                         // Select is the only way out of settings, and it always commits the
                         // toggle.
                         if (consumePressed(32768)) {
-                            if (flipped) {
-                                AssetTable.ready = true;
+                            if (musicEnabled) {
+                                AssetTable.musicEnabled = true;
                             } else {
-                                AssetTable.ready = false;
+                                AssetTable.musicEnabled = false;
                             }
                             setState(-1);
                         } else if (consumePressed(1024) || consumePressed(4) || consumePressed(2048) || consumePressed(256)) {
-                            flipped = !flipped; // toggle option
+                            musicEnabled = !musicEnabled; // toggle option
                         }
                         break;
                     case 1:
@@ -166,7 +166,7 @@ public final class MainMenuScreen extends Scene {
                 Draw.drawImage(g, ImageCache.images[ImageCache.menuTitleIds[3]], screenWidth / 2, screenHeight / 2 - 120, 3);
                 // The two image pairs swap places, so the highlighted icon follows the current
                 // toggle value.
-                if (flipped) {
+                if (musicEnabled) {
                     idx = 23;
                     flipIcon = 24;
                 } else {
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends Scene {
             case 3: // settings
                 // The toggle starts from the stored value, so leaving settings keeps the setting
                 // unchanged unless the player toggles it.
-                flipped = AssetTable.ready;
+                musicEnabled = AssetTable.musicEnabled;
                 Painter.instance.clearText();
                 break;
             case 4: // help

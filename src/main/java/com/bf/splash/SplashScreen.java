@@ -478,11 +478,11 @@ public final class SplashScreen extends Scene {
 		midiPlayer = null;
 		
 		BF_MIDlet.instance.startGame();
-		// The player's sound choice is passed on to the game through AssetTable.ready.
+		// The player's sound choice is passed on to the game through AssetTable.musicEnabled.
 		if (soundOn) {
-			com.bf.settings.AssetTable.ready = true;
+			com.bf.settings.AssetTable.musicEnabled = true;
 		} else {
-			com.bf.settings.AssetTable.ready = false;
+			com.bf.settings.AssetTable.musicEnabled = false;
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class StartTest {
         assertEquals(2, Phone.get(splash, "state"));
         Phone.waitForScene(BF_MIDlet.instance.mainMenu);
         assertTrue(SplashScreen.stage >= ((int[][]) Phone.get(splash, "script")).length);
-        assertTrue(AssetTable.ready);
+        assertTrue(AssetTable.musicEnabled);
         assertTrue(Phone.onMenuPage());
     }
 }

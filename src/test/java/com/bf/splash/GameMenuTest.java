@@ -28,7 +28,7 @@ public class GameMenuTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(-1, GameState.subState);
-        assertTrue(AssetTable.ready);
+        assertTrue(AssetTable.musicEnabled);
 
         // Help (row 2), closed with the right soft key.
         Phone.press(Phone.DOWN);

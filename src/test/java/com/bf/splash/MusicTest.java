@@ -43,7 +43,7 @@ public class MusicTest {
         Phone.press(Phone.SELECT);
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT_SOFT);
-        assertFalse(AssetTable.ready);
+        assertFalse(AssetTable.musicEnabled);
         Phone.press(Phone.UP);
         Phone.press(Phone.SELECT);
         TutorialTest.waitForScreen(4);

@@ -22,21 +22,21 @@ public class SettingsTest {
         Phone.press(Phone.SELECT);
         assertEquals(3, GameState.state);
         Phone.press(Phone.LEFT_SOFT); // confirmed untouched: kept
-        assertTrue(AssetTable.ready);
+        assertTrue(AssetTable.musicEnabled);
         assertTrue(Phone.onMenuPage());
 
         Phone.press(Phone.SELECT);
         Phone.press(Phone.DOWN);
-        assertTrue(AssetTable.ready); // not yet confirmed
+        assertTrue(AssetTable.musicEnabled); // not yet confirmed
         Phone.press(Phone.LEFT_SOFT);
-        assertFalse(AssetTable.ready);
+        assertFalse(AssetTable.musicEnabled);
 
         Phone.press(Phone.SELECT);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(AssetTable.ready);
+        assertTrue(AssetTable.musicEnabled);
         assertTrue(Phone.onMenuPage());
     }
 }
