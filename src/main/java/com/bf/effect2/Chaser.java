@@ -260,10 +260,10 @@ public final class Chaser extends Sprite
             BF_MIDlet.instance.game.cursorX = this.x;
             BF_MIDlet.instance.game.cursorY = this.boxes[0][1];
         }
-        // Retargets only once the per-kind interval from LevelData.pointValues has passed since
+        // Retargets only once the per-kind interval from LevelData.heroAttackIntervals has passed since
         // the last pick; steering in handleInput also stamps lastTargetTime, so holding a
         // direction key postpones targeting.
-        if(GameCore.time - this.lastTargetTime >= LevelData.pointValues[this.kind]) {
+        if(GameCore.time - this.lastTargetTime >= LevelData.heroAttackIntervals[this.kind]) {
             this.lastTargetTime = GameCore.time;
             Enemy nearest = null;
             Enemy group = null;
@@ -290,8 +290,8 @@ public final class Chaser extends Sprite
                             nearest = enemy;
                         }
                         if(group == null) {
-                            for(int t = 0; t < LevelData.groupIndices[this.kind].length; t++) {
-                                if(enemy.type == LevelData.groupIndices[this.kind][t]) {
+                            for(int t = 0; t < LevelData.heroTargetTypes[this.kind].length; t++) {
+                                if(enemy.type == LevelData.heroTargetTypes[this.kind][t]) {
                                     group = enemy;
                                     break;
                                 }
@@ -381,18 +381,18 @@ public final class Chaser extends Sprite
                 case 1:
                 case 2:
                     this.setState(5,
-                            LevelData.stepCounts[this.kind]);
+                            LevelData.heroAttackLoops[this.kind]);
                     break;
                 case 3:
                     this.setState(6,
-                            LevelData.stepCounts[this.kind]);
+                            LevelData.heroAttackLoops[this.kind]);
                     break;
                 case 4:
                 case 5:
                 case 6:
                 case 7:
                     this.setState(7,
-                            LevelData.stepCounts[this.kind]);
+                            LevelData.heroAttackLoops[this.kind]);
                     break;
                 }
             }
@@ -405,33 +405,33 @@ public final class Chaser extends Sprite
                 // One projectile per attack cycle: it spawns on the kind's delay frame and only on
                 // the tick that frame was entered, so a frame shown across several updates does
                 // not fire twice.
-                if(this.frame == LevelData.delayFrames[this.kind]) {
+                if(this.frame == LevelData.heroFireFrames[this.kind]) {
                     if(this.frameChanged) {
                         // The spawn point is the sprite position plus the per-direction offset
                         // from the outline table row for this attack group, and the damage depends
                         // on both this kind and the target's type.
                         BF_MIDlet.instance.game.fireballs.addElement(new Fireball(
-                                LevelData.indexOrder[this.kind],
+                                LevelData.heroShotKinds[this.kind],
                                 this.target, this.x
-                                        + LevelData.shapeOutlines[0][this.direction][0],
+                                        + LevelData.heroShotOffsets[0][this.direction][0],
                                 this.y
-                                        + LevelData.shapeOutlines[0][this.direction][1],
-                                LevelData.levelStats[this.kind][this.target.type]));
+                                        + LevelData.heroShotOffsets[0][this.direction][1],
+                                LevelData.heroDamage[this.kind][this.target.type]));
                     }
                 }
             }
             break;
         case 3:
             if(this.target != null && this.action == 6) {
-                if(this.frame == LevelData.delayFrames[this.kind]) {
+                if(this.frame == LevelData.heroFireFrames[this.kind]) {
                     if(this.frameChanged) {
                         BF_MIDlet.instance.game.fireballs.addElement(new Fireball(
-                                LevelData.indexOrder[this.kind],
+                                LevelData.heroShotKinds[this.kind],
                                 this.target, this.x
-                                        + LevelData.shapeOutlines[1][this.direction][0],
+                                        + LevelData.heroShotOffsets[1][this.direction][0],
                                 this.y
-                                        + LevelData.shapeOutlines[1][this.direction][1],
-                                LevelData.levelStats[this.kind][this.target.type]));
+                                        + LevelData.heroShotOffsets[1][this.direction][1],
+                                LevelData.heroDamage[this.kind][this.target.type]));
                     }
                 }
             }
@@ -441,15 +441,15 @@ public final class Chaser extends Sprite
         case 6:
         case 7:
             if(this.target != null && this.action == 7) {
-                if(this.frame == LevelData.delayFrames[this.kind]) {
+                if(this.frame == LevelData.heroFireFrames[this.kind]) {
                     if(this.frameChanged) {
                         BF_MIDlet.instance.game.fireballs.addElement(new Fireball(
-                                LevelData.indexOrder[this.kind],
+                                LevelData.heroShotKinds[this.kind],
                                 this.target, this.x
-                                        + LevelData.shapeOutlines[2][this.direction][0],
+                                        + LevelData.heroShotOffsets[2][this.direction][0],
                                 this.y
-                                        + LevelData.shapeOutlines[2][this.direction][1],
-                                LevelData.levelStats[this.kind][this.target.type]));
+                                        + LevelData.heroShotOffsets[2][this.direction][1],
+                                LevelData.heroDamage[this.kind][this.target.type]));
                     }
                 }
             }

@@ -123,7 +123,7 @@ public final class Explosion {
                     for (int i = 0; i < BF_MIDlet.instance.game.enemyUnits.size(); i++) {
                         Enemy enemy = (Enemy) BF_MIDlet.instance.game.enemyUnits.elementAt(i);
                         if (Collision.intersects(originX - frameTable[type][0] / 2, originY - frameTable[type][1] / 2, frameTable[type][0], frameTable[type][1], enemy.boxes[0][0], enemy.boxes[0][1], enemy.boxes[0][2], enemy.boxes[0][3])) {
-                            enemy.takeDamage(LevelData.thresholdTable[type][enemy.type]);
+                            enemy.takeDamage(LevelData.bombDamage[type][enemy.type]);
                         }
                     }
                 }

@@ -133,8 +133,8 @@ public final class Fireball {
         this.originY = originY;
         // A null owner leaves the target at 0,0.
         if (owner != null) {
-            this.targetX = owner.x + LevelData.offsetTable[owner.type][0];
-            this.targetY = owner.y + LevelData.offsetTable[owner.type][1];
+            this.targetX = owner.x + LevelData.aimOffsets[owner.type][0];
+            this.targetY = owner.y + LevelData.aimOffsets[owner.type][1];
         }
         this.damage = damage;
         this.pathIndex = 0;

@@ -106,8 +106,8 @@ public final class Missile {
         this.originY = originY;
         // Without a target, targetX and targetY stay 0, so the path heads to the map origin.
         if (owner != null) {
-            this.targetX = owner.x + LevelData.offsetTable[owner.type][0];
-            this.targetY = owner.y + LevelData.offsetTable[owner.type][1];
+            this.targetX = owner.x + LevelData.aimOffsets[owner.type][0];
+            this.targetY = owner.y + LevelData.aimOffsets[owner.type][1];
         }
         this.damage = damage;
         this.pathIndex = 0;

@@ -6,7 +6,7 @@ package com.bf.levels;
  */
 public final class LevelData {
 
-    public static int initialCount = 12;
+    public static int margin = 12;
 
     // Common color arrays (with three elements)
     public static int[] titleColor = {255, 201, 38};
@@ -27,50 +27,50 @@ public final class LevelData {
     public static int[] blackColor = {0, 0, 0};
 
     // Other arrays for level configuration
-    public static int timeLimit = 700;
+    public static int enemyHealth = 700;
     /**
-     * Five entries, one per entry of timeouts, speedLevels, repeatCounts and typeIndices.
+     * Five entries, one per enemy type: the ms between two spawns of a group of that type.
      */
     public static int[] spawnDelays = {1500, 1500, 2500, 4000, 4000};
-    public static int[] pointValues = {800, 1000, 2000, 4000, 3000, 3000, 3000, 3000};
-    public static int[] stepCounts = {1,1,3,1,1,1,1,1};
-    public static int[] delayFrames = {1,1,1,1,5,5,5,5};
-    public static int[] indexOrder = {0,1,2,3,4,5,6,7};
+    public static int[] heroAttackIntervals = {800, 1000, 2000, 4000, 3000, 3000, 3000, 3000};
+    public static int[] heroAttackLoops = {1,1,3,1,1,1,1,1};
+    public static int[] heroFireFrames = {1,1,1,1,5,5,5,5};
+    public static int[] heroShotKinds = {0,1,2,3,4,5,6,7};
 
     public static int[] unitAnimations = {1, 2, 3, 4, 5};
-    public static int[] sequenceB = {6, 7, 8, 9, 10};
-    public static int[][] spawnWeights = {{40, 1}, {40, 1}, {20, 1}, {20, 1}, {20, 1}};
-    public static int[][] offsetTable = {{0, -10}, {0, -10}, {0, -15}, {0, -20}, {0, -20}};
+    public static int[] enemyAnimations = {6, 7, 8, 9, 10};
+    public static int[][] enemySpeeds = {{40, 1}, {40, 1}, {20, 1}, {20, 1}, {20, 1}};
+    public static int[][] aimOffsets = {{0, -10}, {0, -10}, {0, -15}, {0, -20}, {0, -20}};
     /**
      * Each outline has exactly eight {x, y} points, with y negative meaning above the origin.
      */
-    public static int[][][] shapeOutlines = {
+    public static int[][][] heroShotOffsets = {
         {{0, -44}, {-19, -26}, {-24, -16}, {-20, -6}, {1, -7}, {21, -7}, {25, -16}, {21, -26}},
         {{6, -27}, {-10, -34}, {-17, -25}, {-13, -24}, {8, 15}, {13, -23}, {17, -27}, {12, -34}},
         {{3, -16}, {-13, -11}, {-16, -20}, {-11, -6}, {-7, -6}, {11, -6}, {16, -19}, {13, -8}}
     };
     /**
-     * Eight rows of five values, one row per entry of groupIndices and of pointValues, stepCounts,
-     * delayFrames and indexOrder, which all have length eight.
+     * Eight rows, one per hero kind as in heroAttackIntervals and the other hero tables, of five
+     * values, one per enemy type; heroTargetTypes lists enemy types the same way.
      */
-    public static int[][] levelStats = {
+    public static int[][] heroDamage = {
         {250, 200, 8, 12, 8}, {250, 200, 33, 25, 25}, {500, 300, 50, 20, 30}, {250, 250, 250, 200, 100},
         {250, 200, 16, 62, 33}, {500, 400, 66, 50, 33}, {250, 250, 33, 25, 16}, {250, 250, 33, 25, 16}
     };
-    public static int[][] groupIndices = {{0, 1, 2}, {0, 1, 2}, {0, 1, 2}, {3, 4}, {3, 4}, {3, 4}, {3, 4}, {3, 4}};
-    public static int[][] thresholdTable = {
+    public static int[][] heroTargetTypes = {{0, 1, 2}, {0, 1, 2}, {0, 1, 2}, {3, 4}, {3, 4}, {3, 4}, {3, 4}, {3, 4}};
+    public static int[][] bombDamage = {
         {500, 300, 66, 50, 33}, {500, 500, 100, 83, 50}, {500, 200, 66, 50, 33},
         {500, 300, 250, 80, 125}, {500, 500, 500, 500, 500}
     };
-    public static int[] timeouts = {800, 1000, 2000, 2000, 2000};
-    public static int[] speedLevels = {1, 1, 1, 1, 3};
-    public static int[] repeatCounts = {1, 1, 5, 4, 1};
-    public static int[] typeIndices = {0, 1, 2, 3, 4};
+    public static int[] soldierAttackIntervals = {800, 1000, 2000, 2000, 2000};
+    public static int[] soldierAttackLoops = {1, 1, 1, 1, 3};
+    public static int[] soldierFireFrames = {1, 1, 5, 4, 1};
+    public static int[] soldierShotKinds = {0, 1, 2, 3, 4};
     /**
-     * Five outlines of eight {x, y} points each, one row per entry of typeIndices, matching their
+     * Five outlines of eight {x, y} points each, one row per entry of soldierShotKinds, matching their
      * lengths of five.
      */
-    public static int[][][] pathOffsets = {
+    public static int[][][] soldierShotOffsets = {
         {{0, -36}, {-15, -32}, {-20, -28}, {-22, -20}, {2, -11}, {19, -24}, {17, -28}, {17, -29}},
         {{3, -42}, {-22, -28}, {-30, -18}, {-20, -6}, {2, 10}, {22, -5}, {31, -18}, {22, -28}},
         {{8, -18}, {-11, -10}, {-19, -16}, {-11, -6}, {-6, -5}, {10, -11}, {16, -14}, {12, -9}},
@@ -78,10 +78,10 @@ public final class LevelData {
         {{4, -43}, {-19, -24}, {-24, -14}, {-20, -5}, {2, 7}, {21, -5}, {25, -14}, {21, -25}}
     };
     /**
-     * Indexed as [type][stat][variant]: five types, five stats, three variants each; every
+     * Indexed as [soldier type][enemy type][level]: five, five and three entries; every
      * innermost array has length three.
      */
-    public static int[][][] spriteSizes = {
+    public static int[][][] soldierDamage = {
         {{250, 300, 500}, {200, 250, 250}, {8, 16, 25}, {12, 15, 19}, {8, 10, 12}},
         {{250, 300, 500}, {500, 500, 500}, {16, 33, 50}, {12, 15, 19}, {8, 10, 12}},
         {{250, 300, 350}, {200, 250, 300}, {16, 25, 33}, {62, 83, 100}, {33, 41, 50}},
@@ -90,9 +90,9 @@ public final class LevelData {
     };
     /**
      * Five rows, one per type; each lists indices into a five-column row such as those of
-     * levelStats.
+     * heroDamage.
      */
-    public static int[][] animationGroups = {{0, 1, 2}, {0, 1, 2}, {3, 4}, {3, 4}, {0, 1, 2}};
+    public static int[][] soldierTargetTypes = {{0, 1, 2}, {0, 1, 2}, {3, 4}, {3, 4}, {0, 1, 2}};
     public static int[] barracksUnits = {0, 1, 2, 3, 4};
     public static int[] shopItems = {
         5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32

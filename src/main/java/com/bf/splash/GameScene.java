@@ -1757,7 +1757,7 @@ public final class GameScene extends Scene {
                 Draw.drawTransformed(g, ImageCache.images[15], Scene.screenWidth / 2, Scene.screenHeight / 2 - 30, 3, 5);
                 Draw.drawTransformed(g, ImageCache.images[15], Scene.screenWidth / 2, Scene.screenHeight / 2 + 30, 3, 6);
 
-                Draw.drawImage(g, ImageCache.images[20], Scene.offsetX + LevelData.initialCount, Scene.offsetY + Scene.gameHeight - LevelData.initialCount, 36);
+                Draw.drawImage(g, ImageCache.images[20], Scene.offsetX + LevelData.margin, Scene.offsetY + Scene.gameHeight - LevelData.margin, 36);
 
                 break;
             case 2:
@@ -1772,7 +1772,7 @@ public final class GameScene extends Scene {
 
                 GameCore.textBox.drawText(g, "全局键:*导航键上/数字键2为上方向;*导航键左/数字键4为左方向;*导航键右/数字键6为右方向;*导航键下/数字键8为下方向;*游戏键:*左软键为时间跳过键;*右软键为菜单键;*数字键[0]为背包;*数字键[1]为兵营;*数字键[3]为商店;*选择人物时,按数字键5号为确定,放弃当前选择人物时,再次按数字键5号确定", Scene.offsetX + 22, Scene.offsetY + 72, 195, 215, 2, 0);
 
-                Draw.drawImage(g, ImageCache.images[21], Scene.offsetX + Scene.gameWidth - LevelData.initialCount, Scene.offsetY + Scene.gameHeight - LevelData.initialCount, 40);
+                Draw.drawImage(g, ImageCache.images[21], Scene.offsetX + Scene.gameWidth - LevelData.margin, Scene.offsetY + Scene.gameHeight - LevelData.margin, 40);
 
                 break;
             case 3:

@@ -212,12 +212,12 @@ public final class MainMenuScreen extends Scene {
         switch (GameState.state) {
             case 3: // settings: left marker
                 // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT. Each marker sits inset
-                // by initialCount from its corner of the game area.
-                Draw.drawImage(g, ImageCache.images[20], offsetX + LevelData.initialCount, offsetY + gameHeight - LevelData.initialCount, 36);
+                // by margin from its corner of the game area.
+                Draw.drawImage(g, ImageCache.images[20], offsetX + LevelData.margin, offsetY + gameHeight - LevelData.margin, 36);
                 break;
             case 4: // help and about: right marker
             case 5:
-                Draw.drawImage(g, ImageCache.images[21], offsetX + gameWidth - LevelData.initialCount, offsetY + gameHeight - LevelData.initialCount, 40);
+                Draw.drawImage(g, ImageCache.images[21], offsetX + gameWidth - LevelData.margin, offsetY + gameHeight - LevelData.margin, 40);
                 break;
             default:
                 break;

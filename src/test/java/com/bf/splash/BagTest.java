@@ -64,7 +64,7 @@ public class BagTest {
         game.cursorY = far.y - 10;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the first loop", () -> hp(far) < 700);
-        assertEquals(700 - LevelData.thresholdTable[3][0], hp(far));
+        assertEquals(700 - LevelData.bombDamage[3][0], hp(far));
         Phone.waitFor("the second loop", () -> hp(far) == 0);
         assertEquals(200, hp(enemy));
 

@@ -135,9 +135,9 @@ public final class Enemy extends Sprite {
     }
 
     private void drawHealthBar(Graphics g) {
-        // The bar shows only once damaged, since full hp equals LevelData.timeLimit, and only for
+        // The bar shows only once damaged, since full hp equals LevelData.enemyHealth, and only for
         // types 2 to 4.
-        if (isAlive() && hp < LevelData.timeLimit) {
+        if (isAlive() && hp < LevelData.enemyHealth) {
             switch (type) {
                 case 2:
                 case 3:
@@ -146,7 +146,7 @@ public final class Enemy extends Sprite {
                     g.fillRect(screenX - barMargin - barWidth / 2, screenY - barMargin, barWidth + (barMargin << 1), barHeight + (barMargin << 1));
                     g.setColor(LevelData.redPaint[0], LevelData.redPaint[1], LevelData.redPaint[2]);
                     // Fill width scales with hp; e.g. barWidth 20 at half of full hp gives 10 px.
-                    g.fillRect(screenX - barWidth / 2, screenY, (barWidth * hp / LevelData.timeLimit), barHeight);
+                    g.fillRect(screenX - barWidth / 2, screenY, (barWidth * hp / LevelData.enemyHealth), barHeight);
                     break;
             }
         }
@@ -183,7 +183,7 @@ public final class Enemy extends Sprite {
         this.frameCount = 4;
         this.direction = 1;
         this.action = 0;
-        this.animation = LevelData.sequenceB[type];
+        this.animation = LevelData.enemyAnimations[type];
         this.mirrored = false;
         this.boxes = new int[][]{
             {0, 0, boxWidth, boxHeight}
@@ -192,10 +192,10 @@ public final class Enemy extends Sprite {
         this.yOffset = type;
         // The base interval comes from the table, plus a random amount so enemies of one type
         // drift apart.
-        this.moveInterval = LevelData.spawnWeights[type][0] + GameCore.random(40);
-        this.moveSpeed = LevelData.spawnWeights[type][1];
+        this.moveInterval = LevelData.enemySpeeds[type][0] + GameCore.random(40);
+        this.moveSpeed = LevelData.enemySpeeds[type][1];
         pathStep = 0;
-        hp = LevelData.timeLimit;
+        hp = LevelData.enemyHealth;
         this.lane = lane;
     }
 }

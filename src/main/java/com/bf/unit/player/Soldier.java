@@ -233,9 +233,9 @@ public final class Soldier extends Sprite {
             BF_MIDlet.instance.game.cursorX = this.x;
             BF_MIDlet.instance.game.cursorY = this.boxes[0][1];
         }
-        // Target choice runs only every LevelData.timeouts[typeIndex] ticks; between runs the old
+        // Target choice runs once per soldierAttackIntervals[typeIndex] ms; between runs the old
         // target is kept for the missile check below.
-        if (GameCore.time - this.lastAttackTime >= com.bf.levels.LevelData.timeouts[this.typeIndex]) {
+        if (GameCore.time - this.lastAttackTime >= com.bf.levels.LevelData.soldierAttackIntervals[this.typeIndex]) {
             this.lastAttackTime = GameCore.time;
             // Prefer an enemy with showHealth set, then one of this type's listed kinds, then any enemy in range.
             com.bf.game.unit.Enemy priority = null;
@@ -253,12 +253,12 @@ public final class Soldier extends Sprite {
                         break;
                     }
                     // any keeps the first enemy in range; typed keeps the first whose type is
-                    // listed in animationGroups for this tower type.
+                    // listed in soldierTargetTypes for this soldier type.
                     if (any == null)
                         any = candidate;
                     if (typed == null)
-                        for (int j = 0; j < com.bf.levels.LevelData.animationGroups[this.typeIndex].length; j++) {
-                            if (candidate.type == com.bf.levels.LevelData.animationGroups[this.typeIndex][j]) {
+                        for (int j = 0; j < com.bf.levels.LevelData.soldierTargetTypes[this.typeIndex].length; j++) {
+                            if (candidate.type == com.bf.levels.LevelData.soldierTargetTypes[this.typeIndex][j]) {
                                 typed = candidate;
                                 break;
                             }
@@ -313,18 +313,18 @@ public final class Soldier extends Sprite {
                     } else if (dx < dy) {
                         this.direction = 4;
                     }
-                // The attack animation speed comes from the type's speedLevels entry.
-                setState(2, com.bf.levels.LevelData.speedLevels[this.typeIndex]);
+                // The attack action plays the soldierAttackLoops count of the type.
+                setState(2, com.bf.levels.LevelData.soldierAttackLoops[this.typeIndex]);
             }
         }
         // frameChanged ensures one missile per pass through the firing frame, even if update runs
         // several times on that frame.
         if (this.target != null &&
-            this.action == 2 && this.frame == com.bf.levels.LevelData.repeatCounts[this.typeIndex] && this.frameChanged) {
+            this.action == 2 && this.frame == com.bf.levels.LevelData.soldierFireFrames[this.typeIndex] && this.frameChanged) {
             // The muzzle offset depends on type and facing; the last argument is looked up by
             // tower type, target type and level, so level must stay within that table.
-            BF_MIDlet.instance.game.missiles.addElement(new Missile(com.bf.levels.LevelData.typeIndices[this.typeIndex], this.target, this.x + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][0], this.y + com.bf.levels.LevelData.pathOffsets[this.typeIndex][this.direction][1],
-                com.bf.levels.LevelData.spriteSizes[this.typeIndex][this.target.type][this.level]));
+            BF_MIDlet.instance.game.missiles.addElement(new Missile(com.bf.levels.LevelData.soldierShotKinds[this.typeIndex], this.target, this.x + com.bf.levels.LevelData.soldierShotOffsets[this.typeIndex][this.direction][0], this.y + com.bf.levels.LevelData.soldierShotOffsets[this.typeIndex][this.direction][1],
+                com.bf.levels.LevelData.soldierDamage[this.typeIndex][this.target.type][this.level]));
         }
     }
 

@@ -26,7 +26,7 @@ public class EnemyTest {
         final Enemy enemy = (Enemy) game.enemyUnits.elementAt(0);
         int kills = game.unitStats[enemy.type];
         int gold = game.gold;
-        enemy.takeDamage(LevelData.timeLimit - 1);
+        enemy.takeDamage(LevelData.enemyHealth - 1);
         assertEquals(0, enemy.action);
         enemy.takeDamage(1);
         assertEquals(1, enemy.action);
