@@ -14,7 +14,7 @@ import com.bf.game.unit.Enemy;
 import javax.microedition.lcdui.Graphics;
 
 public final class Fireball {
-    private Enemy owner;
+    private Enemy target;
     private int originX;
     private int originY;
     private int targetX;
@@ -101,10 +101,10 @@ public final class Fireball {
                         break;
                 }
                 BF_MIDlet.instance.game.fireballs.removeElement(this);
-                if (owner != null) {
+                if (target != null) {
                     // Damage lands only after the shot reaches the end of its path; an enemy
                     // removed earlier can still be hit through this reference.
-                    owner.takeDamage(damage + GamePreConfig.getInstance().getStrength());
+                    target.takeDamage(damage + GamePreConfig.getInstance().getStrength());
                 }
             } else {
                 switch (kind) {
@@ -124,17 +124,17 @@ public final class Fireball {
         }
     }
 
-    public Fireball(int kind, Enemy owner, int originX, int originY, int damage) {
+    public Fireball(int kind, Enemy target, int originX, int originY, int damage) {
         this.frameInterval = 20;
         this.animInterval = 50;
         this.kind = kind;
-        this.owner = owner;
+        this.target = target;
         this.originX = originX;
         this.originY = originY;
-        // A null owner leaves the target at 0,0.
-        if (owner != null) {
-            this.targetX = owner.x + LevelData.aimOffsets[owner.type][0];
-            this.targetY = owner.y + LevelData.aimOffsets[owner.type][1];
+        // A null target leaves targetX and targetY at 0.
+        if (target != null) {
+            this.targetX = target.x + LevelData.aimOffsets[target.type][0];
+            this.targetY = target.y + LevelData.aimOffsets[target.type][1];
         }
         this.damage = damage;
         this.pathIndex = 0;

@@ -13,7 +13,7 @@ import com.bf.game.unit.Enemy;
 import javax.microedition.lcdui.Graphics;
 
 public final class Missile {
-    private Enemy owner;
+    private Enemy target;
     private int originX;
     private int originY;
     private int targetX;
@@ -78,8 +78,8 @@ public final class Missile {
                         break;
                 }
                 BF_MIDlet.instance.game.missiles.removeElement(this);
-                if (owner != null) {
-                    owner.takeDamage(damage);
+                if (target != null) {
+                    target.takeDamage(damage);
                 }
             } else {
                 switch (kind) {
@@ -97,17 +97,17 @@ public final class Missile {
         }
     }
 
-    public Missile(int kind, Enemy owner, int originX, int originY, int damage) {
+    public Missile(int kind, Enemy target, int originX, int originY, int damage) {
         this.frameInterval = 20;
         this.animInterval = 50;
         this.kind = kind;
-        this.owner = owner;
+        this.target = target;
         this.originX = originX;
         this.originY = originY;
         // Without a target, targetX and targetY stay 0, so the path heads to the map origin.
-        if (owner != null) {
-            this.targetX = owner.x + LevelData.aimOffsets[owner.type][0];
-            this.targetY = owner.y + LevelData.aimOffsets[owner.type][1];
+        if (target != null) {
+            this.targetX = target.x + LevelData.aimOffsets[target.type][0];
+            this.targetY = target.y + LevelData.aimOffsets[target.type][1];
         }
         this.damage = damage;
         this.pathIndex = 0;
