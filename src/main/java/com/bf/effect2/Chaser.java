@@ -279,10 +279,10 @@ public final class Chaser extends Sprite
                             this.boxes[1][2], this.boxes[1][3], enemy.boxes[0][0],
                             enemy.boxes[0][1], enemy.boxes[0][2],
                             enemy.boxes[0][3])) {
-                        // An enemy with showHealth set wins outright and ends the scan; otherwise
+                        // An enemy with marked set wins outright and ends the scan; otherwise
                         // the first overlapping enemy and the first one whose type is in this
                         // kind's group list are remembered.
-                        if(enemy.showHealth) {
+                        if(enemy.marked) {
                             threat = enemy;
                             break;
                         }

@@ -26,7 +26,7 @@ public final class Explosion {
     /**
      * Blast area width and height per explosion type, centred on the origin.
      */
-    public int[][] frameTable = {{32, 32}, {48, 48}, {32, 32}, {64, 64}, {32, 32},};
+    public int[][] blastSizes = {{32, 32}, {48, 48}, {32, 32}, {64, 64}, {32, 32},};
     private int[] framesA;
     private int[] offsetsA;
     private int loopsA;
@@ -122,7 +122,7 @@ public final class Explosion {
                     // damage every enemy whose hit box overlaps the blast area
                     for (int i = 0; i < BF_MIDlet.instance.game.enemyUnits.size(); i++) {
                         Enemy enemy = (Enemy) BF_MIDlet.instance.game.enemyUnits.elementAt(i);
-                        if (Collision.intersects(originX - frameTable[type][0] / 2, originY - frameTable[type][1] / 2, frameTable[type][0], frameTable[type][1], enemy.boxes[0][0], enemy.boxes[0][1], enemy.boxes[0][2], enemy.boxes[0][3])) {
+                        if (Collision.intersects(originX - blastSizes[type][0] / 2, originY - blastSizes[type][1] / 2, blastSizes[type][0], blastSizes[type][1], enemy.boxes[0][0], enemy.boxes[0][1], enemy.boxes[0][2], enemy.boxes[0][3])) {
                             enemy.takeDamage(LevelData.bombDamage[type][enemy.type]);
                         }
                     }

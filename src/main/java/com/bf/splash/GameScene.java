@@ -945,7 +945,7 @@ public final class GameScene extends Scene {
                     clickPending = false;
                     // Clicking an enemy toggles its mark, so a second click on the same enemy
                     // clears it.
-                    enemyEntity.showHealth = !enemyEntity.showHealth;
+                    enemyEntity.marked = !enemyEntity.marked;
                 }
             }
 
@@ -1308,7 +1308,7 @@ public final class GameScene extends Scene {
         // Armed-weapon cursor. The red box shows the blast size of the item that armed the weapon.
         if (cannon.isArmed()) {
             graphic.setColor(255, 0, 0);
-            graphic.drawRect(cursorX - (cannon.frameTable[cannon.type][0] / 2) - TileMap.instance.getScrollX(), cursorY - (cannon.frameTable[cannon.type][1] / 2) - TileMap.instance.getScrollY(), cannon.frameTable[cannon.type][0], cannon.frameTable[cannon.type][1]);
+            graphic.drawRect(cursorX - (cannon.blastSizes[cannon.type][0] / 2) - TileMap.instance.getScrollX(), cursorY - (cannon.blastSizes[cannon.type][1] / 2) - TileMap.instance.getScrollY(), cannon.blastSizes[cannon.type][0], cannon.blastSizes[cannon.type][1]);
             Draw.drawImage(graphic, ImageCache.images[51], cursorX - TileMap.instance.getScrollX(), cursorY - TileMap.instance.getScrollY() - spinFrames[spinIndex], 33);
 
             if (GameCore.time - lastSpinTime >= spinInterval) {

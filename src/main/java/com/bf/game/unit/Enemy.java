@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Sprite {
     public int type;
-    public boolean showHealth;
+    public boolean marked;
     private int boxWidth;
     private int boxHeight;
     private int yOffset;
@@ -120,7 +120,7 @@ public final class Enemy extends Sprite {
     public final void paint(Graphics g) {
         if (!Painter.instance.isOutsideX(screenX) && !Painter.instance.isOutsideY(screenY)) {
             super.paint(g);
-            if (showHealth) {
+            if (marked) {
                 Draw.drawImage(g, ImageCache.images[31], screenX, screenY - boxes[0][3] / 2, 3);
             }
             drawHealthBar(g);
@@ -169,7 +169,7 @@ public final class Enemy extends Sprite {
     }
 
     public Enemy(int type, int lane) {
-        this.showHealth = false;
+        this.marked = false;
         this.boxWidth = 20;
         this.boxHeight = 20;
         this.moveSpeed = 2;
