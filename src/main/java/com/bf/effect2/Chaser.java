@@ -28,9 +28,9 @@ public final class Chaser extends Sprite
     private Enemy target;
     private int kind;
     public int attacking;
-    public int knockbackStrength;
-    private int knockbackDuration;
-    public long lastKnockTime;
+    public int shieldBoost;
+    private int shieldDuration;
+    public long shieldStart;
     private int probeX;
     private int probeY;
     private int tileX;
@@ -117,19 +117,19 @@ public final class Chaser extends Sprite
                 switch(this.direction) {
                 case 0:
                     this.probeY =
-                            (this.boxes[0][1]) - (this.clearance + this.knockbackStrength) - this.offsetY;
+                            (this.boxes[0][1]) - (this.clearance + this.shieldBoost) - this.offsetY;
                     break;
                 case 2:
                     this.probeX =
-                            (this.boxes[0][0]) - (this.clearance + this.knockbackStrength) - this.offsetX;
+                            (this.boxes[0][0]) - (this.clearance + this.shieldBoost) - this.offsetX;
                     break;
                 case 4:
                     this.probeY =
-                            (this.boxes[0][1]) + (this.clearance + this.knockbackStrength);
+                            (this.boxes[0][1]) + (this.clearance + this.shieldBoost);
                     break;
                 case 6:
                     this.probeX =
-                            (this.boxes[0][0]) + (this.clearance + this.knockbackStrength) + this.offsetX;
+                            (this.boxes[0][0]) + (this.clearance + this.shieldBoost) + this.offsetX;
                     break;
                 }
                 // Only tiles within probeRadius of the current tile are tested; a radius of 1
@@ -203,24 +203,24 @@ public final class Chaser extends Sprite
                             }
                         }
                         if(canMove) {
-                            // The step length is clearance plus any active knockbackStrength,
+                            // The step length is clearance plus any active shieldBoost,
                             // matching the probe offset used above.
                             switch(this.direction) {
                             case 0:
                                 this.y -=
-                                        this.clearance + this.knockbackStrength;
+                                        this.clearance + this.shieldBoost;
                                 break;
                             case 2:
                                 this.x -=
-                                        this.clearance + this.knockbackStrength;
+                                        this.clearance + this.shieldBoost;
                                 break;
                             case 4:
                                 this.y +=
-                                        this.clearance + this.knockbackStrength;
+                                        this.clearance + this.shieldBoost;
                                 break;
                             case 6:
                                 this.x +=
-                                        this.clearance + this.knockbackStrength;
+                                        this.clearance + this.shieldBoost;
                                 break;
                             }
                             // Cards touched by the box are armed; boxes[0] here still holds the
@@ -241,11 +241,11 @@ public final class Chaser extends Sprite
                 }
             }
         }
-        // A knockback boost lasts knockbackDuration milliseconds after lastKnockTime, then drops
+        // A shield boost lasts shieldDuration milliseconds after shieldStart, then drops
         // to zero.
-        if(this.knockbackStrength != 0) {
-            if(GameCore.time - this.lastKnockTime >= this.knockbackDuration) {
-                this.knockbackStrength = 0;
+        if(this.shieldBoost != 0) {
+            if(GameCore.time - this.shieldStart >= this.shieldDuration) {
+                this.shieldBoost = 0;
             }
         }
         // The main box is anchored bottom-centre on the world point, the range box is centred on
@@ -527,9 +527,9 @@ public final class Chaser extends Sprite
                         250, 250});
         this.target = null;
         this.attacking = 0;
-        this.knockbackStrength = 0;
-        this.knockbackDuration = 20000;
-        this.lastKnockTime = 0L;
+        this.shieldBoost = 0;
+        this.shieldDuration = 20000;
+        this.shieldStart = 0L;
         this.probeRadius = 1;
         this.offsetY = 8;
         this.offsetX = 6;

@@ -332,9 +332,9 @@ public final class GameScene extends Scene {
                                     player.health += 10;
                                     break;
                                 case 17:
-                                    if (player.knockbackStrength == 0) {
-                                        player.knockbackStrength = 2;
-                                        player.lastKnockTime = GameCore.time;
+                                    if (player.shieldBoost == 0) {
+                                        player.shieldBoost = 2;
+                                        player.shieldStart = GameCore.time;
                                     }
 
                                     break;

@@ -51,7 +51,7 @@ public class ShopTest {
         buy(8);
         assertEquals(hitPoints + 10, game.player.health);
         buy(1);
-        assertEquals(2, game.player.knockbackStrength);
+        assertEquals(2, game.player.shieldBoost);
         pre.setUnlockLevels(new int[8]); // only a bag item needs room in the bag
         buy(1);
         assertEquals(1, pre.getUnlockLevels()[0]);
