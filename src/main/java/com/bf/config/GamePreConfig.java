@@ -28,9 +28,9 @@ public final class GamePreConfig {
 	private int intelligence = 10;
 	private int agility = 10;
 	private int stamina = 60;
-	private int bonusCount = 10;
+	private int bagCapacity = 10;
 	private String unlockLevelsText = "0,0,0,0,0,0,0,0";
-	private int extraCount = 0;
+	private int bonusGold = 0;
 
 	private GamePreConfig() {
 		String errors = "";
@@ -49,9 +49,9 @@ public final class GamePreConfig {
 					intelligence = dIS.readInt();
 					agility = dIS.readInt();
 					stamina = dIS.readInt();
-					bonusCount = dIS.readInt();
+					bagCapacity = dIS.readInt();
 					unlockLevelsText = dIS.readUTF();
-					extraCount = dIS.readInt();
+					bonusGold = dIS.readInt();
 					dIS.close();
 					iS.close();
 				} catch (RecordStoreNotOpenException e) {
@@ -96,9 +96,9 @@ public final class GamePreConfig {
 			dOS.writeInt(intelligence);
 			dOS.writeInt(agility);
 			dOS.writeInt(stamina);
-			dOS.writeInt(bonusCount);
+			dOS.writeInt(bagCapacity);
 			dOS.writeUTF(unlockLevelsText);
-			dOS.writeInt(extraCount);
+			dOS.writeInt(bonusGold);
 			byte[] data = oS.toByteArray();
 			// The add path is meant only for an empty store; later saves overwrite record 1.
 			if(empty) {
@@ -122,9 +122,9 @@ public final class GamePreConfig {
 			GameCore.log(intelligence + "");
 			GameCore.log(agility + "");
 			GameCore.log(stamina + "");
-			GameCore.log(bonusCount + "");
+			GameCore.log(bagCapacity + "");
 			GameCore.log(unlockLevelsText + "");
-			GameCore.log(extraCount + "");
+			GameCore.log(bonusGold + "");
 			GameCore.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
 			if(!errors.trim().equals("")) {
 				GameCore.log("GAMEPRECONFIG.java save : " + errors);
@@ -139,9 +139,9 @@ public final class GamePreConfig {
 			intelligence = 10;
 			agility = 10;
 			stamina = 60;
-			bonusCount = 10;
+			bagCapacity = 10;
 			unlockLevelsText = "0,0,0,0,0,0,0,0";
-			extraCount = 0;
+			bonusGold = 0;
 			save(false);
 		} catch(Exception e) {
 			GameCore.log(e.getMessage());
@@ -183,12 +183,12 @@ public final class GamePreConfig {
 		this.stamina = stamina;
 	}
 
-	public final int getBonusCount() {
-		return bonusCount;
+	public final int getBagCapacity() {
+		return bagCapacity;
 	}
 
-	public final void setBonusCount(int bonusCount) {
-		this.bonusCount = bonusCount;
+	public final void setBagCapacity(int bagCapacity) {
+		this.bagCapacity = bagCapacity;
 	}
 
 	// Splits the comma-separated stored string into an int array.
@@ -241,12 +241,12 @@ public final class GamePreConfig {
 		unlockLevelsText = unlockLevelsString;
 	}
 
-	public final int getExtraCount() {
-		return extraCount;
+	public final int getBonusGold() {
+		return bonusGold;
 	}
 
-	public final void setExtraCount(int extraCount) {
-		this.extraCount = extraCount;
+	public final void setBonusGold(int bonusGold) {
+		this.bonusGold = bonusGold;
 	}
 
 	// Writes the current values to the record store.

@@ -311,7 +311,7 @@ public final class GameScene extends Scene {
                             totalBonus += bonusLevels[i];
                         }
 
-                        if (shopIndex >= 18 && shopIndex <= 25 && totalBonus >= GamePreConfig.getInstance().getBonusCount()) {
+                        if (shopIndex >= 18 && shopIndex <= 25 && totalBonus >= GamePreConfig.getInstance().getBagCapacity()) {
                             canAfford = false;
                             shopText = "背包已满";
                             GameState.state = 3;
@@ -489,7 +489,7 @@ public final class GameScene extends Scene {
                     // Bag capacity costs a fixed 500 gold per extra slot.
                     if (gold >= 500) {
                         gold -= 500;
-                        GamePreConfig.getInstance().setBonusCount(GamePreConfig.getInstance().getBonusCount() + 1);
+                        GamePreConfig.getInstance().setBagCapacity(GamePreConfig.getInstance().getBagCapacity() + 1);
                         Painter.instance.showText("gamesite.example分享");
                     } else {
                         Painter.instance.showText("余额不足:500");
@@ -1845,7 +1845,7 @@ public final class GameScene extends Scene {
         if ((!rewardGiven) && (healthRating == 6)) {
             rewardGiven = true;
             Painter.instance.showText("评价 A 奖励*下局 +200 金");
-            GamePreConfig.getInstance().setExtraCount(200);
+            GamePreConfig.getInstance().setBonusGold(200);
         }
 
         int offsetX = screenWidth / 2 + slideOffsets[hintIndex];
@@ -1863,18 +1863,18 @@ public final class GameScene extends Scene {
     }
 
     /**
-     * Wraps through every bag slot up to capacity (getBonusCount), including empty ones. Moving by
+     * Wraps through every bag slot up to capacity (getBagCapacity), including empty ones. Moving by
      * ±inventoryRowSize steps one row up or down.
      */
     private void moveInventoryCursor(int movement) {
         inventoryIndex += movement;
 
-        if (inventoryIndex >= GamePreConfig.getInstance().getBonusCount()) {
+        if (inventoryIndex >= GamePreConfig.getInstance().getBagCapacity()) {
             inventoryIndex = 0;
         }
 
         if (inventoryIndex < 0) {
-            inventoryIndex = GamePreConfig.getInstance().getBonusCount() - 1;
+            inventoryIndex = GamePreConfig.getInstance().getBagCapacity() - 1;
         }
     }
 
@@ -1989,7 +1989,7 @@ public final class GameScene extends Scene {
         }
 
         // Number of slots drawn: the capacity left from the scroll position, at most one page.
-        int itemCount = GamePreConfig.getInstance().getBonusCount() - inventoryScroll;
+        int itemCount = GamePreConfig.getInstance().getBagCapacity() - inventoryScroll;
 
         if (itemCount > inventoryPageSize) {
             itemCount = inventoryPageSize;
@@ -2012,11 +2012,11 @@ public final class GameScene extends Scene {
             }
         }
 
-        int rows = GamePreConfig.getInstance().getBonusCount();
+        int rows = GamePreConfig.getInstance().getBagCapacity();
 
         rows /= inventoryRowSize;
 
-        if (GamePreConfig.getInstance().getBonusCount() % inventoryRowSize != 0) {
+        if (GamePreConfig.getInstance().getBagCapacity() % inventoryRowSize != 0) {
             rows++;
         }
 
@@ -2383,8 +2383,8 @@ public final class GameScene extends Scene {
         waveIndex = 0;
 
         // Bonus gold from the last rating is used once and then cleared.
-        gold = 300 + GamePreConfig.getInstance().getExtraCount();
-        GamePreConfig.getInstance().setExtraCount(0);
+        gold = 300 + GamePreConfig.getInstance().getBonusGold();
+        GamePreConfig.getInstance().setBonusGold(0);
 
         // Starting health is half the stored attribute value, e.g. 20 gives 10.
         health = GamePreConfig.getInstance().getStamina() / 2;

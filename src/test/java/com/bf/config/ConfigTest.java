@@ -53,9 +53,9 @@ public class ConfigTest {
         pre.setIntelligence(13);
         pre.setAgility(12);
         pre.setStamina(64);
-        pre.setBonusCount(12);
+        pre.setBagCapacity(12);
         pre.setUnlockLevels(new int[] {1, 0, 2, 0, 0, 0, 3, 0});
-        pre.setExtraCount(200);
+        pre.setBonusGold(200);
         pre.persist();
 
         forget();
@@ -67,9 +67,9 @@ public class ConfigTest {
         assertEquals(13, pre.getIntelligence());
         assertEquals(12, pre.getAgility());
         assertEquals(64, pre.getStamina());
-        assertEquals(12, pre.getBonusCount());
+        assertEquals(12, pre.getBagCapacity());
         assertArrayEquals(new int[] {1, 0, 2, 0, 0, 0, 3, 0}, pre.getUnlockLevels());
-        assertEquals(200, pre.getExtraCount());
+        assertEquals(200, pre.getBonusGold());
     }
 
     @Test

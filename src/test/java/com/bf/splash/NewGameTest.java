@@ -19,7 +19,7 @@ public class NewGameTest {
     public void newGameOverASaveAsksThenResetsProgressAndStartsLevelZero() {
         Phone.toMenu(false);
         GameConfig.getInstance().setLevel(4); // a saved game
-        GamePreConfig.getInstance().setBonusCount(14);
+        GamePreConfig.getInstance().setBagCapacity(14);
         GamePreConfig.getInstance().persist();
         assertEquals(0, GameState.selected);
 
@@ -36,7 +36,7 @@ public class NewGameTest {
         Phone.waitForScene(BF_MIDlet.instance.game);
         assertEquals(0, GameConfig.getInstance().getLevel());
         assertFalse(GameConfig.getInstance().hasSave());
-        assertEquals(10, GamePreConfig.getInstance().getBonusCount());
+        assertEquals(10, GamePreConfig.getInstance().getBagCapacity());
         assertEquals(0, BF_MIDlet.instance.game.stage);
         assertEquals(-1, GameState.state); // no dialog over the new game
         assertEquals(0, GameState.screen); // a new player starts on the tutorial pages

@@ -95,14 +95,14 @@ public class ResultTest {
         set(game, "wavesLeft", 0); // every wave over and nobody left: a win
         waitForScreen(8);
         Phone.sleep(500);
-        assertEquals(0, GamePreConfig.getInstance().getExtraCount());
+        assertEquals(0, GamePreConfig.getInstance().getBonusGold());
         Phone.press(Phone.LEFT_SOFT);
         toPlayScreen();
         assertEquals(300, game.gold);
         game.health = 40;
         set(game, "wavesLeft", 0);
         waitForScreen(8);
-        Phone.waitFor("the A rating", () -> GamePreConfig.getInstance().getExtraCount() == 200);
+        Phone.waitFor("the A rating", () -> GamePreConfig.getInstance().getBonusGold() == 200);
         Phone.press(Phone.LEFT_SOFT);
         toPlayScreen();
     }
@@ -147,14 +147,14 @@ public class ResultTest {
         waitForScreen(8);
         GamePreConfig.getInstance().setStrength(10);
         assertEquals(1, game.unitStats[0]);
-        Phone.waitFor("the A rating", () -> GamePreConfig.getInstance().getExtraCount() == 200);
+        Phone.waitFor("the A rating", () -> GamePreConfig.getInstance().getBonusGold() == 200);
         assertEquals("评价 A 奖励*下局 +200 金", message());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(2, GameConfig.getInstance().getLevel());
         toPlayScreen();
         assertEquals(2, game.stage);
         assertEquals(500, game.gold);
-        assertEquals(0, GamePreConfig.getInstance().getExtraCount());
+        assertEquals(0, GamePreConfig.getInstance().getBonusGold());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ShopTest {
         pre.setIntelligence(100);
         game.gold = 5000;
         game.health = 20;
-        pre.setUnlockLevels(new int[] {0, 0, 0, 0, 0, 0, pre.getBonusCount(), 0}); // a full bag
+        pre.setUnlockLevels(new int[] {0, 0, 0, 0, 0, 0, pre.getBagCapacity(), 0}); // a full bag
         int hitPoints = game.player.health;
         Turret tower = (Turret) get(game, "tower");
         game.cursorX = tower.x; // the cursor's hit box, drawn with it, lies 8 px below it
@@ -85,11 +85,11 @@ public class ShopTest {
         game.gold = 499;
         ResultTest.press(Phone.LEFT_SOFT, () -> GameState.state == -1);
         assertEquals("余额不足:500", message());
-        assertEquals(10, pre.getBonusCount());
+        assertEquals(10, pre.getBagCapacity());
         game.gold = 5000;
         buy(0);
         ResultTest.press(Phone.LEFT_SOFT, () -> GameState.state == -1);
-        assertEquals(11, pre.getBonusCount());
+        assertEquals(11, pre.getBagCapacity());
         assertEquals(4500, game.gold);
         buy(0);
         assertEquals(1, pre.getUnlockLevels()[0]);
