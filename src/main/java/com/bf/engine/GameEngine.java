@@ -333,11 +333,9 @@ public final class GameEngine {
                 // Sleeps for the rest of the 50 ms frame, at least 1 ms even when the work ran
                 // longer.
                 Thread.sleep(Math.max(1L, engine.frameDelayMs - engine.updateElapsedMs));
-                System.currentTimeMillis();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
             repaintCanvas();
         }
     }
@@ -358,7 +356,6 @@ public final class GameEngine {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
             repaintCanvas();
         }
     }

@@ -48,7 +48,6 @@ public final class Painter
     private boolean isShow;
     private String text = "";
     private int offset = 0;
-    private int iii = 0;
     private long lastLetter;
     private int[][] letter = {
         {

@@ -15,8 +15,7 @@ final class UrlLauncher implements Runnable
     {
         try
         {
-            BF_MIDlet ___this = BF_MIDlet.instance;
-            ___this.platformRequest("http://portal.example/gamecms/go/jpgd");
+            BF_MIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
             // Quits only when the request does not throw.
             BF_MIDlet.quit();
         }
