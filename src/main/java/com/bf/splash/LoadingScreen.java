@@ -15,7 +15,7 @@ public final class LoadingScreen extends Scene {
     private int progress;
     private int displayProgress;
     /**
-     * The bar is scaled as a percentage. The width at line 404 divides by 100, so this should stay
+     * The bar is scaled as a percentage. The bar width in draw divides by 100, so this should stay
      * in step with that.
      */
     private int maxProgress;
@@ -29,7 +29,7 @@ public final class LoadingScreen extends Scene {
     private int[] directions;
     private int minOffset;
     /**
-     * Chooses the screen entered once loading ends: 1 intro, 2 menu, 3 splash. Any other value
+     * Chooses the screen entered once loading ends: 1 intro, 2 menu, 3 the game. Any other value
      * stays here.
      */
     public static int screenIndex;

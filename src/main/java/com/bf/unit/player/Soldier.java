@@ -12,7 +12,7 @@ import com.gamekit.engine.core.sprite.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player-steerable tower: walks one tile step per interval while its box stays clear, and on its
+ * Player-steerable soldier: walks one tile step per interval while its box stays clear, and on its
  * own timer fires missiles at the preferred enemy inside its range box.
  */
 public final class Soldier extends Sprite {
@@ -334,7 +334,7 @@ public final class Soldier extends Sprite {
     }
 
     public final void paint(Graphics graphics) {
-        // Skips drawing, including level markers, when off screen; syncPosition must have run
+        // Skips drawing, including level markers, when off screen; updateScreenPosition must run
         // first for screenX and screenY to be current.
         if (com.bf.levels.Painter.instance.isOutsideX(this.screenX) ||
             com.bf.levels.Painter.instance.isOutsideY(this.screenY))
