@@ -260,7 +260,7 @@ public final class Chaser extends Sprite
             BF_MIDlet.instance.game.cursorX = this.x;
             BF_MIDlet.instance.game.cursorY = this.boxes[0][1];
         }
-        // Retargets only once the per-kind interval from LevelData.heroAttackIntervals has passed since
+        // Retargets only once the kind's heroAttackIntervals entry has passed since
         // the last pick; steering in handleInput also stamps lastTargetTime, so holding a
         // direction key postpones targeting.
         if(GameCore.time - this.lastTargetTime >= LevelData.heroAttackIntervals[this.kind]) {
@@ -279,7 +279,7 @@ public final class Chaser extends Sprite
                             this.boxes[1][2], this.boxes[1][3], enemy.boxes[0][0],
                             enemy.boxes[0][1], enemy.boxes[0][2],
                             enemy.boxes[0][3])) {
-                        // An enemy with marked set wins outright and ends the scan; otherwise
+                        // A marked enemy wins outright and ends the scan; otherwise
                         // the first overlapping enemy and the first one whose type is in this
                         // kind's group list are remembered.
                         if(enemy.marked) {

@@ -67,7 +67,7 @@ public final class LevelData {
     public static int[] soldierFireFrames = {1, 1, 5, 4, 1};
     public static int[] soldierShotKinds = {0, 1, 2, 3, 4};
     /**
-     * Five outlines of eight {x, y} points each, one row per entry of soldierShotKinds, matching their
+     * Five outlines of eight {x, y} points each, one row per soldierShotKinds entry, matching their
      * lengths of five.
      */
     public static int[][][] soldierShotOffsets = {

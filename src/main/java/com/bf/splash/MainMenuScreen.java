@@ -25,7 +25,7 @@ public final class MainMenuScreen extends Scene {
     private Vector items;
     private int[] iconIndices;
     /**
-     * Working copy of the settings toggle. It is loaded from AssetTable.musicEnabled on entry and written
+     * Working copy of the music setting, loaded from AssetTable.musicEnabled on entry and written
      * back only when the player selects.
      */
     private boolean musicEnabled;

@@ -237,7 +237,7 @@ public final class Soldier extends Sprite {
         // target is kept for the missile check below.
         if (GameCore.time - this.lastAttackTime >= com.bf.levels.LevelData.soldierAttackIntervals[this.typeIndex]) {
             this.lastAttackTime = GameCore.time;
-            // Prefer an enemy with marked set, then one of this type's listed kinds, then any enemy in range.
+            // Prefer a marked enemy, then one of this type's listed kinds, then any enemy in range.
             com.bf.game.unit.Enemy priority = null;
             com.bf.game.unit.Enemy typed = null;
             com.bf.game.unit.Enemy any = null;
@@ -246,7 +246,7 @@ public final class Soldier extends Sprite {
                 com.bf.game.unit.Enemy candidate = (com.bf.game.unit.Enemy) BF_MIDlet.instance.game.enemyUnits.elementAt(index);
                 if (candidate != null && Collision.intersects(this.boxes[1][0], this.boxes[1][1], this.boxes[1][2], this.boxes[1][3], candidate.boxes[0][0], candidate.boxes[0][1], candidate.boxes[0][2],
                         candidate.boxes[0][3])) {
-                    // An enemy with marked set ends the scan at once, so later enemies are
+                    // A marked enemy ends the scan at once, so later enemies are
                     // never considered.
                     if (candidate.marked) {
                         priority = candidate;
