@@ -100,7 +100,7 @@ public final class Phone {
         start();
         waitFor("the sound prompt", new Check() {
             public boolean ok() {
-                return BF_MIDlet.instance.splashScreen.awaitingSoundChoice;
+                return scene() == BF_MIDlet.instance.splashScreen && BF_MIDlet.instance.splashScreen.awaitingSoundChoice;
             }
         });
         press(music ? LEFT_SOFT : RIGHT_SOFT);

@@ -17,7 +17,7 @@ public class ContinueTest {
         Phone.start();
         Phone.waitFor("the sound prompt", new Phone.Check() {
             public boolean ok() {
-                return BF_MIDlet.instance.splashScreen.awaitingSoundChoice;
+                return Phone.scene() == BF_MIDlet.instance.splashScreen && BF_MIDlet.instance.splashScreen.awaitingSoundChoice;
             }
         });
         GameConfig.getInstance().setLevel(5); // saved by an earlier game
